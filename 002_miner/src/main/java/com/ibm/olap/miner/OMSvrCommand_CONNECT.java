@@ -1,0 +1,82 @@
+package com.ibm.olap.miner;
+
+/**
+ * CONNECT
+ * [REQ] mandatory    
+ */
+class OMSvrCommand_CONNECT extends OMSvrCommand
+{
+	OMSvrCommand_CONNECT(OMSvrCommLink comm, OMSvrConnHandler conn)
+	{
+		super("connect", comm, conn);
+
+  		super.SetValidTokenCount(1);
+		super.SetUsage("connect");
+
+		/**
+		 * SetValidState()
+		 * [NON-REQ] Skip this function - Just leave it as "NULL".
+		 */
+		super.SetValidStates(null);
+	}
+
+
+	public void ServerSideHandle()
+	{
+		String olap_server;
+		String olap_user;
+		String olap_pw;
+		
+
+		// 1: logged in to the OM server
+		if(conn.LoginState() != 1) {
+			reply.add("2");
+			/**
+			 * [REQ] mandatory
+			 */
+			super.ServerSideSendReply();
+			return;
+		}
+
+		olap_server = conn.olap_server;
+		olap_user = conn.olap_user;
+		olap_pw = conn.olap_password;
+
+		if(conn.olap == null)
+		{
+			try
+			{
+				conn.olap = new OMJniOlapApi();
+				conn.olap.Init();
+				conn.olap.Login(olap_server,olap_user,olap_pw);
+				reply.add("0");
+			}catch(OMComJniOlapException olapEx)
+			{
+				reply.add("1");
+				reply.add(new Integer(olapEx.ess_rc).toString());
+				reply.add( olapEx.ess_msg);
+				conn.olap.Terminate();
+				conn.olap = null;
+			}
+		}else
+		{
+			reply.add("121");
+		}
+		
+		super.ServerSideSendReply();
+	}
+
+	public void ClientSideRequest()
+	{
+		/**
+		 * [NON-REQ] The default function from parent class
+		 */
+		super.ClientSideSendRequest();
+
+		/**
+		 * [REQ] mandatory
+		 */
+		return;
+	}
+
+}

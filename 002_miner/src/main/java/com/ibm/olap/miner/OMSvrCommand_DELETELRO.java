@@ -1,0 +1,58 @@
+package com.ibm.olap.miner;
+
+class OMSvrCommand_DELETELRO extends OMSvrCommand
+{
+	OMSvrCommand_DELETELRO(OMSvrCommLink link, OMSvrConnHandler conn)
+	{
+		super("deletelro", link, conn);
+		super.SetUsage("deletelro app db run");
+		super.SetValidTokenCount(4);
+		super.SetValidStates(null);
+	}
+
+	public void ServerSideHandle() 
+	{
+		if(conn.LoginState() < 1) {
+			reply.add("2");
+			super.ServerSideSendReply();
+			return;
+		}
+
+		String alias = conn.olap_alias;
+		String app = (String)request.get(1);
+		String db = (String)request.get(2);
+		String run = (String)request.get(3);
+		
+		try {
+			if(conn.olap.GetDatabaseReadAccess(conn.olap_user, app, db) == false) {
+				reply.add("7");
+				reply.add(app+", "+db);
+				super.ServerSideSendReply();
+				return;
+			}
+			OMSvrLROMgr.DeleteLRO(conn.olap, app, db, run);
+		} catch(OMComJniOlapException ojex) {
+			reply.add("1");
+			reply.add(String.valueOf(ojex.ess_rc));
+			reply.add(ojex.ess_msg);
+			super.ServerSideSendReply();
+			return;
+		} catch(OMComSvrClientException oscx) {
+			reply.add(String.valueOf(oscx.rc));
+			if(oscx.tokens != null) {
+				for(int i = 0; i < oscx.tokens.length; i++) {
+					reply.add(oscx.tokens[i]);
+				}
+			}
+			super.ServerSideSendReply();
+			return;
+		}
+
+		super.ServerSideSendReply();
+	}
+
+	public void ClientSideRequest() 
+	{
+		super.ClientSideSendRequest();
+	}
+}

@@ -1,0 +1,67 @@
+package com.ibm.olap.miner;
+
+import java.io.IOException;
+
+class OMSvrCommand_DELETERUN extends OMSvrCommand
+{
+	OMSvrCommand_DELETERUN(OMSvrCommLink link, OMSvrConnHandler conn)
+	{
+		super("deleterun", link, conn);
+		super.SetValidTokenCount(4);
+		super.SetUsage("delrun <app> <db> <run>");
+		super.SetValidStates(null);
+	}
+
+	public void ServerSideHandle() 
+	{
+		if(conn.LoginState() < 2) {
+			reply.add("2");
+			super.ServerSideSendReply();
+			return;
+		}
+		OMSvrData data = conn.mgr.om_data;
+
+		String app = (String)request.elementAt(1);
+		String db = (String)request.elementAt(2);
+		String run = (String)request.elementAt(3);
+
+		try {
+			if(conn.olap.GetDatabaseReadAccess(conn.olap_user, app, db) == false) {
+				reply.add("7");
+				reply.add(app+", "+db);
+				super.ServerSideSendReply();
+				return;
+			}
+		} catch(OMComJniOlapException oje) {
+			reply.add("1");
+			reply.add(Integer.toString(oje.ess_rc));
+			reply.add(oje.ess_msg);
+			super.ServerSideSendReply();
+			return;
+		}
+
+		OMSvrNamedObject obj = data.GetRunFolder(conn.olap_alias, app, db, run);
+		if(obj == null) {
+			reply.add("3");
+			reply.add(run);
+		} else if(obj.IsLocked()) {
+			reply.add("5");
+			reply.add(obj.GetName());
+		} else {
+			try {
+				data.DeleteRun(conn.olap_alias, app, db, run);
+				reply.add("0");
+			} catch(IOException e) {
+				reply.add("3");
+				reply.add(e.getMessage());
+			}
+		}
+
+		super.ServerSideSendReply();
+	}
+
+	public void ClientSideRequest() 
+	{
+		super.ClientSideSendRequest();
+	}
+}

@@ -1,0 +1,35 @@
+package com.ibm.olap.miner;
+
+class OMSvrCommand_DISCONNECT extends OMSvrCommand
+{
+	OMSvrCommand_DISCONNECT(OMSvrCommLink link, OMSvrConnHandler conn)
+	{
+		super("disconnect", link, conn);
+		super.SetValidTokenCount(1);
+		super.SetUsage("disconnect");
+		super.SetValidStates(null);
+	}
+
+	public void ServerSideHandle() 
+	{
+		if(conn.LoginState() != 2) {
+			reply.add("2");
+		} else {
+			if(conn.olap != null) {
+				conn.olap.Terminate();
+				conn.olap = null;
+			}
+			conn.olap_alias = null;
+			conn.olap_server = null;
+			conn.olap_user = null;
+			conn.olap_password = null;
+			reply.add("0");
+		}
+		super.ServerSideSendReply();
+	}
+
+	public void ClientSideRequest() 
+	{
+		super.ClientSideSendRequest();
+	}
+}

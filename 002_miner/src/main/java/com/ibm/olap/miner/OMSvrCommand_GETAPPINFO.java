@@ -1,0 +1,38 @@
+package com.ibm.olap.miner;
+
+class OMSvrCommand_GETAPPINFO extends OMSvrCommand
+{
+	OMSvrCommand_GETAPPINFO(OMSvrCommLink link, OMSvrConnHandler conn)
+	{
+		super("getappinfo", link, conn);
+		super.SetUsage("getappinfo <app>");
+		super.SetValidTokenCount(2);
+		super.SetValidStates(null);
+	}
+
+	public void ServerSideHandle() 
+	{
+		if(conn.LoginState() != 2) {
+			reply.add("2");
+			reply.add("Must connect first.");
+			super.ServerSideSendReply();
+			return;
+		}
+		String app = (String)request.get(1);
+		try {
+			String appDesc = conn.olap.GetApplicationDesc(app);
+			reply.add("0");
+			reply.add(appDesc);
+		} catch(OMComJniOlapException e) {
+			reply.add("1");
+			reply.add(Integer.toString(e.ess_rc));
+		}
+		
+		super.ServerSideSendReply();
+	}
+
+	public void ClientSideRequest() 
+	{
+		super.ClientSideSendRequest();
+	}
+}

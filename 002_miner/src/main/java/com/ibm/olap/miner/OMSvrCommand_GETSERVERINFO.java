@@ -1,0 +1,28 @@
+package com.ibm.olap.miner;
+
+class OMSvrCommand_GETSERVERINFO extends OMSvrCommand {
+    OMSvrCommand_GETSERVERINFO(OMSvrCommLink comm,
+                               OMSvrConnHandler conn) {
+        super("getserverinfo", comm, conn);
+        super.SetUsage("getserverinfo");
+        super.SetValidTokenCount(1);
+        super.SetValidStates(null);
+    }
+
+    public void ServerSideHandle() {
+    if (conn.LoginState() < 1) {
+      reply.add("2");
+      super.ServerSideSendReply();
+      return;
+    }
+
+    reply.add("0");
+    reply.add(System.getProperty("file.encoding"));
+
+    super.ServerSideSendReply();
+  }
+
+  public void ClientSideRequest() {
+    super.ClientSideSendRequest();
+  }
+ }

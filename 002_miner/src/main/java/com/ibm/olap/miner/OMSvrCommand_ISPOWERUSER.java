@@ -1,0 +1,42 @@
+package com.ibm.olap.miner;
+
+class OMSvrCommand_ISPOWERUSER extends OMSvrCommand {
+  OMSvrCommand_ISPOWERUSER(OMSvrCommLink comm, OMSvrConnHandler conn) {
+    super("ispoweruser", comm, conn);
+    super.SetUsage("ispoweruser app db");
+    super.SetValidTokenCount(3);
+    super.SetValidStates(null);
+  }
+
+  public void ServerSideHandle() {
+
+    int result;
+
+    if (conn.LoginState() < 1) {
+      reply.add("2");
+      super.ServerSideSendReply();
+      return;
+    }
+
+    String app = (String) request.get(1);
+    String db = (String) request.get(2);
+
+    try {
+      result = conn.olap.GetDatabaseAccess(conn.olap_user, app, db);
+    } catch (OMComJniOlapException e) {
+      reply.add("1");
+      reply.add(Integer.toString(e.ess_rc));
+      reply.add(e.ess_msg);
+      super.ServerSideSendReply();
+      return;
+    }
+
+    reply.add("0");
+    reply.add(conn.mgr.config.IsPowerUser(result) ? "Y" : "N");
+    super.ServerSideSendReply();
+  }
+
+  public void ClientSideRequest() {
+    super.ClientSideSendRequest();
+  }
+}

@@ -1,0 +1,43 @@
+package com.ibm.olap.miner;
+
+class OMSvrCommand_LISTOLAPAPP extends OMSvrCommand {
+    OMSvrCommand_LISTOLAPAPP(OMSvrCommLink comm,
+                             OMSvrConnHandler conn) {
+        super("listolapapp", comm, conn);
+
+        super.SetValidTokenCount(1);
+        super.SetUsage("listolapapp");
+        super.SetValidStates(null);
+    }
+
+    public void ServerSideHandle() {
+        if (conn.LoginState() != 2)
+        {
+            reply.add("2");
+        }
+        else
+        {
+            try
+            {
+                String[] s = conn.olap.ListApplications();
+
+                reply.add("0");
+                for (int i = 0; i < s.length; i++)
+                {
+                    reply.add(s[i]);
+                }
+            }
+            catch (OMComJniOlapException e)
+            {
+                reply.add("1");
+                reply.add(Integer.toString(e.ess_rc));
+                reply.add(e.ess_msg);
+            }
+        }
+        super.ServerSideSendReply();
+    }
+
+    public void ClientSideRequest() {
+        super.ClientSideSendRequest();
+    }
+}

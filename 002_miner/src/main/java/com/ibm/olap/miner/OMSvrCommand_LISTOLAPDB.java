@@ -1,0 +1,43 @@
+package com.ibm.olap.miner;
+
+class OMSvrCommand_LISTOLAPDB extends OMSvrCommand {
+    OMSvrCommand_LISTOLAPDB(OMSvrCommLink comm, OMSvrConnHandler conn) {
+        super("listolapdb", comm, conn);
+
+        super.SetValidTokenCount(2);
+        super.SetUsage("listolapdb <olapapp>");
+        super.SetValidStates(null);
+    }
+
+    public void ServerSideHandle() {
+        String s1 = (String)request.elementAt(1);
+
+        if (conn.LoginState() != 2)
+        {
+            reply.add("2");
+        }
+        else
+        {
+            try
+            {
+                String[] db = conn.olap.ListDatabases(s1);
+                reply.add("0");
+                for (int i = 0; i < db.length; i++)
+                {
+                    reply.add(db[i]);
+                }
+            }
+            catch (OMComJniOlapException e)
+            {
+                reply.add("1");
+                reply.add(Integer.toString(e.ess_rc));
+                reply.add(e.ess_msg);
+            }
+        }
+        super.ServerSideSendReply();
+    }
+
+    public void ClientSideRequest() {
+        super.ClientSideSendRequest();
+    }
+}

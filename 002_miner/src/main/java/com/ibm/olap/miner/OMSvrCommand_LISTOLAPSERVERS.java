@@ -1,0 +1,32 @@
+package com.ibm.olap.miner;
+
+class OMSvrCommand_LISTOLAPSERVERS extends OMSvrCommand {
+	OMSvrCommand_LISTOLAPSERVERS(OMSvrCommLink comm, OMSvrConnHandler conn) {
+		super("listolapservers", comm, conn);
+		super.SetUsage("listolapservers");
+		super.SetValidTokenCount(1);
+		super.SetValidStates(null);
+	}
+
+	public void ServerSideHandle() {
+        String[] s = conn.mgr.config.GetOlapHostAliases();
+        if (s == null)
+        {
+            reply.add("270");
+            super.ServerSideSendReply();
+            return;
+        }
+
+        reply.add("0");
+
+        for (int alias = 0; alias < s.length; alias++)
+        {
+            reply.add(s[alias]);
+        }
+        super.ServerSideSendReply();
+    }
+
+	public void ClientSideRequest() {
+		super.ClientSideSendRequest();
+	}
+}

@@ -1,0 +1,68 @@
+package com.ibm.olap.miner;
+
+class OMSvrCommand_LISTRUN extends OMSvrCommand {
+    OMSvrCommand_LISTRUN(OMSvrCommLink comm, OMSvrConnHandler conn) {
+        super("listrun", comm, conn);
+
+        super.SetValidTokenCount(3);
+        super.SetUsage("listrun <app> <db>");
+        super.SetValidStates(null);
+    }
+
+    public void ServerSideHandle() {
+        if (conn == null) {
+            System.out.println("debug: ERROR conn == null");
+        }
+
+        if (conn.LoginState() < 2)
+        {
+            reply.add("2");
+            super.ServerSideSendReply();
+            return;
+        }
+
+        OMSvrData dm = conn.mgr.om_data;
+
+        String app = (String)request.elementAt(1);
+        String db = (String)request.elementAt(2);
+
+        try
+        {
+            if (!conn.olap.GetDatabaseReadAccess(conn.olap_user, app, db))
+            {
+                reply.add("7");
+                reply.add(app + ", " + db);
+                super.ServerSideSendReply();
+                return;
+            }
+        }
+        catch (OMComJniOlapException e)
+        {
+            reply.add("1");
+            reply.add(Integer.toString(e.ess_rc));
+            reply.add(e.ess_msg);
+            super.ServerSideSendReply();
+            return;
+        }
+
+        String[] runs = dm.GetRuns(conn.olap_alias, app, db);
+        if (runs != null)
+        {
+            reply.add("0");
+
+            for (int i = 0; i < runs.length; i++)
+            {
+                reply.add(runs[i]);
+            }
+        }
+        else
+        {
+            reply.add("0");
+        }
+        super.ServerSideSendReply();
+    }
+
+    public void ClientSideRequest() {
+        super.ClientSideSendRequest();
+    }
+}

@@ -1,0 +1,60 @@
+package com.ibm.olap.miner;
+
+class OMSvrCommand_LISTRUNFILES extends OMSvrCommand {
+    OMSvrCommand_LISTRUNFILES(OMSvrCommLink comm,
+                              OMSvrConnHandler conn) {
+        super("listrunfiles", comm, conn);
+        super.SetUsage("listrunfiles <app> <db> <run>");
+        super.SetValidTokenCount(4);
+        super.SetValidStates(null);
+    }
+
+    public void ServerSideHandle() {
+    if (conn.LoginState() < 2) {
+      reply.add("2");
+      reply.add("Must login first.");
+      super.ServerSideSendReply();
+      return;
+    }
+
+    String olap_svr = conn.olap_alias;
+
+    String app = (String) request.get(1);
+    String db = (String) request.get(2);
+    String run = (String) request.get(3);
+
+    try {
+      if (conn.olap.GetDatabaseReadAccess(conn.olap_user, app, db) == false) {
+        reply.add("7");
+        reply.add(app + ", " + db);
+        super.ServerSideSendReply();
+        return;
+      }
+    } catch (OMComJniOlapException e) {
+      reply.add("1");
+      reply.add(Integer.toString(e.ess_rc));
+      reply.add(e.ess_msg);
+      super.ServerSideSendReply();
+      return;
+    }
+
+    OMSvrData dm = conn.mgr.om_data;
+
+    String[] res_files = dm.GetRunFiles(olap_svr, app, db, run);
+    if (res_files != null) {
+      reply.add("0");
+      for (int i = 0; i < res_files.length; i++) {
+        reply.add(res_files[i]);
+      }
+    } else {
+      reply.add("3");
+      reply.add(run + "*.res");
+    }
+
+    super.ServerSideSendReply();
+  }
+
+  public void ClientSideRequest() {
+    super.ClientSideSendRequest();
+  }
+ }

@@ -1,0 +1,67 @@
+package com.ibm.olap.miner;
+
+import java.io.IOException;
+
+class OMSvrCommand_RENAMERUN extends OMSvrCommand {
+    OMSvrCommand_RENAMERUN(OMSvrCommLink comm,
+                           OMSvrConnHandler conn) {
+        super("renamerun", comm, conn);
+
+        super.SetUsage("renamerun app db run new_run");
+        super.SetValidTokenCount(5);
+        super.SetValidStates(null);
+    }
+
+    public void ServerSideHandle() {
+    if (conn.LoginState() < 2) {
+      reply.add("2");
+      super.ServerSideSendReply();
+      return;
+    }
+
+    String olap_svr = conn.olap_alias;
+
+    String app = (String) request.get(1);
+    String db = (String) request.get(2);
+    String old_run = (String) request.get(3);
+    String new_run = (String) request.get(4);
+
+    OMSvrData dm = conn.mgr.om_data;
+
+    try {
+      if (conn.olap.GetDatabaseReadAccess(conn.olap_user, app, db) == false) {
+        reply.add("7");
+        reply.add(app + ", " + db);
+        super.ServerSideSendReply();
+        return;
+      }
+    } catch (OMComJniOlapException e) {
+      reply.add("1");
+      reply.add(Integer.toString(e.ess_rc));
+      reply.add(e.ess_msg);
+      super.ServerSideSendReply();
+      return;
+    }
+
+    try {
+      dm.RenameRun(olap_svr, app, db, old_run, new_run);
+
+      dm.SyncData(olap_svr, app, db, new_run);
+    } catch (IOException e) {
+      reply.add("3");
+      reply.add(OMComResource.getSvrText("OMSVR_ERR_REN_RUN", new Object[]{
+          new_run,
+          e.getMessage()
+      }));
+      super.ServerSideSendReply();
+      return;
+    }
+
+    reply.add("0");
+    super.ServerSideSendReply();
+  }
+
+  public void ClientSideRequest() {
+    super.ClientSideSendRequest();
+  }
+ }
