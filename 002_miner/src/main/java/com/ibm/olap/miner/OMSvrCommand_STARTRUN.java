@@ -53,7 +53,7 @@ class OMSvrCommand_STARTRUN extends OMSvrCommand
 
 		// check if user has power-user access to the database
 		try {
-			String my_db_access;
+			int my_db_access;
 
 			my_db_access = conn.olap.GetDatabaseAccess(conn.olap_user, kr_app_name, kr_db_name);
 

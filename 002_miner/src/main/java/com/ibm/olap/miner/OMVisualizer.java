@@ -820,7 +820,7 @@ public class OMVisualizer
     //Get ready for Tab Delimited output
     sb.append("{TABDELIMIT}{SUPBRACKETS}{SUPCOMMAS}{DECIMAL VARIABLE}");
 
-    C_CFG clientCfg = OMWinConnection.client_cfg;
+    OMCltConfig clientCfg = OMWinConnection.client_cfg;
 
     // The client configuration is reloaded from file on every call, so edits take effect on the
     // next script.
