@@ -57,7 +57,6 @@ public class IDMFErrorMessage extends HandlerBase
 	 */
 	private static void printTrace(String lvMessage)
 	{
-		System.exit(1);
 		System.out.print("ShowErrorMessage.java Error: ");
 		System.out.println(lvMessage);
 		System.exit(1);

@@ -779,8 +779,7 @@ public class OMCltApi {
     throws OMComSvrClientException
     {
         try {
-            // No LRO key is sent here, only the wait flag.
-            return ExecCommand(new String[] { "startrun", app_name, db_name, run_name, "wait" });
+            return ExecCommand(new String[] { "startrun", app_name, db_name, run_name, "wait", "nolro" });
         }
         catch(OMComSvrClientException  e) {
             throw e;

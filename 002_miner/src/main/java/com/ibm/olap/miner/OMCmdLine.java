@@ -39,10 +39,10 @@ public class OMCmdLine {
     static final String _CLP_HELP_MSG_DELETEMININGDEF = "deletedef <app> <db> <mining def>";
 
     static final String _CLP_CMD_GETMININGDEF = "getdef";
-    static final String _CLP_HELP_MSG_GETMININGDEF = "getdef <app> <db> <mining def>";
+    static final String _CLP_HELP_MSG_GETMININGDEF = "getdef <app> <db> <mining def> <local file>";
 
     static final String _CLP_CMD_LISTMININGRESULTS = "listresults";
-    static final String _CLP_HELP_MSG_LISTMININGRESULTS = "listresults <app> <db> <mining def> <output file>";
+    static final String _CLP_HELP_MSG_LISTMININGRESULTS = "listresults <app> <db> <mining def>";
 
     static final String _CLP_CMD_DELETEMININGRESULT = "deleteresult";
     static final String _CLP_HELP_MSG_DELETEMININGRESULT = "deleteresult <app> <db> <mining def> <result>";
@@ -616,11 +616,30 @@ public class OMCmdLine {
             }
             else if ( tok.equals( _CLP_CMD_GETRUNSTATUS ) )
             {
-                if ( lst.size() != 0 )
+                if ( lst.size() != 3 )
                 {
                     System.out.println( _CLP_HELP_MSG_GETRUNSTATUS );
                 }
-
+                else
+                {
+                    // get the arguments
+                    a1 = (String)lst.get( 0 );
+                    a2 = (String)lst.get( 1 );
+                    a3 = (String)lst.get( 2 );
+                    try
+                    {
+                        // the run's status file holds message ids, as the progress monitor reads it
+                        OMComSvrClientRC  rc = client.GetRunFileContent( a1, a2, a3, "sts" );
+                        for ( int j = 0; j < rc.message.length; j++ )
+                        {
+                            System.out.println( rc.message[ j ] + ": " + OMComResource.getMessage( (String)rc.message[ j ] ) );
+                        }
+                    }
+                    catch ( OMComSvrClientException e )
+                    {
+                        e.Print();
+                    }
+                }
             }
             else if ( tok.equals( _CLP_CMD_STARTMININGDEFRUN ) )
             {

@@ -146,11 +146,11 @@ public class OMComOutXml {
   }
 
   /**
-   * Return if enable the function of debug information.
+   * Return if enable the function of hierarchy information.
    *
    */
   public boolean getHierarchy() {
-    return (kernel_debug);
+    return (kernel_hierarchy);
   }
 
   /**

@@ -116,6 +116,7 @@ class OMRunDef {
 				}
 
                	om_server 			= args[i + 1];
+               	om_port 			= OMSvrConnMgr.DEFAULT_PORT;
 	            if (num_args == 2) {
     				try {
     					om_port = Integer.parseInt(args[i+2]);

@@ -12,7 +12,7 @@ class OMSvrCommand_DELETELRO extends OMSvrCommand
 
 	public void ServerSideHandle() 
 	{
-		if(conn.LoginState() < 1) {
+		if(conn.LoginState() < 2) {
 			reply.add("2");
 			super.ServerSideSendReply();
 			return;
@@ -48,6 +48,7 @@ class OMSvrCommand_DELETELRO extends OMSvrCommand
 			return;
 		}
 
+		reply.add("0");
 		super.ServerSideSendReply();
 	}
 

@@ -115,10 +115,11 @@ class OMSvrFile extends OMSvrNamedObject
           // Opening without append replaces any earlier content.
           out = new BufferedWriter(
 				new OutputStreamWriter( new FileOutputStream( f ), "UTF-8"));
-            // Elements are written back to back with no separator, so line breaks must come from
-            // the strings themselves.
-            for(int i = 0; i < block.length; i++)
+            // One element a line, as ReadContent reads them back.
+            for(int i = 0; i < block.length; i++) {
                 out.write(block[i]);
+                out.newLine();
+            }
           out.flush();
        } catch(IOException ex) { throw ex; }
         finally {

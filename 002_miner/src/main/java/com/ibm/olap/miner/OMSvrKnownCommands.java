@@ -26,7 +26,7 @@ class OMSvrKnownCommands {
         this.conn = conn;
 
         state = CMD_STATE_INIT;
-        // Forty slots, of which 0 to 35 are filled. Lookup and listing skip the null slots. An
+        // Forty slots, of which 0 to 36 are filled. Lookup and listing skip the null slots. An
         // index above 39 throws ArrayIndexOutOfBoundsException.
         commands = new OMSvrCommand[40];
 
@@ -66,6 +66,7 @@ class OMSvrKnownCommands {
         commands[33] = new OMSvrCommand_DELETERUNRESFILES(comm, conn);
         commands[34] = new OMSvrCommand_ISPOWERUSER(comm, conn);
         commands[35] = new OMSvrCommand_GETERRORFILE(comm, conn);
+        commands[36] = new OMSvrCommand_CREATERUN(comm, conn);
     }
 
     /**

@@ -59,7 +59,8 @@ public class OMWinTree extends JPanel
       treeModel.addTreeModelListener(new OMWinTreeModelListener());
       tree = new JTree(treeModel);
       //To change row height for tree nodes, use addition to better fit icons.
-      tree.setRowHeight(tree.getRowHeight() +2);
+      // A row height of 0 (the look and feel sizes each row) is kept: 0 + 2 would make rows 2 pixels high.
+      if (tree.getRowHeight() > 0) tree.setRowHeight(tree.getRowHeight() +2);
       tree.getSelectionModel().setSelectionMode(TreeSelectionModel.SINGLE_TREE_SELECTION);
       tree.setShowsRootHandles(true);
       tree.addTreeWillExpandListener(this);

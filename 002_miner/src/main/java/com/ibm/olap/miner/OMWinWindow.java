@@ -294,6 +294,7 @@ public class OMWinWindow extends JFrame {
 
         try {
 	        connection = new OMWinConnection();
+	        client_cfg = OMWinConnection.client_cfg;
         } catch (Exception e) {
 			OMComMessageDialog.showMessageDialog(e.getLocalizedMessage(), OMComResource.getPanelText("OM_TTL_ERROR"), 0, true);
         	System.exit(0);
