@@ -117,6 +117,8 @@ public class OMJniOlapMember {
     dimension_storage = aMember.dimension_storage;
     consolidation = aMember.consolidation;
     hasNonAddNoConDescendant = aMember.hasNonAddNoConDescendant;
+    hasLabelOnlyDescendant = aMember.hasLabelOnlyDescendant;
+    hasFormulaDescendant = aMember.hasFormulaDescendant;
 
     // The copy always starts with the alias shown and enabled, whatever the source had; memberOnly
     // is kept.
