@@ -451,8 +451,7 @@ static Outline *load_outline(const char *app, const char *db, Err *e)
         m->dense = o->m[m->dim].dense;
         m->base = i;
         if (m->storage == 3) {
-            Member *dm = &o->m[m->dim];
-            for (j = m->dim; j < dm->end; j++)
+            for (j = m->dim; j < o->n && o->m[j].dimno == m->dimno; j++)   /* the dimension's end is set later in this loop */
                 if (j != i && o->m[j].storage != 3 && !strcasecmp(o->m[j].name, m->name)) { m->base = j; break; }
         }
     }

@@ -233,7 +233,7 @@ public class OMVisTableModel extends AbstractTableModel
             {
                 rows = data.length - i;
                 // Trailing rows whose row header is blank are not counted.
-                for (j = rows; j > 0 && (data[j][0] == null || data[j][0].trim().equals("")); j--);
+                for (j = rows; j > 0 && (data[i + j - 1][0] == null || data[i + j - 1][0].trim().equals("")); j--);
 
                 rows = j;
             }
@@ -267,7 +267,7 @@ public class OMVisTableModel extends AbstractTableModel
                 else
                 {
                     int cp, rp;
-                    cp = 1;
+                    cp = 0;
                     rp = getRowPos(second.memberForDimension(reportDims[0]), api);
                     extraDevCoords[i] = new Point(cp, rp);
                 }

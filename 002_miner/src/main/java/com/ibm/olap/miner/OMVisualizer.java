@@ -403,7 +403,7 @@ public class OMVisualizer
     });
 
     // Add Keyboard listener
-    addKeyListener(new KeyListener() {
+    KeyListener keyListener = new KeyListener() {
       @Override
       public void keyPressed(KeyEvent event) {
       }
@@ -430,7 +430,17 @@ public class OMVisualizer
         }
       }
 
-    });
+    };
+    // Key events reach only the focused component, so the buttons, the tab pane and the tables
+    // get the listener as well as the frame.
+    addKeyListener(keyListener);
+    cancelButton.addKeyListener(keyListener);
+    helpButton.addKeyListener(keyListener);
+    spreadsheetButton.addKeyListener(keyListener);
+    tabbedPane.addKeyListener(keyListener);
+    for (int t = 0; t < tabbedPane.getTabCount(); t++) {
+      ((JScrollPane)tabbedPane.getComponentAt(t)).getViewport().getView().addKeyListener(keyListener);
+    }
 
     // Setup button initial focus
     initFocus();
