@@ -48,13 +48,14 @@ class MinerTestServer {
     return mgr;
   }
 
-  /** An OMServer.cfg for the given port and ARBORPATH; extra is placed inside the root element. */
+  /** An OMServer.cfg for the given port and ARBORPATH; settings in extra win over the ones here. */
   static String serverCfg(int port, File arbor, String extra) {
-    return "<?xml version=\"1.0\"?>\n<server>\n <port value=\"" + port + "\"/>\n"
+    return "<?xml version=\"1.0\"?>\n<server>\n" + extra + " <port value=\"" + port + "\"/>\n"
         + " <olap_server alias=\"" + ALIAS + "\" address=\"localhost\"/>\n"
         + " <serverlog path=\"" + new File(arbor, "OMServer.log") + "\" verbose=\"LOW\"/>\n"
         + " <data_dir path=\"" + new File(arbor, "data") + "\"/>\n"
-        + " <power_user value=\"CALC\"/>\n" + extra + "</server>\n";
+        + " <power_user value=\"CALC\"/>\n <kernel_debug value=\"off\"/>\n"
+        + " <kernel_hierarchy value=\"on\"/>\n</server>\n";
   }
 
   static OMCltApi client() throws IOException {

@@ -103,6 +103,7 @@ public class OMSvrKernelRun extends Thread {
         // The folder is reloaded first because QueryByName only searches the in-memory list, which
         // does not yet hold the new file.
         res_file = (OMSvrFile)run_folder.QueryByName(olap_result);
+        xml_file = (OMSvrFile)run_folder.QueryByName("xml");
         if (res_file == null) {
             throw new IOException("result file cannot be created.");
         }
