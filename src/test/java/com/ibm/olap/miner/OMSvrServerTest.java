@@ -141,6 +141,9 @@ public class OMSvrServerTest {
     Object[][] table = api.GetResultContentTable(APP, DB, "m1", res);
     assertEquals(6, table.length);
     assertEquals("Sales", table[0][4]);
+    // Without a client config the expected value is labelled against the cell's value.
+    assertEquals("Qtr3 2912.0 Lower than the cell's value|Qtr4 60.0 Higher than the cell's value",
+        table[1][0] + " " + table[1][4] + " " + table[1][5] + "|" + table[3][0] + " " + table[3][4] + " " + table[3][5]);
     assertEquals(3, rc(() -> api.GetResultContentTable(APP, DB, "m1", "none.res")));
     assertFalse(api.IsLocked(APP, DB, "m1"));
     assertFalse(api.IsLocked(APP, DB, "m1", res));

@@ -38,6 +38,7 @@ public class OMWinWindowTest {
   static final String APP = "Demo", DB = "Basic";
   static final List<String> seenAtStart = new CopyOnWriteArrayList<>();
   static PrintStream outDuringMain;
+  static boolean aliasesAtStart;
   static File clientLog;
 
   @BeforeClass
@@ -47,7 +48,8 @@ public class OMWinWindowTest {
     String saved = new String(Files.readAllBytes(cfg.toPath()));
     clientLog = new File(System.getenv("ARBORPATH"), "clientlog");
     clientLog.mkdirs();
-    MinerTestServer.write(cfg, saved.replace("</client>", " <clientlog path=\"" + clientLog + "\" verbose=\"HIGH\"/>\n</client>"));
+    MinerTestServer.write(cfg, saved.replace("</client>", " <clientlog path=\"" + clientLog + "\" verbose=\"HIGH\"/>\n"
+        + " <display_alias value=\"true\"/>\n</client>"));
     PrintStream out = System.out, err = System.err;
     Thread a = answer(() -> {
       JWindow splash = await(JWindow.class);
@@ -60,6 +62,8 @@ public class OMWinWindowTest {
     try {
       OMWinWindow.main(new String[0]);
       outDuringMain = System.out;
+      aliasesAtStart = OMWinActionBar.menuItemDisplayAliases.getState();
+      OMWinActionBar.menuItemDisplayAliases.setState(false);   // the other tests start from names
     } finally {
       System.setOut(out);
       System.setErr(err);
@@ -86,6 +90,7 @@ public class OMWinWindowTest {
         OMWinWindow.ddIcon, OMWinWindow.ddResultIcon, OMWinWindow.titleBarIcon, OMWinWindow.miner_logo})
       assertTrue(i.getIconWidth() > 0);
     assertTrue("tree rows are high enough to show a node", OMWinWindow.treePanel.tree.getRowBounds(0).height >= 16);
+    assertTrue("display_alias true in OMClient.cfg ticks Display Aliases", aliasesAtStart);
   }
 
   @Test

@@ -339,6 +339,7 @@ public class OMWinWindow extends JFrame {
 		}
         try {
             OMWinWindow frame = new OMWinWindow();
+            OMWinActionBar.menuItemDisplayAliases.setState(client_cfg.GetDisplayAlias());
             frame.setTitle(OMComResource.getPanelText("OM_TTL_MAIN_WINDOW"));
             frame.setIconImage(titleBarIcon.getImage());
             // pack() must precede centerPosition(), which centers using the current frame size.
