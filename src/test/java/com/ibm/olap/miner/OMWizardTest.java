@@ -5,10 +5,12 @@ import static org.junit.Assert.*;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 import javax.swing.AbstractButton;
+import javax.swing.JTextArea;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -141,6 +143,12 @@ public class OMWizardTest {
     name("wiz rules", "");
     press(bottom.nextButton);
     assertEquals(OMComResource.getMessage(3507), status());
+    select(step2.leftTree, false, "Measures");
+    assertTrue(status(), status().startsWith("[OM3515]") && edt(() -> {   // each message fits the status bar's width
+      JTextArea t = (JTextArea) step2.getStatusBar().getViewport().getView();
+      for (String l : t.getText().split("\n")) if (t.getFontMetrics(t.getFont()).stringWidth(l) > t.getWidth()) return false;
+      return true;
+    }));
 
     select(step2.leftTree, false, "Year", "Qtr1");
     select(step2.leftTree, true, "Year");
@@ -196,6 +204,8 @@ public class OMWizardTest {
     assertEquals("3512", find(d, "reven", 2, 1));
     assertEquals("New York", find(d, "nyc", 3, 2));
     assertEquals("3512", find(d, "nyc", 1, 2));
+    assertEquals("Colas", enter(d, "cola"));   // one Return, one search
+    assertEquals("Cola", enter(d, "cola"));
     press(d.jButton2);
     assertFalse(edt(d::isShowing));
     press(bottom.cancelButton);
@@ -327,6 +337,21 @@ public class OMWizardTest {
       return null;
     });
     press(d.okButton);
+    return found();
+  }
+
+  /** Types the text into the search field and presses Return there once. */
+  String enter(OMWizSearchDialog d, String text) throws Exception {
+    edt(() -> {
+      d.jTextField1.setText(text);
+      for (int id : new int[] {KeyEvent.KEY_PRESSED, KeyEvent.KEY_RELEASED})
+        d.jTextField1.dispatchEvent(new KeyEvent(d.jTextField1, id, System.currentTimeMillis(), 0, KeyEvent.VK_ENTER, '\n'));
+      return null;
+    });
+    return found();
+  }
+
+  String found() throws Exception {
     return edt(() -> {
       if (step2.getStatus().equals(OMComResource.getMessageAndCheck("3512"))) return "3512";
       assertEquals(OMComResource.getMessageAndCheck("3513"), step2.getStatus());

@@ -88,9 +88,11 @@ public class OMWizSearchDialog extends JDialog {
     optionPaneSettings = new JOptionPane(array, JOptionPane.PLAIN_MESSAGE, JOptionPane.YES_NO_OPTION, null,
         options, options[0]);
     setContentPane(optionPaneSettings);
+    // The option pane makes Find the default button; Enter is OMWizard's, so it would search twice.
+    getRootPane().setDefaultButton(null);
 
     // The key listeners OMWizard adds to this dialog (Enter finds, Escape closes, Alt+O/D/R click
-    // the step 2 buttons) hear the keys released in the text field and the choices.
+    // the step 2 buttons) hear the keys released in the text field, the choices and the buttons.
     KeyListener forward = new KeyAdapter() {
       public void keyReleased(KeyEvent e) {
         KeyListener[] listeners = getKeyListeners();
@@ -104,6 +106,8 @@ public class OMWizSearchDialog extends JDialog {
     bothButton.addKeyListener(forward);
     wholeButton.addKeyListener(forward);
     partButton.addKeyListener(forward);
+    okButton.addKeyListener(forward);
+    jButton2.addKeyListener(forward);
 
     pack();
   }
