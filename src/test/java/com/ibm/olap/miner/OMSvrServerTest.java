@@ -289,6 +289,7 @@ public class OMSvrServerTest {
 
     /** Types a console line and returns what the server printed up to its next prompt. */
     String cmd(String line) throws Exception {
+      for (int i = 0; i < 300 && p.isAlive() && out.indexOf("CONSOLE COMMAND>") < 0; i++) Thread.sleep(100);
       int from = out.length();
       in.write(line + "\n");
       in.flush();
