@@ -2,6 +2,7 @@ package com.ibm.olap.miner;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
@@ -28,6 +29,12 @@ public class OMSvrCommLink {
 	public static final int COMM_TYPE_BOOLEAN = 5;
 	
 	/**
+	 * What RecvObject accepts through serialization: the messages send only nulls that way, and
+	 * a Boolean, which SendObject has no type code for. Any other class is refused.
+	 */
+	static final ObjectInputFilter RECV_FILTER = ObjectInputFilter.Config.createFilter("java.lang.Boolean;!*");
+	
+	/**
 	 * Data members
 	 */
 	public final ObjectInputStream in_stream;
@@ -40,6 +47,7 @@ public class OMSvrCommLink {
 		try {
 			out_stream = new ObjectOutputStream(put_stream);
 			in_stream  = new ObjectInputStream(get_stream);
+			in_stream.setObjectInputFilter(RECV_FILTER);
 		}
 		catch (IOException ex) {
 			throw ex;
@@ -58,6 +66,7 @@ public class OMSvrCommLink {
                                 
         	out_stream = new ObjectOutputStream(put_stream);
         	in_stream  = new ObjectInputStream(get_stream);
+        	in_stream.setObjectInputFilter(RECV_FILTER);
         }
 		catch (IOException ex) {
 			System.out.println("pat_debug: in/out. exception!!!");	
@@ -167,7 +176,7 @@ public class OMSvrCommLink {
 			throw ex;
 		}
 		catch (ClassNotFoundException ex) {
-			return null;
+			throw new IOException(ex.toString());
 		}			
 	}
 	
