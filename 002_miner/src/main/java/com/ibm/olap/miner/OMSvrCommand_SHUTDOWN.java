@@ -13,6 +13,26 @@ class OMSvrCommand_SHUTDOWN extends OMSvrCommand
 
 	public void ServerSideHandle()
 	{
+		// only a supervisor of the OLAP server may stop the server
+		if( conn.LoginState() < 2 ) {
+			reply.add( "2" );
+			super.ServerSideSendReply();
+			return;
+		}
+		try {
+			if( !conn.olap.IsSupervisor( conn.olap_user ) ) {
+				reply.add( "7" );
+				super.ServerSideSendReply();
+				return;
+			}
+		} catch ( OMComJniOlapException err ) {
+			reply.add("1");
+			reply.add(Integer.toString(err.ess_rc));
+			reply.add(err.ess_msg);
+			super.ServerSideSendReply();
+			return;
+		}
+
 		// connection manager
 		OMSvrConnMgr conn_mgr = conn.mgr;
 
