@@ -18,7 +18,7 @@ class OMSvrCommand_PRINTLOGININFO extends OMSvrCommand {
       reply.add("olap alias     = " + conn.olap_alias);
       reply.add("olap server    = " + conn.olap_server);
       reply.add("olap user      = " + conn.olap_user);
-      reply.add("olap password  = " + conn.olap_password);
+      reply.add("olap password  = ********");
       reply.add("login time     = " + conn.start_time);
     }
 
