@@ -29,7 +29,7 @@ class OMSvrCommand_RENAMERUN extends OMSvrCommand {
     OMSvrData dm = conn.mgr.om_data;
 
     try {
-      if (conn.olap.GetDatabaseReadAccess(conn.olap_user, app, db) == false) {
+      if (!conn.mgr.config.IsPowerUser(conn.olap.GetDatabaseAccess(conn.olap_user, app, db))) {
         reply.add("7");
         reply.add(app + ", " + db);
         super.ServerSideSendReply();
