@@ -10,6 +10,12 @@ class OMSvrCommand_PRINTSERVERINFO extends OMSvrCommand {
     }
 
     public void ServerSideHandle() {
+    if (conn.LoginState() < 2) {
+      reply.add("2");
+      super.ServerSideSendReply();
+      return;
+    }
+
     // Returns number of connections
     // Returns number of running kernels
 
