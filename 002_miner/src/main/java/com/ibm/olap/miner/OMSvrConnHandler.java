@@ -60,7 +60,7 @@ class OMSvrConnHandler extends Thread
 
   // terminate the connection and cleanup
   // free up ARBOR session handle, close socket
-  public void Terminate()
+  public synchronized void Terminate()
   {
     comm.Close();
     if(olap != null)
@@ -105,9 +105,9 @@ class OMSvrConnHandler extends Thread
       try
       {
         comm.SendObject("51", true);
-        this.Terminate();
       }
       catch(IOException e) {}
+      this.Terminate();
       return;
     }
 
@@ -154,5 +154,6 @@ class OMSvrConnHandler extends Thread
       command.ServerSideHandle();
       System.gc();
     }
+    this.Terminate();
   }
 }
