@@ -108,8 +108,6 @@ public class OMSvrConnMgr extends Thread
       }
       catch(IOException e)
       {
-        // An IOException while building a handler also lands here, so it ends the accept loop as
-        // well.
         OMSvrSyslog.LogActivity("CONNECTION MGR [main socket closed.]");
         return;
       }
@@ -134,7 +132,8 @@ public class OMSvrConnMgr extends Thread
     }
     catch(IOException e)
     {
-      throw e;
+      // a client whose streams cannot be set up is dropped; the accept loop goes on
+      socket.close();
     }
   }
 }
