@@ -50,8 +50,8 @@ class OMSvrCommand_GETRESINFO extends OMSvrCommand
 		} 
 		OMSvrFile child = (OMSvrFile)obj.QueryByName(resfilename);
 		if(child == null) {
-			reply.add("2");
-			reply.add("Must login first.");
+			reply.add("3");
+			reply.add(resfilename);
 			super.ServerSideSendReply();
 			return;
 		}
