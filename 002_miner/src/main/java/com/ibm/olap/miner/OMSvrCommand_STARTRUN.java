@@ -106,6 +106,12 @@ class OMSvrCommand_STARTRUN extends OMSvrCommand
 							break;
 						}
 					}
+					// the new run is listed only after the verification below;
+					// till then the folder lock keeps out a second start
+					if( !already_running ) {
+						already_running = run_folder.IsLocked();
+						run_folder.Lock();
+					}
 				}
 
 				if( already_running ) {
@@ -139,6 +145,7 @@ class OMSvrCommand_STARTRUN extends OMSvrCommand
 						new_run.start();
 						reply.add("0");
 					} catch ( IOException err ) {
+						run_folder.Unlock();
 						reply.add("233");
 						reply.add(new StringBuffer("").append(err.getMessage()).toString());
 					}
@@ -153,6 +160,7 @@ class OMSvrCommand_STARTRUN extends OMSvrCommand
 
 				} catch ( com.ibm.olap.miner.OMComSvrVerifyXMLException err ) {
 					/* wrong XML file */
+					run_folder.Unlock();
 					reply.add( String.valueOf(err.rc) );
 					if( err.tokens != null ) {
 						for( int i = 0; i < err.tokens.length; i ++ ) {
@@ -162,6 +170,7 @@ class OMSvrCommand_STARTRUN extends OMSvrCommand
 
 				} catch ( com.ibm.olap.miner.OMComJniOlapException err ) {
 					// just in case XML filename is obsolete
+					run_folder.Unlock();
 					reply.add("1");
 					reply.add(new Integer(err.ess_rc).toString());
 					reply.add(err.ess_msg);
