@@ -58,7 +58,7 @@ class OMSvrCommand_ISLOCKED extends OMSvrCommand {
 
     if (named_obj == null) {
       reply.add("3");
-      reply.add(name);
+      reply.add(name != null ? name : run);
     } else {
       reply.add("0");
       if (named_obj.IsLocked()) {

@@ -122,7 +122,7 @@ class OMSvrData
     //  Add Directories
     // -------------------------------------------------
 
-    public OMSvrFolder AddServer(String server)
+    public synchronized OMSvrFolder AddServer(String server)
     {
         // An existing server is returned as is, so repeated calls never add a second entry with
         // the same name.
@@ -142,7 +142,7 @@ class OMSvrData
         return result;
     }
 
-    public OMSvrFolder AddApp(String server, String app)
+    public synchronized OMSvrFolder AddApp(String server, String app)
     {
         // Missing parents are created first. Null from any level stops the chain and is passed up.
         OMSvrFolder result = AddServer(server);
@@ -161,7 +161,7 @@ class OMSvrData
         return res;
     }
 
-    public OMSvrFolder AddDb(String server, String app, String db)
+    public synchronized OMSvrFolder AddDb(String server, String app, String db)
     {
         OMSvrFolder result = AddApp(server, app);
         if (result == null)
