@@ -8,10 +8,12 @@ import java.io.InputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Vector;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.Timeout;
@@ -72,6 +74,7 @@ public class OMSvrServerTest {
     assertEquals(100, rc(() -> exec(api, "resolvealias", "Nowhere")));
     assertEquals(System.getProperty("file.encoding"), api.GetServerEncoding());
     assertTrue(list(exec(api, "printlogininfo")).toString().contains("sample_user"));
+    assertFalse(list(exec(api, "printlogininfo")).toString().contains("= password"));
     api.Connect();
     assertTrue(list(exec(api, "printserverinfo")).toString().contains("USER = sample_user"));
     api.Disconnect();
@@ -138,6 +141,7 @@ public class OMSvrServerTest {
     api.StartRun(APP, DB, "m1", true, true);
     String res = (String) api.ListRunResFiles(APP, DB, "m1").message[0];
     assertEquals("5", api.GetResInfo(APP, DB, "m1", res).message[1]);
+    assertEquals(3, rc(() -> api.GetResInfo(APP, DB, "m1", "none.res")));
     Object[][] table = api.GetResultContentTable(APP, DB, "m1", res);
     assertEquals(6, table.length);
     assertEquals("Sales", table[0][4]);
@@ -176,7 +180,8 @@ public class OMSvrServerTest {
     String[][] needConnect = {{"listolapapp"}, {"getdbinfo", APP, DB}, {"ispoweruser", APP, DB},
         {"createrun", APP, DB, "r", "xml"}, {"createrunfilecontent", APP, DB, "r", "xml", "x"},
         {"listrun", APP, DB}, {"islocked", APP, DB, "r"}, {"copyrun", APP, DB, "r", "s"},
-        {"startrun", APP, DB, "r", "wait", "nolro"}, {"stoprun", APP, DB, "r"}, {"deletelro", APP, DB, "r"}};
+        {"startrun", APP, DB, "r", "wait", "nolro"}, {"stoprun", APP, DB, "r"}, {"deletelro", APP, DB, "r"},
+        {"printserverinfo"}};
     for (String[] c : needLogin) assertEquals(c[0], 2, rc(() -> exec(api, c)));
     for (String[] c : needConnect) assertEquals(c[0], 2, rc(() -> exec(api, c)));
     api.Login("Local-Host", "sample_user", "password");
@@ -196,7 +201,48 @@ public class OMSvrServerTest {
     assertEquals(7, rc(() -> api.StartRun(APP, RO_DB, "p", true, false)));
     assertEquals(7, rc(() -> api.StopRun(APP, RO_DB, "p")));
     assertEquals(0, rc(() -> api.ListRun(APP, RO_DB)));
+    api.CreateRun(APP, DB, "p", "xml");   // the server's tree gets its Local-Host folder
+    new File(runDir("p").getPath().replace("/Basic/", "/Basic2/")).mkdirs();
+    api.SyncData();
+    assertEquals(7, rc(() -> api.RenameRun(APP, RO_DB, "p", "q")));
     MinerTestServer.logout(api);
+  }
+
+  @Test
+  public void twoClientsStartingTheSameRunStartItOnce() throws Exception {
+    OMCltApi api = MinerTestServer.login(), other = MinerTestServer.login();
+    api.CreateRunFile(APP, DB, "t1", "xml", def(GOOD));
+    List<Integer> rcs = new ArrayList<>();
+    Thread t = new Thread(() -> { try { rcs.add(rc(() -> other.StartRun(APP, DB, "t1"))); } catch (Exception e) { } });
+    t.start();
+    int mine = rc(() -> api.StartRun(APP, DB, "t1"));
+    t.join();
+    rcs.add(mine);
+    rcs.sort(null);
+    assertEquals(Arrays.asList(0, 230), rcs);
+    for (int i = 0; i < 600 && api.ListKernelRuns().message.length > 0; i++) Thread.sleep(100);
+    MinerTestServer.logout(api);
+    MinerTestServer.logout(other);
+  }
+
+  @Test
+  public void endedConnectionsAreReleased() throws Exception {
+    OMSvrConnMgr mgr = MinerTestServer.mgr();
+    new Socket("localhost", mgr.config.GetPort()).close();   // a client that leaves before the handshake
+    List<Object> before = new ArrayList<>(mgr.connections);
+    OMCltApi api = MinerTestServer.client();
+    List<Object> mine = new ArrayList<>(mgr.connections);
+    mine.removeAll(before);
+    api.sock.close();
+    for (int i = 0; i < 50 && mgr.connections.containsAll(mine); i++) Thread.sleep(100);
+    assertFalse(mgr.connections.containsAll(mine));
+    // a request holding a class the protocol never sends ends the connection unread
+    OMCltApi other = MinerTestServer.client();
+    other.comm.SendVector(new Vector<>(Arrays.asList("listolapservers", new java.util.Date())));
+    try {
+      other.comm.RecvVector(new Vector<>());
+      fail("the server read a Date");
+    } catch (IOException e) { }
   }
 
   @Test
