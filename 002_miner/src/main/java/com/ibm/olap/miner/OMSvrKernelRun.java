@@ -150,22 +150,30 @@ public class OMSvrKernelRun extends Thread {
             p_args.close();
 
             BufferedReader p_result = new BufferedReader(new InputStreamReader(P.getInputStream()));
-            BufferedReader p_err = new BufferedReader(new InputStreamReader(P.getErrorStream()));
+            final BufferedReader p_err = new BufferedReader(new InputStreamReader(P.getErrorStream()));
 
             String str;
 
+            // stderr is read in its own thread while stdout is read here, so a full stderr pipe
+            // cannot stop the kernel before its stdout ends.
+            Thread err_reader = new Thread() {
+                public void run() {
+                    String str;
+                    try {
+                        while ((str = p_err.readLine()) != null) {
+                            OMSvrSyslog.LogDebug(null,"Kernel err: "+str);
+                        }
+                    } catch (IOException e) { };
+                }
+            };
+            err_reader.start();
+
             try {
-                // stdout is read to its end before stderr is read at all.
                 while ((str = p_result.readLine()) != null) {
                     OMSvrSyslog.LogDebug(null,"Kernel output: "+str);
                 }
             } catch (IOException e) { };
-
-            try {
-                while ((str = p_err.readLine()) != null) {
-                    OMSvrSyslog.LogDebug(null,"Kernel err: "+str);
-                }
-            } catch (IOException e) { };
+            err_reader.join();
 
             p_result.close();
             p_err.close();
@@ -219,8 +227,8 @@ public class OMSvrKernelRun extends Thread {
     					}
     				}
     				
-    				// Creation is attempted even if the delete above failed. Logout and Terminate
-    				// are reached only when creation succeeds.
+    				// Creation is attempted even if the delete above failed. A failed creation
+    				// terminates the API in its catch.
     				try {
     					OMComResource.printSvrText("OMSVR_CREATE_LRO");
     					OMSvrSyslog.LogActivity("Creating LROs for the result....");
@@ -231,6 +239,7 @@ public class OMSvrKernelRun extends Thread {
     					api.Terminate();
     				} catch (OMComJniOlapException e) {
     					OMComResource.printSvrText("OMSVR_CREATE_LRO_FAILED", new Object[]{e.toString()});
+    					api.Terminate();
     				}
     			}
             	
