@@ -348,8 +348,18 @@ public class OMSvrServerTest {
     File log = new File(s.arbor, "bg.out");
     Proc b = new Proc("0", "-b", log.getPath());
     MinerTestServer.logout(b.client());
+    MinerTestServer.mgr();   // fills OLAP_STANDIN_HOME
+    OMCltApi api = b.client();
+    api.Login("Local-Host", "sample_user", "password");
+    api.Connect();
+    api.CreateRunFile(APP, DB, "bad", "xml", new String[] {"<deviation-detection-interface"});
+    assertEquals(500, rc(() -> api.StartRun(APP, DB, "bad", true, false)));   // its parser writes to stderr
     b.p.destroy();
     assertEquals(0, b.p.waitFor());
-    assertTrue(new String(Files.readAllBytes(log.toPath())).contains("Process exiting"));
+    String text = new String(Files.readAllBytes(log.toPath()));
+    assertTrue(text, text.contains("Process exiting"));
+    // stderr goes on after what stdout wrote before it, not over it
+    int conn = text.indexOf("New client connection");
+    assertTrue(text, conn >= 0 && conn < text.indexOf("[Fatal Error]"));
   }
 }

@@ -89,7 +89,7 @@ import sun.misc.SignalHandler;
         if (args.length >= 2) {
           try {
             System.setOut(new PrintStream(new FileOutputStream (args[1])));
-            System.setErr(new PrintStream(new FileOutputStream (args[1])));
+            System.setErr(System.out);
 	   }
           catch (IOException ioe) {
             System.err.println("Unable to open output file ["+args[1]+"]");
