@@ -12,6 +12,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.UnaryOperator;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.Timeout;
@@ -253,11 +254,16 @@ public class OMSvrServerTest {
     final Writer in;
 
     Proc(String delay, String... args) throws Exception {
+      this(c -> c, delay, args);
+    }
+
+    /** The same with its OMServer.cfg passed through cfg first. */
+    Proc(UnaryOperator<String> cfg, String delay, String... args) throws Exception {
       arbor = Files.createTempDirectory("omsvr").toFile();
       new File(arbor, "bin").mkdirs();
       new File(arbor, "data").mkdirs();
       try (ServerSocket s = new ServerSocket(0)) { port = s.getLocalPort(); }
-      MinerTestServer.write(new File(arbor, "bin/OMServer.cfg"), MinerTestServer.serverCfg(port, arbor, ""));
+      MinerTestServer.write(new File(arbor, "bin/OMServer.cfg"), cfg.apply(MinerTestServer.serverCfg(port, arbor, "")));
       List<String> cmd = new ArrayList<>(Arrays.asList(System.getProperty("java.home") + "/bin/java",
           "-Djava.library.path=" + System.getProperty("java.library.path"),
           "-cp", System.getProperty("java.class.path"), "com.ibm.olap.miner.OMSvrServer"));
@@ -361,5 +367,15 @@ public class OMSvrServerTest {
     // stderr goes on after what stdout wrote before it, not over it
     int conn = text.indexOf("New client connection");
     assertTrue(text, conn >= 0 && conn < text.indexOf("[Fatal Error]"));
+  }
+
+  @Test
+  public void serverWithoutServerlogLogsAtLow() throws Exception {
+    Proc s = new Proc(c -> c.replaceFirst(" <serverlog[^\n]*\n", ""), "0");
+    MinerTestServer.logout(s.client());
+    s.in.close();
+    assertEquals(0, s.p.waitFor());
+    String log = new String(Files.readAllBytes(new File(s.arbor, "OMServer.log").toPath()));
+    assertTrue(log, log.contains("Connection manager is started."));
   }
 }

@@ -61,7 +61,7 @@ class OMSvrConfig
   private int    ominer_port;
   private String syslog_path;
   private int    syslog_size;
-  private int    syslog_setting;
+  private int    syslog_setting = 1;
   private String syslog_setting_string = "LOW";
   private String omdata_dir;
   private String  exp_method;
