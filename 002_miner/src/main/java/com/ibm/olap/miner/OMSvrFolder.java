@@ -112,8 +112,8 @@ class OMSvrFolder extends OMSvrNamedObject {
 
     public void PrintItems() {
         System.out.println("Folder = "+GetName()+", Path = "+GetPath());
-        System.out.println("  CONTAINS "+items.size()+" items.");
-        for (int i=0; i < items.size(); i++) {
+        System.out.println("  CONTAINS "+(items == null ? 0 : items.size())+" items.");
+        for (int i=0; items != null && i < items.size(); i++) {
             OMSvrNamedObject item = (OMSvrNamedObject)items.elementAt(i);
             System.out.print("  "+i+":"+item.GetName()+", "+item.GetPath());
             System.out.println((item.IsFile()?" is a file.":" is a folder.")+" type = " + item.getClass().getName());
