@@ -320,6 +320,8 @@ public class OMSvrServerTest {
     assertTrue(api.ListKernelRuns().message[0].toString().endsWith("r1"));
     assertTrue(s.cmd("list runs").contains("r1"));
     assertTrue(s.cmd("list connections").contains("Local-Host"));
+    s.cmd("sync disk");   // reloading the data tree keeps the running run's locks
+    assertEquals(5, rc(() -> api.DeleteRun(APP, DB, "r1")));
     for (int i = 0; i < 300 && !list(api.GetRunFileContent(APP, DB, "r1", "sts")).contains("8103"); i++)
       Thread.sleep(100);   // the kernel has read its parameters and waits (IDMFDEV_DELAY)
     api.StopRun(APP, DB, "r1");

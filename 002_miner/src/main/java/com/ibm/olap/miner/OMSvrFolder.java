@@ -126,10 +126,12 @@ class OMSvrFolder extends OMSvrNamedObject {
     public void LoadFromDisk() {
         File dir = new File(GetPath());
         String[] sDirList = dir.list();
-        // Previous entries are dropped, so the list is rebuilt from the directory listing alone.
-        if (items != null) items.removeAllElements();
-        // File.list returns null when the path is not a readable directory; the folder is then
-        // left empty.
+        // Entries gone from disk are dropped; the others stay, with their locks, and the directory
+        // listing adds the new ones.
+        for (int i = (items == null ? 0 : items.size()) - 1; i >= 0; i--)
+            if (!((OMSvrNamedObject)items.elementAt(i)).Exists()) items.removeElementAt(i);
+        // File.list returns null when the path is not a readable directory; the folder then keeps
+        // only the entries that still exist.
         if (sDirList == null) return;
         for (int i=0; i < sDirList.length; i++) {
             File file = new File(GetPath()+File.separatorChar+sDirList[i]);
