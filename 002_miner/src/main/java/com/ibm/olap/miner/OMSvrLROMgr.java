@@ -86,7 +86,7 @@ class OMSvrLROMgr
 				//::::::::::::::::::::::::::::::
 				//	Check for the source
 				//::::::::::::::::::::::::::::::
-				lroMsg = lroMsgLines.nextToken();
+				lroMsg = lroMsgLines.hasMoreTokens() ? lroMsgLines.nextToken() : "";
 				if (lroMsg.length() < lro_src_property.length() || lroMsg.indexOf(lro_src_property) != 0)
 				{
 					//::::::::::::::::::::::::::::::::
@@ -214,6 +214,8 @@ class OMSvrLROMgr
 				//	Open the cube for write operations
 				//::::::::::::::::::::::::::::::::::::::
 				inOLAPServerAPI.OpenOutline(inDBName, inCubeName);
+				try
+				{
 				//:::::::::::::::::::::::::::::::::::::::::::::::::::::::::::
 				//	Calculate the number of dimensions (excluding stats & RC)
 				//:::::::::::::::::::::::::::::::::::::::::::::::::::::::::::
@@ -256,7 +258,11 @@ class OMSvrLROMgr
 						throw e;
 					}
 				}
-				inOLAPServerAPI.CloseOutline();
+				}
+				finally
+				{
+					inOLAPServerAPI.CloseOutline();
+				}
 			}
 		}
 	public static void CreateLRO(OMJniOlapApi inOLAPServerAPI, String inDBName, String inCubeName, String inSource, String inSourceContent, String inSerializedResFileName) throws OMComJniOlapException
