@@ -80,6 +80,8 @@ class OMComSvrToolbox
 				return new ImageIcon(fos.toByteArray());
 			} catch (IOException ex) {
 				ex.printStackTrace();
+			} finally {
+				try { istr.close(); } catch (IOException ex) { }
 			}
 		}
 		return imageIcon;
@@ -128,14 +130,14 @@ class OMComSvrToolbox
 			throw uee;
 		}
 
-		// Init OMJniOlapApi, log in and open the outline
-		essApi.Init( );
-		essApi.Login( server, user, password );
-		essApi.OpenOutline( application, database );
-
-		// Terminate runs whether the lookup succeeds or throws, once the outline has been opened.
+		// Terminate runs whether the login, the outline or the lookup succeeds or throws.
 		try
 		{
+			// Init OMJniOlapApi, log in and open the outline
+			essApi.Init( );
+			essApi.Login( server, user, password );
+			essApi.OpenOutline( application, database );
+
 			aliases = coreGetAliases( essApi,
 										memberNames,
 										dimensionName ) ;
@@ -293,7 +295,7 @@ class OMComSvrToolbox
 	{
 		int status = -1;		
 		
-		BufferedReader in;
+		BufferedReader in = null;
 		String s;
 	
 		try 
@@ -303,6 +305,7 @@ class OMComSvrToolbox
 			in.close();
 		} catch ( IOException e ) 
 		{	
+			try { if ( in != null ) in.close( ); } catch ( IOException e1 ) { }
 			return -1;
 		}
 		if ( s == null )

@@ -20,7 +20,7 @@ public class OMComSvrVerifyXMLException extends Exception
 		StringBuffer sb = new StringBuffer( "OMComSvrVerifyXMLException: rc=" );
 		sb.append( rc );
 		sb.append( " tokens: " );
-		if ( tokens != null )
+		if ( tokens != null && tokens.length > 0 )
 		{
 			sb.append( tokens[0] );
 			for ( int i = 1; i < tokens.length; ++i )

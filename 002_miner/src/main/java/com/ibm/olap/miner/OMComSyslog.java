@@ -188,7 +188,7 @@ class OMComSyslog extends PrintStream
 		if ( ch != null ) 
 			println( String.valueOf(ch) ); 
 		else
-			print( "null" );
+			println( "null" );
 	}
 	public void println( double d ) { println(Double.toString(d)); }
 	public void println( float f ) { println(Float.toString(f)); }

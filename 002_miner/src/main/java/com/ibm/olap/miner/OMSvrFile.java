@@ -49,7 +49,7 @@ class OMSvrFile extends OMSvrNamedObject
     throws IOException
     {
         File f = GetFile();
-        BufferedReader dis;
+        BufferedReader dis = null;
         int result = 0;
         try
         {
@@ -63,6 +63,7 @@ class OMSvrFile extends OMSvrNamedObject
         }
         catch(IOException ex)
         {
+          if(dis != null) dis.close();
           throw ex;
         }
         length = result;
@@ -76,7 +77,7 @@ class OMSvrFile extends OMSvrNamedObject
     throws IOException
     {
         File f = GetFile();
-        BufferedReader dis;
+        BufferedReader dis = null;
         if(!f.isFile())
           throw new IOException("ReadContent: Is not a file.");
 
@@ -96,6 +97,7 @@ class OMSvrFile extends OMSvrNamedObject
         }
         catch(IOException ex)
         {
+          if(dis != null) dis.close();
           throw ex;
         }
     }

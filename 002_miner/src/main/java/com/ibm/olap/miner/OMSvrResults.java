@@ -191,14 +191,17 @@ class OMSvrResults
 			}
 			catch (OMComJniOlapException e)
 			{
+				tableWithAliases = null;
 				throw e;
 			}
 			catch (UnsupportedEncodingException e)
 			{
+				tableWithAliases = null;
 				throw e;
 			}
 			catch (Exception e)
 			{
+				tableWithAliases = null;
 				throw e;
 			}
 		

@@ -108,8 +108,8 @@ public class OMSvrVerifyXML {
 			args[0] = "outValues.subDimension is null";
 			throw new OMComSvrVerifyXMLException(500, args);
 		}
-		// Both arrays are sized from the XML. The sibling walk throws 506 before it can index past
-		// them.
+		// Both arrays are sized from the XML. The first store and the sibling walk throw 506 before
+		// they can index past them.
 		long[] dimHandle = new long[outValues.subDimension.length];
 		String[] dimName = new String[outValues.subDimension.length];
 		try {
@@ -122,6 +122,8 @@ public class OMSvrVerifyXML {
 			// The first member is taken as the first dimension, and its siblings as the remaining
 			// dimensions.
 			dhand = connection.GetFirstMember();
+			if (outValues.subDimension.length == 0)
+				throw(new OMComSvrVerifyXMLException(506, null));
 			dimHandle[tot++] = dhand;
 			do {
 				try {
