@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
+import java.util.function.UnaryOperator;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.Timeout;
@@ -299,11 +300,16 @@ public class OMSvrServerTest {
     final Writer in;
 
     Proc(String delay, String... args) throws Exception {
+      this(c -> c, delay, args);
+    }
+
+    /** The same with its OMServer.cfg passed through cfg first. */
+    Proc(UnaryOperator<String> cfg, String delay, String... args) throws Exception {
       arbor = Files.createTempDirectory("omsvr").toFile();
       new File(arbor, "bin").mkdirs();
       new File(arbor, "data").mkdirs();
       try (ServerSocket s = new ServerSocket(0)) { port = s.getLocalPort(); }
-      MinerTestServer.write(new File(arbor, "bin/OMServer.cfg"), MinerTestServer.serverCfg(port, arbor, ""));
+      MinerTestServer.write(new File(arbor, "bin/OMServer.cfg"), cfg.apply(MinerTestServer.serverCfg(port, arbor, "")));
       List<String> cmd = new ArrayList<>(Arrays.asList(System.getProperty("java.home") + "/bin/java",
           "-Djava.library.path=" + System.getProperty("java.library.path"),
           "-cp", System.getProperty("java.class.path"), "com.ibm.olap.miner.OMSvrServer"));
@@ -360,6 +366,8 @@ public class OMSvrServerTest {
     assertTrue(api.ListKernelRuns().message[0].toString().endsWith("r1"));
     assertTrue(s.cmd("list runs").contains("r1"));
     assertTrue(s.cmd("list connections").contains("Local-Host"));
+    s.cmd("sync disk");   // reloading the data tree keeps the running run's locks
+    assertEquals(5, rc(() -> api.DeleteRun(APP, DB, "r1")));
     for (int i = 0; i < 300 && !list(api.GetRunFileContent(APP, DB, "r1", "sts")).contains("8103"); i++)
       Thread.sleep(100);   // the kernel has read its parameters and waits (IDMFDEV_DELAY)
     api.StopRun(APP, DB, "r1");
@@ -394,8 +402,28 @@ public class OMSvrServerTest {
     File log = new File(s.arbor, "bg.out");
     Proc b = new Proc("0", "-b", log.getPath());
     MinerTestServer.logout(b.client());
+    MinerTestServer.mgr();   // fills OLAP_STANDIN_HOME
+    OMCltApi api = b.client();
+    api.Login("Local-Host", "sample_user", "password");
+    api.Connect();
+    api.CreateRunFile(APP, DB, "bad", "xml", new String[] {"<deviation-detection-interface"});
+    assertEquals(500, rc(() -> api.StartRun(APP, DB, "bad", true, false)));   // its parser writes to stderr
     b.p.destroy();
     assertEquals(0, b.p.waitFor());
-    assertTrue(new String(Files.readAllBytes(log.toPath())).contains("Process exiting"));
+    String text = new String(Files.readAllBytes(log.toPath()));
+    assertTrue(text, text.contains("Process exiting"));
+    // stderr goes on after what stdout wrote before it, not over it
+    int conn = text.indexOf("New client connection");
+    assertTrue(text, conn >= 0 && conn < text.indexOf("[Fatal Error]"));
+  }
+
+  @Test
+  public void serverWithoutServerlogLogsAtLow() throws Exception {
+    Proc s = new Proc(c -> c.replaceFirst(" <serverlog[^\n]*\n", ""), "0");
+    MinerTestServer.logout(s.client());
+    s.in.close();
+    assertEquals(0, s.p.waitFor());
+    String log = new String(Files.readAllBytes(new File(s.arbor, "OMServer.log").toPath()));
+    assertTrue(log, log.contains("Connection manager is started."));
   }
 }

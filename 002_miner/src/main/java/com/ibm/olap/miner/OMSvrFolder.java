@@ -112,8 +112,8 @@ class OMSvrFolder extends OMSvrNamedObject {
 
     public void PrintItems() {
         System.out.println("Folder = "+GetName()+", Path = "+GetPath());
-        System.out.println("  CONTAINS "+items.size()+" items.");
-        for (int i=0; i < items.size(); i++) {
+        System.out.println("  CONTAINS "+(items == null ? 0 : items.size())+" items.");
+        for (int i=0; items != null && i < items.size(); i++) {
             OMSvrNamedObject item = (OMSvrNamedObject)items.elementAt(i);
             System.out.print("  "+i+":"+item.GetName()+", "+item.GetPath());
             System.out.println((item.IsFile()?" is a file.":" is a folder.")+" type = " + item.getClass().getName());
@@ -126,10 +126,12 @@ class OMSvrFolder extends OMSvrNamedObject {
     public void LoadFromDisk() {
         File dir = new File(GetPath());
         String[] sDirList = dir.list();
-        // Previous entries are dropped, so the list is rebuilt from the directory listing alone.
-        if (items != null) items.removeAllElements();
-        // File.list returns null when the path is not a readable directory; the folder is then
-        // left empty.
+        // Entries gone from disk are dropped; the others stay, with their locks, and the directory
+        // listing adds the new ones.
+        for (int i = (items == null ? 0 : items.size()) - 1; i >= 0; i--)
+            if (!((OMSvrNamedObject)items.elementAt(i)).Exists()) items.removeElementAt(i);
+        // File.list returns null when the path is not a readable directory; the folder then keeps
+        // only the entries that still exist.
         if (sDirList == null) return;
         for (int i=0; i < sDirList.length; i++) {
             File file = new File(GetPath()+File.separatorChar+sDirList[i]);
