@@ -44,11 +44,17 @@ public class OMCmdLineParsingTest {
         OMComLineParser p = new OMComLineParser();
         assertEquals(Arrays.asList("login", "Local-Host", "u", "pw"), p.ParseLine("login  Local-Host,u , pw"));
         assertEquals(Arrays.asList("getdef", "My App", "a,b", "ab cd"), p.ParseLine("getdef \"My App\" 'a,b' a\"b c\"d"));
-        // a leading blank gives an empty first token (OMCmdLine trims for this)
-        assertEquals(Arrays.asList("", "listapps"), p.ParseLine(" listapps"));
+        // leading blanks and commas are skipped like any other separator
+        assertEquals(Arrays.asList("listdbs", "Demo"), p.ParseLine(" , listdbs Demo"));
         // an unterminated quote keeps the tokens read before it
         assertEquals(Arrays.asList("listdbs"), p.ParseLine("listdbs \"Demo"));
         assertEquals(0, p.ParseLine("").size());
+    }
+
+    @Test
+    public void lineParserTakesABackslashedCharacterAsItIs() throws Exception {
+        OMComLineParser p = new OMComLineParser();
+        assertEquals(Arrays.asList("createdef", "my def", "a,b", "\"q", "x"), p.ParseLine("createdef my\\ def a\\,b \\\"q x"));
     }
 
     @Test

@@ -84,6 +84,7 @@ class OMComLineParser
     {
         char            curChar = 0;
         int             startPos;
+        boolean         escaped;
         StringBuffer    retStr = null;
 
         try
@@ -97,9 +98,10 @@ class OMComLineParser
 
         retStr = new StringBuffer();
 
-        while ( !Character.isWhitespace( curChar ) && ( curChar != ',' ) )
+        // A character that GetChar reached over a backslash is taken as it is.
+        while ( ( escaped = ( pos > 0 && line.charAt( pos - 1 ) == '\\' ) ) || ( !Character.isWhitespace( curChar ) && ( curChar != ',' ) ) )
         {
-            if ( ( curChar == '\'' ) || ( curChar == '\"' ) )
+            if ( !escaped && ( ( curChar == '\'' ) || ( curChar == '\"' ) ) )
             {
                 startPos = pos + 1;
                 try
@@ -138,6 +140,7 @@ class OMComLineParser
     {
         try
         {
+            EscapeWhitespace();
             while ( pos < line.length() )
             {
                 tokens.add( GetToken() );
