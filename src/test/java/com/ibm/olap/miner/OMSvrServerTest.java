@@ -223,6 +223,15 @@ public class OMSvrServerTest {
   }
 
   @Test
+  public void startrunRefusesADefinitionThatDoesNotParse() throws Exception {
+    OMCltApi api = MinerTestServer.login();
+    String[] d = def(GOOD);
+    api.CreateRunFile(APP, DB, "x500", "xml", Arrays.copyOf(d, d.length - 1));   // no closing tags
+    assertEquals(500, rc(() -> api.StartRun(APP, DB, "x500", true, false)));
+    MinerTestServer.logout(api);
+  }
+
+  @Test
   public void maxConnectionsRefusesAClientWith51() throws Exception {
     withConfig(" <max_connections value=\"0\"/>\n", () -> {
       try {

@@ -83,9 +83,8 @@ public class OMComXmlParser extends DefaultHandler
       XmlValues   = new OMComOutXml();
       // In this constructor the file path itself is stored as target_database.
       XmlValues.target_database=target_database;
-      try {
-	  BufferedReader bufferedReader = new BufferedReader
-	      ( new InputStreamReader( new FileInputStream(target_database), "UTF-8"));
+      try (BufferedReader bufferedReader = new BufferedReader
+	      ( new InputStreamReader( new FileInputStream(target_database), "UTF-8"))) {
        
 	  // readLine drops the line terminators, so the file content reaches the parser as one
 	  // unbroken line.
@@ -141,6 +140,8 @@ public class OMComXmlParser extends DefaultHandler
         catch(Throwable e)
         {
            e.printStackTrace();
+           // getXmlValues returns null, which is how callers learn that parsing failed.
+           XmlValues = null;
         }
     }
 
