@@ -387,7 +387,7 @@ public class OMJniOlapApi
 	int i,pos;
 	// Count of full 64000-character chunks; a 130000-character string gives 2.
 	int num = (strLength/buffer_size);
-	if(strLength>buffer_size){
+	if(strLength<=buffer_size){
 	    SendString(s); //to send data for C functions
 	}
 	else{
@@ -503,6 +503,7 @@ public class OMJniOlapApi
             else if (found_end==-1)
             {
                 System.out.println("The report output has only two rows of data:\n"+sb.toString());
+                found_end = sb.length();
                 break;
             }
         }
@@ -720,9 +721,11 @@ public class OMJniOlapApi
                 }
             }
         }
+        // Only the headline is widened to all its tokens; the other rows keep the column cap.
+        int headline_count = initial_count;
         if (st_c>initial_count) 
         {
-           initial_count = st_c;
+           headline_count = st_c;
         }
         
         int row_output = 0;
@@ -736,6 +739,7 @@ public class OMJniOlapApi
                 row = rowMem.length-1;
             }
             output = new String[row+1][initial_count];
+            output[0] = new String[headline_count];
 
             //copy into output[][]
             setRowData(rowMem[0], 0, output[row_output++]);
@@ -754,6 +758,7 @@ public class OMJniOlapApi
         else //the rows wrapped around in rowMem
         {
             output = new String[maxRowSize][initial_count];
+            output[0] = new String[headline_count];
 
             //copy into output[][]
             setRowData(rowMem[0], 0, output[row_output++]);
