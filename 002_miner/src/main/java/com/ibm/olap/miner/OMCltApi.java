@@ -1234,9 +1234,9 @@ public class OMCltApi {
 
         if ( action == null ) return;
 
+        jni_olap_api = new OMJniOlapApi();
         try
         {
-            jni_olap_api = new OMJniOlapApi();
             jni_olap_api.Init();
             jni_olap_api.Login(this.olap_hostname, this.username, this.password);
             // For "create", the result table is fetched from the Mining Server through
@@ -1248,10 +1248,12 @@ public class OMCltApi {
         }
         catch(OMComJniOlapException e)
         {
+            jni_olap_api.Terminate();
             throw e;
         }
         catch(OMComSvrClientException e) 
         {
+            jni_olap_api.Terminate();
             throw e;
         }
 
