@@ -30,6 +30,8 @@ public class IDMFDialog
 		
 		lvJOptionPane.setMessageType( JOptionPane.ERROR_MESSAGE );
 		lvJOptionPane.setOptionType( JOptionPane.DEFAULT_OPTION );
+		lvJOptionPane.setOptions( new Object[] { lvOkButton } );
+		lvJOptionPane.setInitialValue( lvOkButton );
 		
 		JDialog lvDialog =  lvJOptionPane.createDialog(null, lvTitle);
 		// The dialog's background only exists after createDialog, so the text area is matched to

@@ -172,7 +172,14 @@ public class IDMFErrorMessage extends HandlerBase
 			printTrace("Resource bundle "+BUNDLE+".property not found");
 			System.exit(1);
 		} 
-		lvMessage = lvRb.getString(lvMessageID);
+		try
+		{
+			lvMessage = lvRb.getString(lvMessageID);
+		}
+		catch ( MissingResourceException e )
+		{
+			printTrace("No message "+lvMessageID);
+		}
 		// For id 2001 with text "Disk full", this gives "E2001: Disk full".
 		lvMessage = "E"+lvMessageID+": "+lvMessage;
 		lvTitle = lvRb2.getString(ERRORWINDOWTITLE);

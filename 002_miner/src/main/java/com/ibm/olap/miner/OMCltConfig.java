@@ -206,7 +206,7 @@ public class OMCltConfig {
                                          Object[] {strValue, TAG_SUPMISSINGROWS});
         throw new IOException(str);
       }
-      sup_missing_rows = Boolean.valueOf(strValue).booleanValue();
+      sup_missing_rows = Boolean.valueOf(strValue.trim()).booleanValue();
     }
 
     // missing_text

@@ -211,9 +211,8 @@ public class OMComOutXml {
    */
   protected void WriteToFile(boolean out_ignore) throws IOException {
 
-    try {
-      String charset = "UTF-8";
-      FileOutputStream f = new FileOutputStream(new File(target_database));
+    String charset = "UTF-8";
+    try (FileOutputStream f = new FileOutputStream(new File(target_database))) {
       Writer out = new BufferedWriter(new OutputStreamWriter(f, charset));
       // The declared encoding must stay the same as the writer's charset.
       out.write("<?xml version=\"1.0\" encoding=\"" + charset + "\" ?>");

@@ -36,11 +36,12 @@ class OMPrgMonitorRunner extends Thread
    {
      monitor = new OMPrgMonitor();
      monitor.show();
-     // Returns only when the user quits; any exception silently ends the thread.
+     // Returns only when the user quits; an exception is printed and ends the thread.
      monitor.StartMonitor( om_host, port, olap, user, password, app, db, run );
    }
   catch ( Exception e )
   {
+    System.err.println( e );
   }
  }
 
@@ -74,8 +75,8 @@ static public void main( String [] args )
    specified_port = Integer.parseInt( args[1] );
    me = new OMPrgMonitorRunner( args[0], specified_port, args[2], args[3], args[4], args[5], args[6], args[7] );
    me.start();
-   // Never returns; prints a line every second while the runner thread works.
-   while( true )
+   // Prints a line every second while the runner thread works, and returns when it ends.
+   while( me.isAlive() )
     {
       try { Thread.sleep( 1000 ); } catch( Exception sleep_e) { }
       System.out.println( "YES." );
