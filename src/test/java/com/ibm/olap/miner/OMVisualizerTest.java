@@ -142,6 +142,15 @@ public class OMVisualizerTest {
     v.dispose();
   }
 
+  @Test public void reportTabsAreInOrderOfVisualAppeal() throws Exception {
+    OMVisualizer v = open("Basic", xml("Basic", "Year", "include", "Year", "Measures", "measure", "Sales", "Product", "include",
+        "Product", "Market", "include", "Market", "Scenario", "select", "Actual"), HEAD, "Qtr1 Orange Seattle Actual 504 300 5 1110");
+    double[] appeal = new double[3];
+    for (int i = 0; i < 3; i++) appeal[i] = OMVisualizer.getModel(tab(v, i)).getVisualAppeal();
+    assertTrue(Arrays.toString(appeal), appeal[0] >= appeal[1] && appeal[1] >= appeal[2]);
+    v.dispose();
+  }
+
   @Test public void wideReportIsCutAroundTheDeviation() throws Exception {
     OMVisualizer v = open("Wide", xml("Wide", "Time", "include", "Time", "Item", "include", "Item", "Measures", "measure", "Sales"),
         "Time Item Sales @Expected @Magnitude @Bitmap", "M25 I8 9999 2508 9 11");

@@ -221,13 +221,13 @@ public class OMVisualizer
 
       scroll.setRowHeaderView(vrh);
 
-      // Insert the tab in front of the nearest earlier tab (searching
-      // backwards) whose visual appeal is lower; otherwise append it
+      // Insert the tab in front of the first earlier tab (in tab
+      // order) whose visual appeal is lower; otherwise append it
       int sort = i;
-      // Search from the newest tab back to the first for the nearest tab whose visual appeal is
-      // strictly lower, and take its index. For example, with existing appeals 5, 3 and a new
-      // table of appeal 4, the search stops at index 1, so the result is 5, 4, 3. If no lower tab
-      // is found, sort stays at i and the tab is appended. A tab whose model cannot be read is
+      // Search from the newest tab back to the first for the tabs whose visual appeal is strictly
+      // lower, and take the smallest such index. For example, with existing appeals 5, 3, 2 and a
+      // new table of appeal 4, the search ends at index 1, so the result is 5, 4, 3, 2. If no lower
+      // tab is found, sort stays at i and the tab is appended. A tab whose model cannot be read is
       // logged and passed over.
       for (int temp = sort - 1; temp >= 0; --temp) { 
         java.awt.Component comp = tabbedPane.getComponentAt(temp);
@@ -237,7 +237,6 @@ public class OMVisualizer
             OMVisTableModel model1 = getModel((JScrollPane)comp);
             if (model.getVisualAppeal() > model1.getVisualAppeal()) {
               sort = temp;
-              break;
             }
           } catch (Exception e) {
             System.out.println(e.getMessage());
