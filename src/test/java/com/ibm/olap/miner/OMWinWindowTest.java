@@ -5,12 +5,16 @@ import static org.junit.Assert.*;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
+import java.awt.Graphics;
 import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+import java.awt.print.PageFormat;
+import java.awt.print.Printable;
 import java.awt.print.PrinterJob;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -229,6 +233,12 @@ public class OMWinWindowTest {
     pj.setPrintable(t);
     pj.print();
     assertTrue(ps.getOutputStream().toString().contains("%%Page: 1"));
+    PageFormat pf = pj.defaultPage();                                         // a column wider than the page
+    edt(() -> { t.getColumnModel().getColumn(0).setPreferredWidth((int) pf.getImageableWidth() + 50); t.doLayout(); });
+    Graphics g = new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB).getGraphics();
+    int pages = 0;                                                            // as the job asks: probe, then draw
+    while (pages < 20 && t.print(g, pf, pages) == Printable.PAGE_EXISTS) t.print(g, pf, pages++);
+    assertEquals(2, pages);                                                   // it alone, then the other columns
 
     Map<String, String> alias = new HashMap<>();                                // from the stand-in's outline
     for (String l : Files.readAllLines(new File("stubs/olap/data/Demo/Basic/outline").toPath()))

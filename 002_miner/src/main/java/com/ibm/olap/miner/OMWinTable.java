@@ -164,9 +164,9 @@ public class OMWinTable extends JTable implements Printable {
   }
 
   /**
-   * Draws as many whole columns, starting at rowCol.x, as fit within pageWidth. Example: widths
-   * 100, 100, 100 on a page 250 wide draw columns 0 and 1 and leave rowCol.x = 2, so the same rows
-   * continue on the next page.
+   * Draws as many whole columns, starting at rowCol.x, as fit within pageWidth, and always the
+   * first one. Example: widths 100, 100, 100 on a page 250 wide draw columns 0 and 1 and leave
+   * rowCol.x = 2, so the same rows continue on the next page.
    */
   private void drawPage(Graphics g, PageFormat pf, int pageIndex, Point rowCol, int pageWidth, int pageHeight) {
 
@@ -181,7 +181,7 @@ public class OMWinTable extends JTable implements Printable {
     int x = 0;
     TableColumnModel columnModel = this.getColumnModel();
     TableColumn column = columnModel.getColumn(xLocation);
-    while (remainingWidth >= column.getWidth()) {
+    while ((remainingWidth >= column.getWidth()) || (xLocation == col)) {
       yPos = drawColumn(g, column, xLocation, x, xPos, row, pageHeight);
 
       remainingWidth = remainingWidth - column.getWidth();
