@@ -66,6 +66,7 @@ public class OMVisTableExport {
     
 	private File getTxtFile() throws Exception {
 		File newFile = null;
+		Writer out = null;
 		String[][] data = null;
 
 		if (exportModel == null) {
@@ -79,7 +80,7 @@ public class OMVisTableExport {
 			newFile = File.createTempFile("OMTmp", ".txt");
 			FileOutputStream fos = new FileOutputStream(newFile);
 			// Text is written in the platform default encoding.
-			Writer out = new BufferedWriter(new OutputStreamWriter(fos));
+			out = new BufferedWriter(new OutputStreamWriter(fos));
 			Object object;
 			String NewLine = System.getProperty("line.separator");
 			boolean numFormat = false;
@@ -112,6 +113,8 @@ public class OMVisTableExport {
 		catch(IOException e) {
 			System.out.println(e.getMessage());
 			// A write failure yields null, which openCSVViewer turns into an exception.
+			try { if (out != null) out.close(); } catch (IOException ce) { }
+			if (newFile != null) newFile.delete();
 			newFile = null;
 		}
 		return newFile;

@@ -149,6 +149,7 @@ public class OMVisualizer
 
     // The login is already open when this check fails.
     if (devs == null) {
+      myOlapApi.Terminate();
       throw new OMComSvrClientException(2003, null);
     }
 
@@ -158,6 +159,7 @@ public class OMVisualizer
       defs = devs.getReportDefs();
     }
     catch (OMComJniOlapException olapEx) {
+      myOlapApi.Terminate();
       Object[] msgArgs = {olapEx.ess_msg};
       throw new OMComSvrClientException(olapEx.ess_rc, msgArgs);
     }
@@ -201,9 +203,11 @@ public class OMVisualizer
       catch (OMComSvrClientException ej) {
         // Client exceptions are rethrown with their own code. Anything else from building the
         // model becomes error 2000 with the original message.
+        myOlapApi.Terminate();
         throw ej;
       }
       catch (Exception ee) {
+        myOlapApi.Terminate();
         Object[] msgArgs = {ee.getMessage()};
         System.out.print(ee.getMessage());
         throw new OMComSvrClientException(2000, msgArgs);
