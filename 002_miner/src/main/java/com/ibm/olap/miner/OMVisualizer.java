@@ -230,7 +230,7 @@ public class OMVisualizer
       int sort = i;
       // Search from the newest tab back to the first for the tabs whose visual appeal is strictly
       // lower, and take the smallest such index. For example, with existing appeals 5, 3, 2 and a
-      // new table of appeal 4, the search ends at index 1, so the result is 5, 4, 3, 2. If no lower
+      // new table of appeal 4, sort becomes 1, so the result is 5, 4, 3, 2. If no lower
       // tab is found, sort stays at i and the tab is appended. A tab whose model cannot be read is
       // logged and passed over.
       for (int temp = sort - 1; temp >= 0; --temp) { 
