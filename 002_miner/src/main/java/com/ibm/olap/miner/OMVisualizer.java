@@ -149,6 +149,7 @@ public class OMVisualizer
 
     // The login is already open when this check fails.
     if (devs == null) {
+      myOlapApi.Terminate();
       throw new OMComSvrClientException(2003, null);
     }
 
@@ -158,6 +159,7 @@ public class OMVisualizer
       defs = devs.getReportDefs();
     }
     catch (OMComJniOlapException olapEx) {
+      myOlapApi.Terminate();
       Object[] msgArgs = {olapEx.ess_msg};
       throw new OMComSvrClientException(olapEx.ess_rc, msgArgs);
     }
@@ -201,9 +203,11 @@ public class OMVisualizer
       catch (OMComSvrClientException ej) {
         // Client exceptions are rethrown with their own code. Anything else from building the
         // model becomes error 2000 with the original message.
+        myOlapApi.Terminate();
         throw ej;
       }
       catch (Exception ee) {
+        myOlapApi.Terminate();
         Object[] msgArgs = {ee.getMessage()};
         System.out.print(ee.getMessage());
         throw new OMComSvrClientException(2000, msgArgs);
@@ -221,13 +225,13 @@ public class OMVisualizer
 
       scroll.setRowHeaderView(vrh);
 
-      // Insert the tab in front of the nearest earlier tab (searching
-      // backwards) whose visual appeal is lower; otherwise append it
+      // Insert the tab in front of the first earlier tab (in tab
+      // order) whose visual appeal is lower; otherwise append it
       int sort = i;
-      // Search from the newest tab back to the first for the nearest tab whose visual appeal is
-      // strictly lower, and take its index. For example, with existing appeals 5, 3 and a new
-      // table of appeal 4, the search stops at index 1, so the result is 5, 4, 3. If no lower tab
-      // is found, sort stays at i and the tab is appended. A tab whose model cannot be read is
+      // Search from the newest tab back to the first for the tabs whose visual appeal is strictly
+      // lower, and take the smallest such index. For example, with existing appeals 5, 3, 2 and a
+      // new table of appeal 4, sort becomes 1, so the result is 5, 4, 3, 2. If no lower
+      // tab is found, sort stays at i and the tab is appended. A tab whose model cannot be read is
       // logged and passed over.
       for (int temp = sort - 1; temp >= 0; --temp) { 
         java.awt.Component comp = tabbedPane.getComponentAt(temp);
@@ -237,7 +241,6 @@ public class OMVisualizer
             OMVisTableModel model1 = getModel((JScrollPane)comp);
             if (model.getVisualAppeal() > model1.getVisualAppeal()) {
               sort = temp;
-              break;
             }
           } catch (Exception e) {
             System.out.println(e.getMessage());
