@@ -135,6 +135,30 @@ public class OMWinWindowTest {
   }
 
   @Test
+  public void connectDialogOpensWithAnEmptyServerListWhenListingTheServersFails() throws Throwable {
+    OMCltApi saved = OMWinConnection.client;
+    OMWinConnection.client = new OMCltApi("localhost", MinerTestServer.mgr().config.GetPort()) {
+      public OMComSvrClientRC ListOlapServers() throws OMComSvrClientException {
+        throw new OMComSvrClientException(270, new Object[0]);   // the server's reply without aliases
+      }
+    };
+    List<Integer> servers = new ArrayList<>();
+    Thread a = answer(() -> {
+      reply(OMComMessageDialog.ok);
+      OMWinConnectDlg d = await(OMWinConnectDlg.class);
+      servers.add(find(d, JComboBox.class, c -> true).getItemCount());
+      click(d, OMComResource.getPanelText("OM_BTN_CANCEL"));
+    });
+    try {
+      edt(() -> OMWinWindow.showConnectDialog(OMWinActionBar.olapMinerFrame));
+    } finally {
+      OMWinConnection.client = saved;
+      join(a);
+    }
+    assertEquals(Arrays.asList(0), servers);
+  }
+
+  @Test
   public void browseFillsTheTableAtEachLevelAndRefreshShowsWhatChanged() throws Throwable {
     connect(MinerTestServer.USER);
     OMCltApi api = MinerTestServer.login();
@@ -308,6 +332,22 @@ public class OMWinWindowTest {
     assertEquals(MessageFormat.format(OMComResource.getMessage("1300"), "Def3"), said.get(9));
     assertFalse(Arrays.asList(api.ListRun(APP, DB).message()).contains("Def3"));
     assertNull(child(OMWinWindow.treePanel.getRootNode().getChildAt(0).getChildAt(0), "Def3"));
+  }
+
+  @Test
+  public void progressOfAnAbortWhoseErrorFileHasNoEntriesShowsTheAbortAndCloses() throws Throwable {
+    connect(MinerTestServer.USER);
+    OMCltApi api = MinerTestServer.login();
+    api.CreateRunFile(APP, DB, "Abort1", "xml", new String[] {definition()});
+    api.CreateRunFile(APP, DB, "Abort1", "sts", new String[] {"4008", "8101", "8114", "4009"});
+    api.CreateRunFile(APP, DB, "Abort1", "err", new String[] {"<?xml version=\"1.0\"?>", "<deviation-detection-errors/>"});
+    select(APP, DB, "Abort1");
+    edt(() -> OMWinActionBar.menuItemShowProg.doClick());
+    OMPrgMonitor m = await(OMPrgMonitor.class);
+    waitFor(() -> m.text.getText().contains(OMComResource.getMessage("4009")));
+    assertTrue(m.text.getText(), m.text.getText().contains(OMComResource.getMessage("8114")));
+    edt(() -> m.close_button.doClick());
+    waitFor(() -> !m.isShowing());
   }
 
   @Test

@@ -43,8 +43,8 @@ class OMPrgMonitor extends JFrame {
    * StartMonitor.
    */
   public boolean monitor = true;
-  public boolean quit = false;
-  public boolean interrupt = false;
+  public volatile boolean quit = false;
+  public volatile boolean interrupt = false;
 
   // Default constructor of the class
 
@@ -232,6 +232,7 @@ class OMPrgMonitor extends JFrame {
                                             , OMComResource.getPanelText("OM_TTL_ERROR"), 0, true );
         try { Thread.sleep( 5000 ); } catch( Exception sleep_e) { }
         close();
+        return;
       }
     
      try
@@ -280,8 +281,10 @@ class OMPrgMonitor extends JFrame {
                  try
                  {
                    OMComSvrClientRC rc2 = client.GetErrorFile( app, db, run );
-                   // the first entry is the message code, the rest are its tokens
-                   msg = OMComResource.getMessage( (String) rc2.message[0] );
+                   // the first entry is the message code, the rest are its tokens; without a
+                   // code (an error file with no entries) the abort's own message is shown
+                   String code = rc2.message.length > 0 ? (String) rc2.message[0] : "";
+                   msg = OMComResource.getMessage( code.length() > 0 ? code : "8114" );
 
                    if ( msg != null )
                     {
@@ -298,7 +301,7 @@ class OMPrgMonitor extends JFrame {
                     else
                      {
                       // A code with no resource text is shown raw through message 4003.
-                      output = OMComResource.getMessage( "4003", new Object [] { rc2.message[0] } );
+                      output = OMComResource.getMessage( "4003", new Object [] { code } );
                      }
                   }
                   catch( OMComSvrClientException e2 )

@@ -36,12 +36,11 @@ class OMWinConnectDlg extends JDialog
       
       // create a list of OLAP servers
       String btnString1, btnString2, btnString3;
-      String[] Servers = null;
+      String[] Servers = {};
       String OlapServerLabelString = OMComResource.getPanelText("OM_LBL_OLAP_SERVER");
       try
       {
-         // If listing fails, the error is shown and construction carries on with Servers still
-         // null.
+         // If listing fails, the error is shown and construction carries on with an empty list.
          Servers = OMWinConnection.client.ListOlapServers().message();
       }
       catch (OMComSvrClientException e)
@@ -262,11 +261,10 @@ class OMWinConnectDlg extends JDialog
       this.getAccessibleContext().setAccessibleDescription("A dialog use for connecting to OLAP server.");
    }
 
-   /** Replace the text of the password field with asterisks. */
+   /** Clear the text of the password field. */
    public void clearPassword()
    {
-      // The field then holds the literal text "***", and OK would submit it as the password.
-      this.olapPasswordTextField.setText("***");
+      this.olapPasswordTextField.setText("");
    }
 
    /** Force the JDialog repaint the dialog panel */
