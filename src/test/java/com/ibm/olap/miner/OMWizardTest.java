@@ -41,7 +41,7 @@ public class OMWizardTest {
     attr.mkdirs();
     MinerTestServer.write(new File(attr, "outline"), "# OLAP stand-in test outline\n"
         + "0\tYear\t-\t+\tstored\t-\t2\tdense\n1\tQtr1\t-\t+\tstored\t-\n1\tQtr2\t-\t+\tstored\t-\n"
-        + "0\tRegion\t-\t+\tstored\t-\t0\tsparse\n1\tNorth\t-\t+\tstored\t-\n"
+        + "0\tRegion\t-\t+\tstored\t-\t0\tsparse\n1\tNorth\t-\t+\tstored\t-\n1\tSouth\t-\t~\tlabel\t-\n1\tWest\t-\t+\tstored\t-\n"
         + "0\tMeasures\t-\t+\tstored\t-\t1\tdense\n1\tSales\t-\t+\tstored\t-\n"
         + "0\tFlavour\t-\t+\tstored\t-\t6\tsparse\n1\tSweet\t-\t+\tstored\t-\n");
     client = MinerTestServer.login();
@@ -188,6 +188,39 @@ public class OMWizardTest {
     assertTrue(answer(OMComMessageDialog.yes).startsWith("[OM3514]"));
     press(bottom.nextButton);
     assertTrue(wiz.getXmlContent()[0].contains("hierarchy=\"Off\""));
+  }
+
+  @Test
+  public void deselectingAMemberKeepsMemberAndDescendantsOffWhileALabelOnlyMemberStaysSelected() throws Exception {
+    open("Demo", "Attr", "wiz label", new String[] {"<deviation-detection-interface subject-application=\"Demo\" "
+        + "subject-database=\"Attr\" target-limit=\"5\" version=\"8.1\" description=\"\" debug=\"Off\" hierarchy=\"On\">"
+        + "<dimension-table number-dimensions=\"1\"><dimension name=\"Year\" type=\"select\" storage-type=\"dense\" "
+        + "position=\"1\"><member member-name=\"Qtr1\"></member></dimension></dimension-table></deviation-detection-interface>"});
+    next();
+    select(step2.leftTree, false, "Region", "South");   // label only
+    select(step2.leftTree, true, "Region", "North");
+    select(step2.leftTree, true, "Region", "West");
+    assertFalse(edt(step2.memberdescButton::isEnabled));
+    edt(() -> { step2.leftTree.removeSelectionPath(path(step2.leftTree, "Region", "West")); return null; });
+    assertFalse(edt(step2.memberdescButton::isEnabled));
+    press(bottom.cancelButton);
+  }
+
+  @Test
+  public void finishShowsAFailingOlapCallAndReturnsNoDefinition() throws Exception {
+    open("Demo", "Basic", null, null);
+    name("wiz fails", "");
+    add(false, "Product", "Colas");
+    add(true, "Measures", "Profit", "Sales");
+    step3();
+    java.lang.reflect.Field api = OMWizard.class.getDeclaredField("wizOlapApi");
+    api.setAccessible(true);
+    ((OMJniOlapApi) api.get(wiz)).CloseOutline();   // the OLAP session loses the outline
+    later(() -> bottom.nextButton.doClick());
+    answer(OMComMessageDialog.ok);
+    assertFalse(edt(wiz::isShowing));
+    assertEquals(-1, wiz.getSaveOption());
+    assertNull(wiz.getXmlContent());
   }
 
   @Test

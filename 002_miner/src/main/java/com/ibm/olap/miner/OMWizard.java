@@ -705,6 +705,7 @@ public class OMWizard extends javax.swing.JDialog {
 		try {
 			h_member = wizOlapApi.GetFirstMember();
 			if(h_member == 0)  {  // empty outline
+				cleanup();
 				return -1;
 			}
 			OMJniOlapMember data = new OMJniOlapMember(wizOlapApi, h_member);
@@ -1040,8 +1041,8 @@ public class OMWizard extends javax.swing.JDialog {
 		for(int x0=0; x0<wizOutlineTreeNode.getChildCount(); x0++) {
 			outValues.subDimension[x0] = new OMComSubjectDimension();
 		}
-		// A native failure part-way leaves the slots filled so far and the rest blank. The
-		// exception is swallowed and no error is shown.
+		// A native failure part-way leaves the slots filled so far and the rest blank, so the
+		// error is shown and nothing is returned to be saved.
 		try {
 			outValues.target_limit = step3MiddlePanel.deviationsField.getText();
 			outValues.version = wizVersion;
@@ -1166,7 +1167,8 @@ public class OMWizard extends javax.swing.JDialog {
 				outValues.setHierarchy(false);
 		}//end try
 		catch(OMComJniOlapException e) {
-			//ignore it
+			showMsgAccessibleDialog(this, e.ess_msg, OMComResource.getPanelText("OM_TTL_ERROR"), JOptionPane.ERROR_MESSAGE);
+			finishedOption = -1;
 		}
 	}
 
@@ -1787,7 +1789,7 @@ public class OMWizard extends javax.swing.JDialog {
 				}
 				
 				boolean oneNotDisabled = isOneNotDisabled(selectedPaths);
-				if(numOfNonAdd == 0 && oneNotDisabled)
+				if(numOfNonAdd == 0 && numOfLabelOnly == 0 && oneNotDisabled)
 						step2MiddlePanel.memberdescButton.setEnabled(true);
 				else if(!oneNotDisabled) {
 						step2MiddlePanel.memberdescButton.setEnabled(false);
