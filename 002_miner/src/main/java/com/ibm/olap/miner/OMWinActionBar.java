@@ -746,8 +746,8 @@ public class OMWinActionBar extends JMenuBar {
 		popupDisplay = new JPopupMenu();
 		popupDisplay.setComponentOrientation(OMComResource.getCompOrientation());
 		//Display in developer mode
-		menuItem.setComponentOrientation(OMComResource.getCompOrientation());
 		menuItem = new JMenuItem(OMComResource.getPanelText("OM_MEN_DISPLAY_DEV"));
+		menuItem.setComponentOrientation(OMComResource.getCompOrientation());
 		menuItem.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				displayDev();

@@ -143,12 +143,12 @@ public class OMWinTreeNodeRenderer extends JLabel
             
         // Right-to-left fills from x=0 and stops short of the icon on the right. With width 100,
         // icon 16 and gap 4: drawWidth = 100-16-4-1 = 79. Without both an icon and text, drawWidth
-        // is 0 and nothing is filled.
+        // is 99, as left-to-right.
         if ( OMComResource.getCompOrientation() == ComponentOrientation.RIGHT_TO_LEFT ) {
             if (icon != null && getText() != null)
             	drawWidth = getWidth() - icon.getIconWidth()-getIconTextGap() - 1;
             else{
-            	drawWidth = 0;
+            	drawWidth = getWidth() - 1;
             }
         }
         else {
