@@ -117,6 +117,13 @@ public class OMWizardTest {
     assertEquals(OMComResource.getMessage("3001") + "\nPlanet/Planet", answer(OMComMessageDialog.ok));
     shown(w);
     press(bottom.cancelButton);
+
+    try {   // a definition that does not parse is refused, not opened half read
+      edt(() -> new OMWizard("Demo", "Basic", "broken", new String[] {one.substring(0, 40)}, frame, client));
+      fail();
+    } catch (OMComSvrClientException e) {
+      assertEquals(500, e.rc);
+    }
   }
 
   @Test

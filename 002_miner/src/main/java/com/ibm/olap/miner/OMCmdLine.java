@@ -276,9 +276,7 @@ public class OMCmdLine {
                 // or exit.
                 return;
             }
-            // Trimming is required because the parser does not skip leading whitespace. Without
-            // it, " listapps" would give an empty first token and be reported as an unknown
-            // command.
+            // The echo below shows the line without its surrounding blanks.
             cmd = cmd.trim();
 
             // we can start execution

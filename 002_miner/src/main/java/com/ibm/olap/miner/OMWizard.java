@@ -319,6 +319,9 @@ public class OMWizard extends javax.swing.JDialog {
 			
 			// Get the Hyperion Essbase output values from parser object
 			outValues = parser.getXmlValues();
+			// null when the definition could not be read or parsed
+			if (outValues == null)
+				throw new OMComSvrClientException(500, null);
 		} else {
 			editMode = false;
 			outValues = new OMComOutXml();
