@@ -266,7 +266,7 @@ class OMRunDef {
 
 		int i;
 		for (i = curr_switch + 1; i < args.length; i++) {
-			if (args[i] != null && args[i].startsWith("-")) {
+			if (args[i] != null && args[i].charAt(0) == '-') {
 				return i;
 			}
 		}
