@@ -22,7 +22,7 @@ import org.junit.Test;
 
 /**
  * Every key the code names resolves in its bundle. The keys are read from the sources under
- * 001_miner and 002_miner (the working directory is the project root).
+ * src/main/java and 002_miner/src/main/java (the working directory is the project root).
  */
 public class ResourceBundleKeysTest
 {
@@ -39,7 +39,7 @@ public class ResourceBundleKeysTest
 	@BeforeClass
 	public static void readSources() throws Exception
 	{
-		for (String part : new String[] { "001_miner", "002_miner" }) {
+		for (String part : new String[] { ".", "002_miner" }) {
 			try (Stream<Path> files = Files.walk(Paths.get(part, "src", "main", "java"))) {
 				for (Path p : (Iterable<Path>) files.filter(f -> f.toString().endsWith(".java"))::iterator)
 					src.append(new String(Files.readAllBytes(p), StandardCharsets.ISO_8859_1));
