@@ -239,8 +239,8 @@ public class OMSvrServerTest {
     assertFalse(mgr.connections.containsAll(mine));
     // a request holding a class the protocol never sends ends the connection unread
     OMCltApi other = MinerTestServer.client();
-    other.comm.SendVector(new Vector<>(Arrays.asList("listolapservers", new java.util.Date())));
     try {
+      other.comm.SendVector(new Vector<>(Arrays.asList("listolapservers", new java.util.Date())));
       other.comm.RecvVector(new Vector<>());
       fail("the server read a Date");
     } catch (IOException e) { }

@@ -22,7 +22,7 @@ import org.junit.Test;
 
 /**
  * Every key the code names resolves in its bundle. The keys are read from the sources under
- * src/main/java and 002_miner/src/main/java (the working directory is the project root).
+ * src/main/java (the working directory is the project root).
  */
 public class ResourceBundleKeysTest
 {
@@ -39,11 +39,9 @@ public class ResourceBundleKeysTest
 	@BeforeClass
 	public static void readSources() throws Exception
 	{
-		for (String part : new String[] { ".", "002_miner" }) {
-			try (Stream<Path> files = Files.walk(Paths.get(part, "src", "main", "java"))) {
-				for (Path p : (Iterable<Path>) files.filter(f -> f.toString().endsWith(".java"))::iterator)
-					src.append(new String(Files.readAllBytes(p), StandardCharsets.ISO_8859_1));
-			}
+		try (Stream<Path> files = Files.walk(Paths.get("src", "main", "java"))) {
+			for (Path p : (Iterable<Path>) files.filter(f -> f.toString().endsWith(".java"))::iterator)
+				src.append(new String(Files.readAllBytes(p), StandardCharsets.ISO_8859_1));
 		}
 	}
 
@@ -123,7 +121,7 @@ public class ResourceBundleKeysTest
 	public void helpPages()
 	{
 		java.util.ResourceBundle help = java.util.ResourceBundle.getBundle("OMWinHelp");
-		File dir = new File("002_miner/arbor/docs/omhelp");
+		File dir = new File("arbor/docs/omhelp");
 		assertResolve("OMWinHelp", find("dispalyHelp\\(\\s*\"([^\"]+)\""),
 			k -> help.containsKey(k) && new File(dir, help.getString(k)).isFile());
 	}
