@@ -46,7 +46,7 @@ public class IDMFDialog
 	
 	public static void main( String[] args)
 	{
-		IDMFDialog lvDialog = new IDMFDialog("Title"," A Test Message", "Ok");
+		new IDMFDialog("Title"," A Test Message", "Ok");
 	}
 
 }

@@ -22,8 +22,8 @@ import org.xml.sax.helpers.ParserFactory;
 public class IDMFErrorMessage extends HandlerBase
 {
 
-	private static final String BUNDLE  = "IDMFMessages";
-	private static final String BUNDLE2 = "IDMFError";
+	private static final String MESSAGE_BUNDLE = "IDMFMessages";
+	private static final String ERROR_BUNDLE   = "IDMFError";
 	// Keys of the messages in the IDMFError bundle
 	private static final String USAGEMESSAGE    = "10003";
 	private static final String ERRORWINDOWTITLE    = "10001";
@@ -154,22 +154,19 @@ public class IDMFErrorMessage extends HandlerBase
 	 */
 	private void displayMessage( String lvMessageID, Object[] lvParams)
 	{
-		ResourceBundle lvRb = 		  	
-				null;
-		ResourceBundle lvRb2 = 		  	
-						null;
+		ResourceBundle lvRb = null;
+		ResourceBundle lvErrorRb = null;
 		String lvMessage        = null;
 		String lvTitle			= null;
 		String lvOkButton		= null;
-		MessageFormat lvFormat = null;
 		try
 		{
-			lvRb 			= ResourceBundle.getBundle(BUNDLE);
-			lvRb2 			= ResourceBundle.getBundle(BUNDLE2);
+			lvRb 			= ResourceBundle.getBundle(MESSAGE_BUNDLE);
+			lvErrorRb 			= ResourceBundle.getBundle(ERROR_BUNDLE);
 		}
 		catch ( MissingResourceException e )
 		{
-			printTrace("Resource bundle "+BUNDLE+".property not found");
+			printTrace("Resource bundle "+MESSAGE_BUNDLE+".property not found");
 			System.exit(1);
 		} 
 		try
@@ -182,8 +179,8 @@ public class IDMFErrorMessage extends HandlerBase
 		}
 		// For id 2001 with text "Disk full", this gives "E2001: Disk full".
 		lvMessage = "E"+lvMessageID+": "+lvMessage;
-		lvTitle = lvRb2.getString(ERRORWINDOWTITLE);
-		lvOkButton = lvRb2.getString(OKBUTTONLABEL);
+		lvTitle = lvErrorRb.getString(ERRORWINDOWTITLE);
+		lvOkButton = lvErrorRb.getString(OKBUTTONLABEL);
 
 		
 		if ( lvMessage == null || lvTitle == null || lvOkButton == null)
@@ -198,7 +195,7 @@ public class IDMFErrorMessage extends HandlerBase
 		}
 		else
 		{
-			IDMFDialog lvDialog2 = new IDMFDialog(lvTitle, MessageFormat.format(lvMessage,lvParams), lvOkButton);
+			new IDMFDialog(lvTitle, MessageFormat.format(lvMessage,lvParams), lvOkButton);
 		}
 	}
 
@@ -223,20 +220,20 @@ public class IDMFErrorMessage extends HandlerBase
 
 	private static void printUsage()
 	{
-		ResourceBundle lvRb2 = null;
+		ResourceBundle lvErrorRb = null;
 		PrintWriter tmpOut = new PrintWriter(new OutputStreamWriter(System.out), true);
 		
     	try
 		{
-			lvRb2 			= ResourceBundle.getBundle(BUNDLE2);
+			lvErrorRb 			= ResourceBundle.getBundle(ERROR_BUNDLE);
 		}
 		catch ( MissingResourceException e )
 		{
-			printTrace("Resource bundle "+BUNDLE2+".property not found");
+			printTrace("Resource bundle "+ERROR_BUNDLE+".property not found");
 			tmpOut.println("Usage: IDMFERR [-file Destination] ErrorXmlFile");
 			System.exit(1);
 		} 
-    	tmpOut.println(lvRb2.getString(USAGEMESSAGE));
+    	tmpOut.println(lvErrorRb.getString(USAGEMESSAGE));
     	tmpOut.close();
     	System.exit(1);
 	}
@@ -278,7 +275,7 @@ public class IDMFErrorMessage extends HandlerBase
 			printUsage();
 			System.exit(1);
 		}
-		IDMFErrorMessage lvErrorMessage = new IDMFErrorMessage( lvFileName, lvFile, lvInFile);
+		new IDMFErrorMessage( lvFileName, lvFile, lvInFile);
 	}
 	
 	
