@@ -41,70 +41,69 @@ class OMSvrRSACrypto
 	  return 2;
    }
 
-   static String Encode(String ss)
+   static String Encode(String text)
    {
-	  String rr = new String();
-	  int[] ci = new int[ss.length()];
+	  String result = new String();
+	  int[] codes = new int[text.length()];
 
-	  for(int i = 0; i < ss.length(); i++)
+	  for(int i = 0; i < text.length(); i++)
 	  {
-		 ci[i] = (int)ss.charAt(i);
+		 codes[i] = text.charAt(i);
 	  }
 
-	  int[] vv = ApplyKey(ci, GetPublicKey());
-	  for(int i = 0; i < vv.length-1; i++)
+	  int[] encoded = ApplyKey(codes, GetPublicKey());
+	  for(int i = 0; i < encoded.length-1; i++)
 	  {
-		 rr = rr.concat(vv[i] + " ");
+		 result = result.concat(encoded[i] + " ");
 	  }
-	  rr = rr.concat(vv[vv.length-1] + "");
+	  result = result.concat(encoded[encoded.length-1] + "");
 
-	  return rr;
+	  return result;
    }
 
-   static String Decode(String ss)
+   static String Decode(String encoded)
    {
-	  StringTokenizer ttr = new StringTokenizer(ss);
-	  int[] ci = new int[ttr.countTokens()];
-	  String rr = new String();
-	  for(int i = 0; i < ci.length; i++)
+	  StringTokenizer tokens = new StringTokenizer(encoded);
+	  int[] codes = new int[tokens.countTokens()];
+	  String result = new String();
+	  for(int i = 0; i < codes.length; i++)
 	  {
-		 String vx = (String)ttr.nextToken();
-		 ci[i] = (int)Integer.parseInt(vx);
+		 codes[i] = Integer.parseInt(tokens.nextToken());
 	  }
 
-	  int[] vv = ApplyKey(ci, GetPrivateKey());
+	  int[] decoded = ApplyKey(codes, GetPrivateKey());
 
-	  for(int i = 0; i < vv.length; i++)
+	  for(int i = 0; i < decoded.length; i++)
 	  {
-		 rr = rr.concat((char)vv[i] + "");
+		 result = result.concat((char)decoded[i] + "");
 	  }
 
-	  return rr;
+	  return result;
 
    }
 
-   private static int[] ApplyKey(int[] ww, OMSvrRSAKey kk)
+   private static int[] ApplyKey(int[] values, OMSvrRSAKey key)
    {
-	  int[] rr = new int[ww.length];
+	  int[] result = new int[values.length];
 
-	  for(int i = 0; i < ww.length; i++)
+	  for(int i = 0; i < values.length; i++)
 	  {
-		 rr[i] = (int)OMSvrRSACrypto.PwrMod(ww[i], kk.GetK(), kk.GetN());
+		 result[i] = OMSvrRSACrypto.PwrMod(values[i], key.GetK(), key.GetN());
 	  }
 
-	  return rr;
+	  return result;
    }
 
    public static void main(String[] args)
    {
 
-	  String ww = "Hello world " +
+	  String text = "Hello world " +
 		"This is rolap password." ;
-		String mm = Encode(ww);
-		String ss = Decode(mm);
+		String encoded = Encode(text);
+		String decoded = Decode(encoded);
 
-		System.out.println(mm);
-		System.out.println(ss);
+		System.out.println(encoded);
+		System.out.println(decoded);
   }
 
 }

@@ -5,30 +5,28 @@ import java.util.StringTokenizer;
 
 class OMSvrRSAKey
 {
-   private int k1 = 0;
-   private int k2 = 0;
+   private int k = 0;
+   private int n = 0;
 
    //==========================
    //       CONSTRUCTORS
    //==========================
-   OMSvrRSAKey(int ww, int vv)
+   OMSvrRSAKey(int k, int n)
    {
-      k1 = ww;
-      k2 = vv;
+      this.k = k;
+      this.n = n;
    }
 
-	OMSvrRSAKey(String kk) throws IOException
+	OMSvrRSAKey(String key) throws IOException
 	{
-		StringTokenizer st = new StringTokenizer(kk);
+		StringTokenizer st = new StringTokenizer(key);
 		int tks = st.countTokens();
 		if (tks != 2)
 		{
 			throw new IOException("Invalid key format.");
 		}
-		String vsk1 = st.nextToken();
-		String vsk2 = st.nextToken();
-		k1 = Integer.parseInt(vsk1);
-		k2 = Integer.parseInt(vsk2);
+		k = Integer.parseInt(st.nextToken());
+		n = Integer.parseInt(st.nextToken());
 	}
    
       //-------------------------
@@ -36,13 +34,12 @@ class OMSvrRSAKey
       //-------------------------
 	public String toString()
 	{
-		String rr = k1+" "+k2;
-		return rr;
+		return k+" "+n;
 	}
    //======================
    //  Data Access Methods
    //=======================
-   public int GetK(){return k1;}
-   public int GetN(){return k2;}
+   public int GetK(){return k;}
+   public int GetN(){return n;}
 
 }
