@@ -61,7 +61,7 @@ class OMSvrConfig
   private int    ominer_port;
   private String syslog_path;
   private int    syslog_size;
-  private int    syslog_setting = 1;
+  private int    syslog_setting = OMSvrSyslog.SYSLOG_LOW;
   private String syslog_setting_string = "LOW";
   private String omdata_dir;
   private String  exp_method;
@@ -219,13 +219,13 @@ class OMSvrConfig
                   && syslog_setting_string.length() > 0) {
               // Levels map as HIGH=3, MEDIUM=2, LOW=1 and NONE=0. Any other value stops loading.
               if (syslog_setting_string.equals("HIGH"))
-                  syslog_setting = 3;
+                  syslog_setting = OMSvrSyslog.SYSLOG_HI;
               else if (syslog_setting_string.equals("MEDIUM"))
-                  syslog_setting = 2;
+                  syslog_setting = OMSvrSyslog.SYSLOG_MED;
               else if (syslog_setting_string.equals("LOW"))
-                  syslog_setting = 1;
+                  syslog_setting = OMSvrSyslog.SYSLOG_LOW;
               else if (syslog_setting_string.equals("NONE")) {
-                  syslog_setting = 0;
+                  syslog_setting = OMSvrSyslog.SYSLOG_NONE;
                   // NONE also clears a static flag on OMSvrDisplayOutput, so it affects the whole
                   // process, not just this object.
                   OMSvrDisplayOutput.tee_to_log = false;
@@ -239,7 +239,7 @@ class OMSvrConfig
           }    
           else {//default is LOW
               // An empty verbose attribute falls back to LOW.
-              syslog_setting = 1;
+              syslog_setting = OMSvrSyslog.SYSLOG_LOW;
               syslog_setting_string = "LOW";
           }
           
