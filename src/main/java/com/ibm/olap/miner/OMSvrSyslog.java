@@ -41,7 +41,7 @@ class OMSvrSyslog {
 
   // legal log size
 
-  static int max_size = 1000000;
+  static int max_size = OMSvrConnMgr.DEFAULT_SYSLOG_SIZE;
 
   // default to minimum logging
 
@@ -172,9 +172,9 @@ class OMSvrSyslog {
    }
 
   static void LogRequest(OMSvrConnHandler conn_handler, OMSvrCommand command) {
-    // 2 is SYSLOG_MED. Below it no requests are logged. If the command or its request is null,
-    // only "REQUEST " is written.
-    if (setting < 2) return;
+    // Below SYSLOG_MED no requests are logged. If the command or its request is null, only
+    // "REQUEST " is written.
+    if (setting < SYSLOG_MED) return;
 
     String request_messg = "REQUEST ";
     if (command != null && command.request != null) {
@@ -198,20 +198,20 @@ class OMSvrSyslog {
    }
 
   static void LogReply(OMSvrConnHandler conn_handler, OMSvrCommand command) {
-    if (setting < 2) return;
+    if (setting < SYSLOG_MED) return;
 
-    String request_messg = "REPLY ";
+    String reply_messg = "REPLY ";
     if (command != null && command.reply != null) {
-      request_messg += "["+command.command+"]:";
+      reply_messg += "["+command.command+"]:";
 
       // Reply values are written only at SYSLOG_HI. At SYSLOG_MED only the command name appears.
       if (setting >= SYSLOG_HI) {
         for (int i=0; i<command.reply.size(); i++) 
-          request_messg += "\'" + command.reply.get(i) + "\'" + " ";
+          reply_messg += "\'" + command.reply.get(i) + "\'" + " ";
        }
      }
 
-    Log(conn_handler, request_messg);
+    Log(conn_handler, reply_messg);
    }
    /**
     *  Log activity/error messages, this method saves calls by setting 
