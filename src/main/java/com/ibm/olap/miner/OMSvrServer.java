@@ -215,7 +215,7 @@ import sun.misc.SignalHandler;
 
         // command parameters
         //
-        String conn_id_str = null;
+        String cmd_params = null;
 
         // When no command matched, cmd_ind equals the array length. An unrecognised line gets the
         // help text instead of a second prompt.
@@ -226,7 +226,7 @@ import sun.misc.SignalHandler;
 	 }
         else {
           // get the command suffix
-	  conn_id_str = input_line.substring(console_cmds[cmd_ind].length(),
+	  cmd_params = input_line.substring(console_cmds[cmd_ind].length(),
                                              input_line.length()).trim();
 	 }
 
@@ -247,7 +247,7 @@ import sun.misc.SignalHandler;
        	else if (console_cmds[cmd_ind].equals(SVR_CMD_SYNC_OLAP)) {
 	  // The suffix after "sync olap" must split into exactly alias, user and password. Fewer or
 	  // more tokens return to the prompt without connecting.
-	  Vector params = OMComSvrToolbox.splitString(conn_id_str);
+	  Vector params = OMComSvrToolbox.splitString(cmd_params);
 	  
 	  if (params == null || params.size() != 3) {
             System.out.println("Requires parameters: <alias> <user> <password>");
@@ -271,11 +271,11 @@ import sun.misc.SignalHandler;
             // The id is the position printed by list connections, not a fixed handle. An id with
             // no entry, or any failure while terminating, is reported through the generic handler
             // below.
-            int conn_id = Integer.parseInt(conn_id_str);
+            int conn_id = Integer.parseInt(cmd_params);
 	    CloseConnection(om_server, conn_id);
 	   }
           catch (java.lang.NumberFormatException nfe) {
-            OMComResource.printSvrText("OMSVR_ERR_INVALID_CONN_ID", new Object[]{conn_id_str + ""});
+            OMComResource.printSvrText("OMSVR_ERR_INVALID_CONN_ID", new Object[]{cmd_params + ""});
 	    continue;
 	   }
           catch (Exception e) {
