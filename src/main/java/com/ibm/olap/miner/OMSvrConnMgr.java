@@ -47,13 +47,13 @@ public class OMSvrConnMgr extends Thread
 
     try
     {
-      String argument = OMJniOlapApi.GetEnv("ARBORPATH");
+      String arbor_path = OMJniOlapApi.GetEnv("ARBORPATH");
       // For example, ARBORPATH "/opt/arbor" gives "/opt/arbor/bin/OMServer.cfg". An unset or empty
       // ARBORPATH reads OMServer.cfg from the working directory.
-      if(argument == null || argument.length() == 0)
+      if(arbor_path == null || arbor_path.length() == 0)
         config_path = "OMServer.cfg";
       else
-        config_path = argument + File.separator + "bin" + File.separator + "OMServer.cfg";
+        config_path = arbor_path + File.separator + "bin" + File.separator + "OMServer.cfg";
       config = new OMSvrConfig(config_path);
     }
     catch(IOException e)
