@@ -158,13 +158,11 @@ public class OMSvrDisplayOutput
 
     public static void main (String[] args)
     {
-        OMSvrDisplayOutput t = new OMSvrDisplayOutput();
-
-        t.PrintTableSeparator(30);
-        t.PrintTextList(new String[] {"Applications"}, 30);
-        t.PrintTableSeparator(30);
-        t.PrintTextList(new String[] {"ABC", "ABCD", "ABCDEF"}, 30);
-        t.PrintTableSeparator(30);
+        PrintTableSeparator(30);
+        PrintTextList(new String[] {"Applications"}, 30);
+        PrintTableSeparator(30);
+        PrintTextList(new String[] {"ABC", "ABCD", "ABCDEF"}, 30);
+        PrintTableSeparator(30);
     }
 
     /**
