@@ -146,16 +146,14 @@ public class OMComMessageDialog extends JDialog {
     // A null message is shown, and used as the accessible description, as the literal text "null".
     if (message == null)
       message = "null";
-    String msg = message.toString();
-    textArea.setText(msg);
+    textArea.setText(message.toString());
     textArea.setLineWrap(true);
     textArea.setWrapStyleWord(true);
     textArea.setEditable(false);
 
     // The message uses the look and feel's table font. The static helpers later replace it with
     // the parent's font when a parent is given.
-    Font theFont = UIManager.getFont("Table.font");
-    textArea.setFont(theFont);
+    textArea.setFont(UIManager.getFont("Table.font"));
 
     // Pass the focus on whenever the message area receives it
     textArea.addFocusListener(new FocusListener() {
