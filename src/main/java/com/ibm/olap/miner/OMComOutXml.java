@@ -182,23 +182,23 @@ public class OMComOutXml {
 
   public static void replace(StringBuffer sb, String s1, String s2) {
     // sb is the source string & s1  and s2 target & replacement
-    int b = 0;
-    int a = 0;
+    int targetLen = 0;
+    int index = 0;
     // Each replacement grows the buffer by len. Positions come from the unchanged copy s, plus the
     // growth so far. For "&" to "&amp;" in "a&b&c", len is 4, so the second "&" at 3 is replaced
     // at 3 + 4 = 7.
     int len = s2.length() - s1.length();
     int shift = 0; // how far the buffer has grown so far
-    b = s1.length();
+    targetLen = s1.length();
     String s = sb.toString();
-    a = s.indexOf(s1);
-    if (a == -1) {
+    index = s.indexOf(s1);
+    if (index == -1) {
       return;
     }
-    while (a != -1) {
-      sb.replace(a + shift, a + shift + b, s2);
+    while (index != -1) {
+      sb.replace(index + shift, index + shift + targetLen, s2);
       // The search resumes after the matched text, so matches never overlap.
-      a = s.indexOf(s1, a + b);
+      index = s.indexOf(s1, index + targetLen);
       shift += len;
     }
   }
