@@ -258,8 +258,6 @@ public class OMComResource {
   }
 
   public static String getMessageAndCheck(String messageid) {
-    String retMessage;
-
     if (messageid == null)
       return (null);
     // Check if its from IDMF messages which start with a 8
@@ -271,8 +269,7 @@ public class OMComResource {
       }
 
       try {
-        retMessage = idmf_message_text.getString(messageid);
-        return retMessage;
+        return idmf_message_text.getString(messageid);
       } catch (MissingResourceException ex) {
         // A missing key returns null so that callers such as getMessage can supply their own
         // fallback.
@@ -284,8 +281,7 @@ public class OMComResource {
           return (null);
 
       try {
-        retMessage = message_text.getString(messageid);
-        return retMessage;
+        return message_text.getString(messageid);
       } catch (MissingResourceException ex) {
         return null;
       }
