@@ -65,7 +65,6 @@ class OMComSvrToolbox
 	 */
 	public static ImageIcon getImageIcon( String path )
 	{
-		ImageIcon imageIcon = null;
 		Class thisClass = ( new OMComSvrToolbox( ) ).getClass();   //get this class
 		InputStream istr = thisClass.getResourceAsStream( path );       //load the resource
 		if ( istr != null)	
@@ -84,7 +83,7 @@ class OMComSvrToolbox
 				try { istr.close(); } catch (IOException ex) { }
 			}
 		}
-		return imageIcon;
+		return null;
 	}
 	
 	/**
@@ -92,8 +91,7 @@ class OMComSvrToolbox
 	 */
 	public static String Now( )
 	{
-		Date now = new Date( );
-		return now.toString( );
+		return new Date( ).toString( );
 	}
 
 
@@ -435,11 +433,9 @@ class OMComSvrToolbox
 				
 				for ( int k = 0; k < cols; k++ )
 				{
-					Object val = null;
 					try
 					{
-						val = tm.getValueAt( j, k );
-						tableView.append( OMComSvrToolbox.decimalFormatter.format( val ) );
+						tableView.append( OMComSvrToolbox.decimalFormatter.format( tm.getValueAt( j, k ) ) );
 					} catch ( Exception e )
 					{
 						tableView.append( tm.getValueAt( j, k ) ); /* copy 1:1 */
@@ -461,14 +457,13 @@ class OMComSvrToolbox
 	 */
 	public static Thread createGobblerThread(final InputStream is, final String kind, final boolean print) 
 	{
-		 Thread t = new Thread()
+		 return new Thread()
 		 {
 			 public void run() 
 			 {
 				 try 
 				 {
-					 InputStreamReader reader = new InputStreamReader(is);
-					 BufferedReader buff = new BufferedReader(reader);
+					 BufferedReader buff = new BufferedReader(new InputStreamReader(is));
 					 String line = null;
 					 while ( ( line = buff.readLine() ) != null ) 
 					 {
@@ -481,7 +476,6 @@ class OMComSvrToolbox
 				 }
 			 }
 		 };
-		 return t;
 	}
 
 }
