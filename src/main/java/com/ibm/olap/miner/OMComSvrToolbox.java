@@ -213,8 +213,8 @@ class OMComSvrToolbox
 				{
 					aliases[ i ] = essApi.GetMemberAliasfromHandle ( indApiHandle );
 					
-					// shared member (storage type 3)
-					if ( essApi.GetDataStorage( indApiHandle ) == 3 )
+					// shared member
+					if ( essApi.GetDataStorage( indApiHandle ) == OMJniOlapMember.ESS_SHARE_SHARE )
 					{
 						if ( !allSharedSameAlias( essApi, indApiHandle, aliases[ i ] ) ) 
 							aliases[ i ] = "?????";
