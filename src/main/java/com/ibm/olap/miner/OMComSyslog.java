@@ -66,8 +66,7 @@ class OMComSyslog extends PrintStream
 	{
 		File file = new File( path );
 		if (!file.exists()) file.createNewFile();
-		FileOutputStream outStream = new FileOutputStream( path, true );
-		return new OMComSyslog( outStream, file, portNum, verbose );
+		return new OMComSyslog( new FileOutputStream( path, true ), file, portNum, verbose );
 	}
 	
 	/**
