@@ -79,15 +79,15 @@ public class OMSvrVerifyXML {
  	 * dimension, and writes the result to tempOutXMLFileName. The outline is closed on every path.
  	 */
  	public static boolean coreVerify(OMJniOlapApi connection, OMComOutXml outValues, String tempOutXMLFileName) throws OMComSvrVerifyXMLException, OMComJniOlapException {
-		int dind1, ppind;
-		long[] mmmarray;
-		long[] nadhand;
+		int dimIndex, memberIndex;
+		long[] memberPath;
+		long[] nonAdditiveHandles;
 		long dhand = 0, vdhand = 0;
-		OMComSubjectDimension xxx;
-		OMComSubjectMember getMem;
-		int tot = 0, ixxx = -1;
+		OMComSubjectDimension subjectDim;
+		OMComSubjectMember subjectMember;
+		int tot = 0, outlineDimIndex = -1;
 		boolean more = true;
-		String coolString = "", sohoString = "";
+		String subjectDimName = "", memberName = "";
 		if (connection == null ) {
 			Object[] args = new Object[1];
 			args[0] = "OMJniOlapApi parameter is null";
@@ -163,69 +163,69 @@ public class OMSvrVerifyXML {
 					dimName[ii] = connection.GetMemberNamefromHandle(dimHandle[ii]);
 				}
 			}
-			getMem = null;
-			xxx = null;
-			for (dind1 = 0; dind1 < tot; dind1++) {
-				xxx = outValues.subDimension[dind1];
-				coolString = xxx.name;
+			subjectMember = null;
+			subjectDim = null;
+			for (dimIndex = 0; dimIndex < tot; dimIndex++) {
+				subjectDim = outValues.subDimension[dimIndex];
+				subjectDimName = subjectDim.name;
 				// Matching ignores case, and the first matching outline dimension wins.
-				ixxx = getMemberIndex(coolString, dimName); // find the subject dimension among the dimensions in outlines
-				if (ixxx == -1) {
-					Object[] args = {coolString};
+				outlineDimIndex = getMemberIndex(subjectDimName, dimName); // find the subject dimension among the dimensions in outlines
+				if (outlineDimIndex == -1) {
+					Object[] args = {subjectDimName};
 					throw(new OMComSvrVerifyXMLException(508, args)); // subject dimension not found in outline
 				}
 /* Pick up the dimension handle that matches the subject dimension's name.*/
-				dhand = dimHandle[ixxx];
+				dhand = dimHandle[outlineDimIndex];
 /* Pick up the storage type using the dimension handle.*/
 				try {
 					// A value of 0 means dense and any other value sparse. If the call fails,
 					// storage_type keeps whatever the XML supplied.
-					int axxx = connection.GetDimensionStorageType(dhand);
-					if (axxx == 0)
-						xxx.storage_type = "dense";
+					int storageType = connection.GetDimensionStorageType(dhand);
+					if (storageType == 0)
+						subjectDim.storage_type = "dense";
 					else
-						xxx.storage_type = "sparse";
+						subjectDim.storage_type = "sparse";
 				}
 				catch (OMComJniOlapException e) {/*ignore*/}
 				// One-based outline position, e.g. the third outline dimension gives "3".
-				xxx.position = String.valueOf(ixxx+1);
+				subjectDim.position = String.valueOf(outlineDimIndex+1);
 /* Validate the Member handles*/
-				ppind = 0;
-				nadhand = null;
-				mmmarray = null;
-				while (ppind < xxx.members.size()) {
-					getMem = (OMComSubjectMember)xxx.members.elementAt(ppind);
-					sohoString = getMem.name;
+				memberIndex = 0;
+				nonAdditiveHandles = null;
+				memberPath = null;
+				while (memberIndex < subjectDim.members.size()) {
+					subjectMember = (OMComSubjectMember)subjectDim.members.elementAt(memberIndex);
+					memberName = subjectMember.name;
 					// The returned path must start at the dimension handle. Its last element is
 					// the member itself, used below for the non-additive lookup.
-					mmmarray = connection.SearchAndGetPath(dhand, sohoString, 1);
-					if (mmmarray == null) {			  // member name not found in outline
-						Object[] args = {sohoString};
+					memberPath = connection.SearchAndGetPath(dhand, memberName, 1);
+					if (memberPath == null) {			  // member name not found in outline
+						Object[] args = {memberName};
 						throw(new OMComSvrVerifyXMLException(509, args));
 					}
-					else if (mmmarray[0] != dhand) {				// member not found in subject dimension
-						Object[] args = {sohoString, coolString};
+					else if (memberPath[0] != dhand) {				// member not found in subject dimension
+						Object[] args = {memberName, subjectDimName};
 						throw(new OMComSvrVerifyXMLException(510, args));
 					}
 /* get the Non Additive Members for the current Member*/
 					if (connection.GetDimensionType(dhand) != 6)
-						if (xxx.type.equals("include"))
-							nadhand = connection.GetNonAdditiveNodes(mmmarray[(mmmarray.length)-1]);
+						if (subjectDim.type.equals("include"))
+							nonAdditiveHandles = connection.GetNonAdditiveNodes(memberPath[(memberPath.length)-1]);
 
 /* make a vector of non_additive_members and attach them to the member*/
-					if (nadhand != null) {
+					if (nonAdditiveHandles != null) {
 						// Reached only when the dimension type is not 6 and the subject dimension
 						// type is "include". Otherwise the member's existing list is left
 						// untouched.
-						getMem.non_additive_member = new Vector<String>();
-						for (int jj=0; jj<nadhand.length; jj++) {
-							getMem.non_additive_member.add(connection.GetMemberNamefromHandle(nadhand[jj]));
+						subjectMember.non_additive_member = new Vector<String>();
+						for (int jj=0; jj<nonAdditiveHandles.length; jj++) {
+							subjectMember.non_additive_member.add(connection.GetMemberNamefromHandle(nonAdditiveHandles[jj]));
 						}
 					}
 					// Reset so one member's non-additive nodes are never attached to the next
 					// member.
-					nadhand = null;
-					ppind++;
+					nonAdditiveHandles = null;
+					memberIndex++;
 				}
 			}
 
