@@ -132,7 +132,7 @@ public class OMSvrVerifyXML {
 					// That next sibling is not itself checked for type 7.
 					if (vdhand == 0)
 						more = false;
-					else if (connection.GetDimensionType(vdhand) == 7 &&
+					else if (connection.GetDimensionType(vdhand) == OMJniOlapMember.ESS_CAT_ATTRCALC &&
 						(vdhand = connection.GetNextSibling(vdhand)) == 0)
 						more = false;
 				}
@@ -208,7 +208,7 @@ public class OMSvrVerifyXML {
 						throw(new OMComSvrVerifyXMLException(510, args));
 					}
 /* get the Non Additive Members for the current Member*/
-					if (connection.GetDimensionType(dhand) != 6)
+					if (connection.GetDimensionType(dhand) != OMJniOlapMember.ESS_CAT_ATTRIBUTE)
 						if (subjectDim.type.equals("include"))
 							nonAdditiveHandles = connection.GetNonAdditiveNodes(memberPath[(memberPath.length)-1]);
 
