@@ -28,7 +28,7 @@ public class OMSvrVerifyXML {
 		if (inXMLFileName == null) {
 			Object[] args = new Object[1];
 			args[0] = "Input Filename parameter is null";
-			throw new OMComSvrVerifyXMLException(500, args);
+			throw new OMComSvrVerifyXMLException(OMComResource.INTERNAL_ERROR, args);
 		}
 		OMComXmlParser parser = new OMComXmlParser(inXMLFileName);
 		parser.parse();
@@ -36,7 +36,7 @@ public class OMSvrVerifyXML {
 		if (outValues == null) {
 			Object[] args = new Object[1];
 			args[0] = "XML parser function getXmlValues returned null for " + inXMLFileName;
-			throw new OMComSvrVerifyXMLException(500, args);
+			throw new OMComSvrVerifyXMLException(OMComResource.INTERNAL_ERROR, args);
 		}
 		// Debug always comes from the server config. Hierarchy is overridden only when the XML
 		// turned it on, so the config can switch it off but never on.
@@ -55,12 +55,12 @@ public class OMSvrVerifyXML {
 		if (fileName == null) {
 			Object[] args = new Object[1];
 			args[0] = "Input Filename parameter is null";
-			throw new OMComSvrVerifyXMLException(500, args);
+			throw new OMComSvrVerifyXMLException(OMComResource.INTERNAL_ERROR, args);
 		}
 		if (fileData == null) {
 			Object[] args = new Object[1];
 			args[0] = "Input File Data parameter is null";
-			throw new OMComSvrVerifyXMLException(500, args);
+			throw new OMComSvrVerifyXMLException(OMComResource.INTERNAL_ERROR, args);
 		}
 		OMComXmlParser parser = new OMComXmlParser(fileName, fileData);
 		parser.parse();
@@ -68,7 +68,7 @@ public class OMSvrVerifyXML {
 		if (outValues == null) {
 			Object[] args = new Object[1];
 			args[0] = "OMComXmlParser function getXmlValues returned null from parsing " + fileName;
-			throw new OMComSvrVerifyXMLException(500, args);
+			throw new OMComSvrVerifyXMLException(OMComResource.INTERNAL_ERROR, args);
 		}
 		return coreVerify(connection, outValues , tempOutXMLFileName);
 	}
@@ -91,22 +91,22 @@ public class OMSvrVerifyXML {
 		if (connection == null ) {
 			Object[] args = new Object[1];
 			args[0] = "OMJniOlapApi parameter is null";
-			throw new OMComSvrVerifyXMLException(500, args);
+			throw new OMComSvrVerifyXMLException(OMComResource.INTERNAL_ERROR, args);
 		}
 		if (tempOutXMLFileName == null) {
 			Object[] args = new Object[1];
 			args[0] = "Output Filename parameter is null";
-			throw new OMComSvrVerifyXMLException(500, args);
+			throw new OMComSvrVerifyXMLException(OMComResource.INTERNAL_ERROR, args);
 		}
 		if (outValues == null) {
 			Object[] args = new Object[1];
 			args[0] = "OMComOutXml parameter is null";
-			throw new OMComSvrVerifyXMLException(500, args);
+			throw new OMComSvrVerifyXMLException(OMComResource.INTERNAL_ERROR, args);
 		}
 		if (outValues.subDimension == null) {
 			Object[] args = new Object[1];
 			args[0] = "outValues.subDimension is null";
-			throw new OMComSvrVerifyXMLException(500, args);
+			throw new OMComSvrVerifyXMLException(OMComResource.INTERNAL_ERROR, args);
 		}
 		// Both arrays are sized from the XML. The first store and the sibling walk throw 506 before
 		// they can index past them.
@@ -123,7 +123,7 @@ public class OMSvrVerifyXML {
 			// dimensions.
 			dhand = connection.GetFirstMember();
 			if (outValues.subDimension.length == 0)
-				throw(new OMComSvrVerifyXMLException(506, null));
+				throw(new OMComSvrVerifyXMLException(OMComResource.NUM_DIM_INCREASED, null));
 			dimHandle[tot++] = dhand;
 			do {
 				try {
@@ -147,7 +147,7 @@ public class OMSvrVerifyXML {
 					// Checked before storing. For example, 3 XML dimensions and a 4th outline
 					// sibling throw 506 instead of overflowing dimHandle.
 					if (tot > outValues.subDimension.length) {
-						throw(new OMComSvrVerifyXMLException(506, null));
+						throw(new OMComSvrVerifyXMLException(OMComResource.NUM_DIM_INCREASED, null));
 					}
 					dimHandle[tot-1] = dhand;
 				}
@@ -156,7 +156,7 @@ public class OMSvrVerifyXML {
 			if (tot != outValues.subDimension.length) {
 				// Arguments are the outline count first, then the XML count.
 				Object[] args = {String.valueOf(tot), String.valueOf(outValues.subDimension.length)};
-				throw(new OMComSvrVerifyXMLException(507, args));
+				throw(new OMComSvrVerifyXMLException(OMComResource.NUM_DIM_CHANGED, args));
 			}
 			else {
 				for(int ii=0; ii<tot; ii++) {
@@ -172,7 +172,7 @@ public class OMSvrVerifyXML {
 				outlineDimIndex = getMemberIndex(subjectDimName, dimName); // find the subject dimension among the dimensions in outlines
 				if (outlineDimIndex == -1) {
 					Object[] args = {subjectDimName};
-					throw(new OMComSvrVerifyXMLException(508, args)); // subject dimension not found in outline
+					throw(new OMComSvrVerifyXMLException(OMComResource.DIMENSION_EXPIRED, args)); // subject dimension not found in outline
 				}
 /* Pick up the dimension handle that matches the subject dimension's name.*/
 				dhand = dimHandle[outlineDimIndex];
@@ -201,11 +201,11 @@ public class OMSvrVerifyXML {
 					memberPath = connection.SearchAndGetPath(dhand, memberName, 1);
 					if (memberPath == null) {			  // member name not found in outline
 						Object[] args = {memberName};
-						throw(new OMComSvrVerifyXMLException(509, args));
+						throw(new OMComSvrVerifyXMLException(OMComResource.MEMBER_EXPIRED, args));
 					}
 					else if (memberPath[0] != dhand) {				// member not found in subject dimension
 						Object[] args = {memberName, subjectDimName};
-						throw(new OMComSvrVerifyXMLException(510, args));
+						throw(new OMComSvrVerifyXMLException(OMComResource.MEMBER_MOVED, args));
 					}
 /* get the Non Additive Members for the current Member*/
 					if (connection.GetDimensionType(dhand) != OMJniOlapMember.ESS_CAT_ATTRIBUTE)
@@ -238,7 +238,7 @@ public class OMSvrVerifyXML {
 		}
 		catch (IOException e) {
 			Object[] args = {e.getMessage()};
-			throw(new OMComSvrVerifyXMLException(511, args));
+			throw(new OMComSvrVerifyXMLException(OMComResource.IO_ERROR, args));
 		}
 		finally {
 			// An exception from CloseOutline replaces any exception already thrown from the body.
