@@ -225,7 +225,7 @@ class OMSvrLROMgr
 					//	One dimension member...
 					//::::::::::::::::::::::::::::
 					int type = inOLAPServerAPI.GetDimensionType(inOLAPServerAPI.GetMemberHandlefromName(allDeviations[0].getMemName(i)));
-					if (type != 6 && type != 7)
+					if (type != OMJniOlapMember.ESS_CAT_ATTRIBUTE && type != OMJniOlapMember.ESS_CAT_ATTRCALC)
 					{					//	Exclude stat and RC
 						memberDims++;
 					}
@@ -240,7 +240,7 @@ class OMSvrLROMgr
 						//	One dimension member...
 						//::::::::::::::::::::::::::::
 						int type = inOLAPServerAPI.GetDimensionType(inOLAPServerAPI.GetMemberHandlefromName(allDeviations[i].getMemName(j)));
-						if (type != 6 && type != 7)
+						if (type != OMJniOlapMember.ESS_CAT_ATTRIBUTE && type != OMJniOlapMember.ESS_CAT_ATTRCALC)
 						{
 							devMembersArray[memberDims] = allDeviations[i].getMemName(j);
 							memberDims++;
