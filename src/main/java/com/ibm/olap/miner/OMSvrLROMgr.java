@@ -111,7 +111,7 @@ class OMSvrLROMgr
 			}
 		}
 
-	public static void DeleteLRO(OMJniOlapApi inOLAPServerAPI, String inDBName, String inCubeName, String inSource, String inContent) throws OMComJniOlapException, OMComSvrClientException
+	public static void DeleteLRO(OMJniOlapApi inOLAPServerAPI, String inAppName, String inCubeName, String inSource, String inContent) throws OMComJniOlapException, OMComSvrClientException
 		{
 			int numOfDeleted = 0;			//	Number of deleted LROs
 			String[][] allLRO = null;
@@ -122,7 +122,7 @@ class OMSvrLROMgr
 				//::::::::::::::::::::::::::::::::::::::::::::::::
 				//	Get all LROs in the cube
 				//::::::::::::::::::::::::::::::::::::::::::::::::
-				inOLAPServerAPI.SetActive(inDBName, inCubeName);
+				inOLAPServerAPI.SetActive(inAppName, inCubeName);
 				allLRO = inOLAPServerAPI.ListAllLROCells();
 				for (int i = 0; i < allLRO.length; i++)
 				{
@@ -155,16 +155,16 @@ class OMSvrLROMgr
 				throw new OMComSvrClientException(1213, null);
 			}
 		}
-	public static void DeleteLRO(OMJniOlapApi inOLAPServerAPI, String inDBName, String inCubeName) throws OMComJniOlapException, OMComSvrClientException
+	public static void DeleteLRO(OMJniOlapApi inOLAPServerAPI, String inAppName, String inCubeName) throws OMComJniOlapException, OMComSvrClientException
 		{
-			DeleteLRO(inOLAPServerAPI, inDBName, inCubeName, null, null);				//	Delete all LROs
+			DeleteLRO(inOLAPServerAPI, inAppName, inCubeName, null, null);				//	Delete all LROs
 		}
-	public static void DeleteLRO(OMJniOlapApi inOLAPServerAPI, String inDBName, String inCubeName, String inSource) throws OMComJniOlapException, OMComSvrClientException
+	public static void DeleteLRO(OMJniOlapApi inOLAPServerAPI, String inAppName, String inCubeName, String inSource) throws OMComJniOlapException, OMComSvrClientException
 		{
-			DeleteLRO(inOLAPServerAPI, inDBName, inCubeName, inSource, null);			//	Delete LRO from this source
+			DeleteLRO(inOLAPServerAPI, inAppName, inCubeName, inSource, null);			//	Delete LRO from this source
 		}
 
-	public static void CreateLRO(OMJniOlapApi inOLAPServerAPI, String inDBName, String inCubeName, String inSource, String inSourceContent, OMSvrResults inResults) throws OMComJniOlapException
+	public static void CreateLRO(OMJniOlapApi inOLAPServerAPI, String inAppName, String inCubeName, String inSource, String inSourceContent, OMSvrResults inResults) throws OMComJniOlapException
 		{
 			int i, j;
 			String measureName = null;			//	Calculation measure
@@ -188,7 +188,7 @@ class OMSvrLROMgr
 			//:::::::::::::::::::::::::::::::::::::::::
 			try
 			{
-				inOLAPServerAPI.SetActive(inDBName, inCubeName);
+				inOLAPServerAPI.SetActive(inAppName, inCubeName);
 			}
 			catch (OMComJniOlapException e)
 			{
@@ -213,7 +213,7 @@ class OMSvrLROMgr
 				//::::::::::::::::::::::::::::::::::::::
 				//	Open the cube for write operations
 				//::::::::::::::::::::::::::::::::::::::
-				inOLAPServerAPI.OpenOutline(inDBName, inCubeName);
+				inOLAPServerAPI.OpenOutline(inAppName, inCubeName);
 				try
 				{
 				//:::::::::::::::::::::::::::::::::::::::::::::::::::::::::::
@@ -265,7 +265,7 @@ class OMSvrLROMgr
 				}
 			}
 		}
-	public static void CreateLRO(OMJniOlapApi inOLAPServerAPI, String inDBName, String inCubeName, String inSource, String inSourceContent, String inSerializedResFileName) throws OMComJniOlapException
+	public static void CreateLRO(OMJniOlapApi inOLAPServerAPI, String inAppName, String inCubeName, String inSource, String inSourceContent, String inSerializedResFileName) throws OMComJniOlapException
 		{
 			OMSvrResults ores = null;
 			String[] serializedResStr = null;
@@ -295,7 +295,7 @@ class OMSvrLROMgr
 			//:::::::::::::::::::::::::::::
 			try
 			{
-				CreateLRO(inOLAPServerAPI, inDBName, inCubeName, inSource, inSourceContent, ores);
+				CreateLRO(inOLAPServerAPI, inAppName, inCubeName, inSource, inSourceContent, ores);
 			}
 			catch (OMComJniOlapException e)
 			{
