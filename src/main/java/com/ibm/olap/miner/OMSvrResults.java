@@ -155,7 +155,7 @@ class OMSvrResults
 	}
 
 	// same as above but with the aliases rather than member names
-	public Vector getDeviationsTableWithAliases(String svrName, String appName, String dbName, String usrName, String passwd, String encoder	)
+	public Vector getDeviationsTableWithAliases(String svrName, String usrName, String passwd, String appName, String dbName, String encoder	)
 		throws Exception, OMComJniOlapException, UnsupportedEncodingException
 	{
 		//:::::::::::::::::::::::::::::::::::::::::::
@@ -187,7 +187,7 @@ class OMSvrResults
 		}
 			try
 			{
-				aliases = OMComSvrToolbox.getAliases(svrName, appName, dbName, usrName, passwd, encoder, tmpStrArr, (String) colNames.elementAt(i));
+				aliases = OMComSvrToolbox.getAliases(svrName, usrName, passwd, appName, dbName, encoder, tmpStrArr, (String) colNames.elementAt(i));
 			}
 			catch (OMComJniOlapException e)
 			{
