@@ -183,7 +183,7 @@ class OMSvrResults
 			tmpStrArr = new String[deviations.length];
 			for (int j = 0; j < deviations.length; j++)
 		{
-			tmpStrArr[j] = (String)deviations[j].getValue(i);
+			tmpStrArr[j] = deviations[j].getValue(i);
 		}
 			try
 			{
