@@ -165,15 +165,12 @@ class OMSvrResults
 
 		tableWithAliases = new Vector(deviations.length);
 	
-		Vector tmpVec = null;
-
 		//:::::::::::::::::::::::::::::::::::::::::::::::::::::::
 		//	Build the results table with aliases names
 		//:::::::::::::::::::::::::::::::::::::::::::::::::::::::
 		for (int i = 0; i < deviations.length; i++)
 		{
-			tmpVec = (Vector)deviations[i].data().clone();
-			tableWithAliases.add(tmpVec);
+			tableWithAliases.add(deviations[i].data().clone());
 		}
 	
 		String[] tmpStrArr;
