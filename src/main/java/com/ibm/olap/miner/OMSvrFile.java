@@ -55,9 +55,8 @@ class OMSvrFile extends OMSvrNamedObject
         {
           dis = new BufferedReader(
 				new InputStreamReader ( new FileInputStream (f), "UTF-8"));
-          String[] line = new String[1];
-          line[0] = null;
-          while ((line[0] = dis.readLine ()) != null)
+          String line = null;
+          while ((line = dis.readLine ()) != null)
             result++;
           dis.close();
         }
