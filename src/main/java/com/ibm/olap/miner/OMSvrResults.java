@@ -155,7 +155,7 @@ class OMSvrResults
 	}
 
 	// same as above but with the aliases rather than member names
-	public Vector getDeviationsTableWithAliases(String svrName, String appName, String dbName, String usrName, String passwd, String encoder	)
+	public Vector getDeviationsTableWithAliases(String svrName, String usrName, String passwd, String appName, String dbName, String encoder	)
 		throws Exception, OMComJniOlapException, UnsupportedEncodingException
 	{
 		//:::::::::::::::::::::::::::::::::::::::::::
@@ -165,15 +165,12 @@ class OMSvrResults
 
 		tableWithAliases = new Vector(deviations.length);
 	
-		Vector tmpVec = null;
-
 		//:::::::::::::::::::::::::::::::::::::::::::::::::::::::
 		//	Build the results table with aliases names
 		//:::::::::::::::::::::::::::::::::::::::::::::::::::::::
 		for (int i = 0; i < deviations.length; i++)
 		{
-			tmpVec = (Vector)deviations[i].data().clone();
-			tableWithAliases.add(tmpVec);
+			tableWithAliases.add(deviations[i].data().clone());
 		}
 	
 		String[] tmpStrArr;
@@ -183,11 +180,11 @@ class OMSvrResults
 			tmpStrArr = new String[deviations.length];
 			for (int j = 0; j < deviations.length; j++)
 		{
-			tmpStrArr[j] = (String)deviations[j].getValue(i);
+			tmpStrArr[j] = deviations[j].getValue(i);
 		}
 			try
 			{
-				aliases = OMComSvrToolbox.getAliases(svrName, appName, dbName, usrName, passwd, encoder, tmpStrArr, (String) colNames.elementAt(i));
+				aliases = OMComSvrToolbox.getAliases(svrName, usrName, passwd, appName, dbName, encoder, tmpStrArr, (String) colNames.elementAt(i));
 			}
 			catch (OMComJniOlapException e)
 			{

@@ -28,7 +28,7 @@ public class OMSvrVerifyXML {
 		if (inXMLFileName == null) {
 			Object[] args = new Object[1];
 			args[0] = "Input Filename parameter is null";
-			throw new OMComSvrVerifyXMLException(500, args);
+			throw new OMComSvrVerifyXMLException(OMComResource.INTERNAL_ERROR, args);
 		}
 		OMComXmlParser parser = new OMComXmlParser(inXMLFileName);
 		parser.parse();
@@ -36,7 +36,7 @@ public class OMSvrVerifyXML {
 		if (outValues == null) {
 			Object[] args = new Object[1];
 			args[0] = "XML parser function getXmlValues returned null for " + inXMLFileName;
-			throw new OMComSvrVerifyXMLException(500, args);
+			throw new OMComSvrVerifyXMLException(OMComResource.INTERNAL_ERROR, args);
 		}
 		// Debug always comes from the server config. Hierarchy is overridden only when the XML
 		// turned it on, so the config can switch it off but never on.
@@ -55,12 +55,12 @@ public class OMSvrVerifyXML {
 		if (fileName == null) {
 			Object[] args = new Object[1];
 			args[0] = "Input Filename parameter is null";
-			throw new OMComSvrVerifyXMLException(500, args);
+			throw new OMComSvrVerifyXMLException(OMComResource.INTERNAL_ERROR, args);
 		}
 		if (fileData == null) {
 			Object[] args = new Object[1];
 			args[0] = "Input File Data parameter is null";
-			throw new OMComSvrVerifyXMLException(500, args);
+			throw new OMComSvrVerifyXMLException(OMComResource.INTERNAL_ERROR, args);
 		}
 		OMComXmlParser parser = new OMComXmlParser(fileName, fileData);
 		parser.parse();
@@ -68,7 +68,7 @@ public class OMSvrVerifyXML {
 		if (outValues == null) {
 			Object[] args = new Object[1];
 			args[0] = "OMComXmlParser function getXmlValues returned null from parsing " + fileName;
-			throw new OMComSvrVerifyXMLException(500, args);
+			throw new OMComSvrVerifyXMLException(OMComResource.INTERNAL_ERROR, args);
 		}
 		return coreVerify(connection, outValues , tempOutXMLFileName);
 	}
@@ -79,34 +79,34 @@ public class OMSvrVerifyXML {
  	 * dimension, and writes the result to tempOutXMLFileName. The outline is closed on every path.
  	 */
  	public static boolean coreVerify(OMJniOlapApi connection, OMComOutXml outValues, String tempOutXMLFileName) throws OMComSvrVerifyXMLException, OMComJniOlapException {
-		int dind1, ppind;
-		long[] mmmarray;
-		long[] nadhand;
+		int dimIndex, memberIndex;
+		long[] memberPath;
+		long[] nonAdditiveHandles;
 		long dhand = 0, vdhand = 0;
-		OMComSubjectDimension xxx;
-		OMComSubjectMember getMem;
-		int tot = 0, ixxx = -1;
+		OMComSubjectDimension subjectDim;
+		OMComSubjectMember subjectMember;
+		int tot = 0, outlineDimIndex = -1;
 		boolean more = true;
-		String coolString = "", sohoString = "";
+		String subjectDimName = "", memberName = "";
 		if (connection == null ) {
 			Object[] args = new Object[1];
 			args[0] = "OMJniOlapApi parameter is null";
-			throw new OMComSvrVerifyXMLException(500, args);
+			throw new OMComSvrVerifyXMLException(OMComResource.INTERNAL_ERROR, args);
 		}
 		if (tempOutXMLFileName == null) {
 			Object[] args = new Object[1];
 			args[0] = "Output Filename parameter is null";
-			throw new OMComSvrVerifyXMLException(500, args);
+			throw new OMComSvrVerifyXMLException(OMComResource.INTERNAL_ERROR, args);
 		}
 		if (outValues == null) {
 			Object[] args = new Object[1];
 			args[0] = "OMComOutXml parameter is null";
-			throw new OMComSvrVerifyXMLException(500, args);
+			throw new OMComSvrVerifyXMLException(OMComResource.INTERNAL_ERROR, args);
 		}
 		if (outValues.subDimension == null) {
 			Object[] args = new Object[1];
 			args[0] = "outValues.subDimension is null";
-			throw new OMComSvrVerifyXMLException(500, args);
+			throw new OMComSvrVerifyXMLException(OMComResource.INTERNAL_ERROR, args);
 		}
 		// Both arrays are sized from the XML. The first store and the sibling walk throw 506 before
 		// they can index past them.
@@ -123,7 +123,7 @@ public class OMSvrVerifyXML {
 			// dimensions.
 			dhand = connection.GetFirstMember();
 			if (outValues.subDimension.length == 0)
-				throw(new OMComSvrVerifyXMLException(506, null));
+				throw(new OMComSvrVerifyXMLException(OMComResource.NUM_DIM_INCREASED, null));
 			dimHandle[tot++] = dhand;
 			do {
 				try {
@@ -132,7 +132,7 @@ public class OMSvrVerifyXML {
 					// That next sibling is not itself checked for type 7.
 					if (vdhand == 0)
 						more = false;
-					else if (connection.GetDimensionType(vdhand) == 7 &&
+					else if (connection.GetDimensionType(vdhand) == OMJniOlapMember.ESS_CAT_ATTRCALC &&
 						(vdhand = connection.GetNextSibling(vdhand)) == 0)
 						more = false;
 				}
@@ -147,7 +147,7 @@ public class OMSvrVerifyXML {
 					// Checked before storing. For example, 3 XML dimensions and a 4th outline
 					// sibling throw 506 instead of overflowing dimHandle.
 					if (tot > outValues.subDimension.length) {
-						throw(new OMComSvrVerifyXMLException(506, null));
+						throw(new OMComSvrVerifyXMLException(OMComResource.NUM_DIM_INCREASED, null));
 					}
 					dimHandle[tot-1] = dhand;
 				}
@@ -156,76 +156,76 @@ public class OMSvrVerifyXML {
 			if (tot != outValues.subDimension.length) {
 				// Arguments are the outline count first, then the XML count.
 				Object[] args = {String.valueOf(tot), String.valueOf(outValues.subDimension.length)};
-				throw(new OMComSvrVerifyXMLException(507, args));
+				throw(new OMComSvrVerifyXMLException(OMComResource.NUM_DIM_CHANGED, args));
 			}
 			else {
 				for(int ii=0; ii<tot; ii++) {
 					dimName[ii] = connection.GetMemberNamefromHandle(dimHandle[ii]);
 				}
 			}
-			getMem = null;
-			xxx = null;
-			for (dind1 = 0; dind1 < tot; dind1++) {
-				xxx = outValues.subDimension[dind1];
-				coolString = xxx.name;
+			subjectMember = null;
+			subjectDim = null;
+			for (dimIndex = 0; dimIndex < tot; dimIndex++) {
+				subjectDim = outValues.subDimension[dimIndex];
+				subjectDimName = subjectDim.name;
 				// Matching ignores case, and the first matching outline dimension wins.
-				ixxx = getMemberIndex(coolString, dimName); // find the subject dimension among the dimensions in outlines
-				if (ixxx == -1) {
-					Object[] args = {coolString};
-					throw(new OMComSvrVerifyXMLException(508, args)); // subject dimension not found in outline
+				outlineDimIndex = getMemberIndex(subjectDimName, dimName); // find the subject dimension among the dimensions in outlines
+				if (outlineDimIndex == -1) {
+					Object[] args = {subjectDimName};
+					throw(new OMComSvrVerifyXMLException(OMComResource.DIMENSION_EXPIRED, args)); // subject dimension not found in outline
 				}
 /* Pick up the dimension handle that matches the subject dimension's name.*/
-				dhand = dimHandle[ixxx];
+				dhand = dimHandle[outlineDimIndex];
 /* Pick up the storage type using the dimension handle.*/
 				try {
 					// A value of 0 means dense and any other value sparse. If the call fails,
 					// storage_type keeps whatever the XML supplied.
-					int axxx = connection.GetDimensionStorageType(dhand);
-					if (axxx == 0)
-						xxx.storage_type = "dense";
+					int storageType = connection.GetDimensionStorageType(dhand);
+					if (storageType == 0)
+						subjectDim.storage_type = "dense";
 					else
-						xxx.storage_type = "sparse";
+						subjectDim.storage_type = "sparse";
 				}
 				catch (OMComJniOlapException e) {/*ignore*/}
 				// One-based outline position, e.g. the third outline dimension gives "3".
-				xxx.position = String.valueOf(ixxx+1);
+				subjectDim.position = String.valueOf(outlineDimIndex+1);
 /* Validate the Member handles*/
-				ppind = 0;
-				nadhand = null;
-				mmmarray = null;
-				while (ppind < xxx.members.size()) {
-					getMem = (OMComSubjectMember)xxx.members.elementAt(ppind);
-					sohoString = getMem.name;
+				memberIndex = 0;
+				nonAdditiveHandles = null;
+				memberPath = null;
+				while (memberIndex < subjectDim.members.size()) {
+					subjectMember = (OMComSubjectMember)subjectDim.members.elementAt(memberIndex);
+					memberName = subjectMember.name;
 					// The returned path must start at the dimension handle. Its last element is
 					// the member itself, used below for the non-additive lookup.
-					mmmarray = connection.SearchAndGetPath(dhand, sohoString, 1);
-					if (mmmarray == null) {			  // member name not found in outline
-						Object[] args = {sohoString};
-						throw(new OMComSvrVerifyXMLException(509, args));
+					memberPath = connection.SearchAndGetPath(dhand, memberName, 1);
+					if (memberPath == null) {			  // member name not found in outline
+						Object[] args = {memberName};
+						throw(new OMComSvrVerifyXMLException(OMComResource.MEMBER_EXPIRED, args));
 					}
-					else if (mmmarray[0] != dhand) {				// member not found in subject dimension
-						Object[] args = {sohoString, coolString};
-						throw(new OMComSvrVerifyXMLException(510, args));
+					else if (memberPath[0] != dhand) {				// member not found in subject dimension
+						Object[] args = {memberName, subjectDimName};
+						throw(new OMComSvrVerifyXMLException(OMComResource.MEMBER_MOVED, args));
 					}
 /* get the Non Additive Members for the current Member*/
-					if (connection.GetDimensionType(dhand) != 6)
-						if (xxx.type.equals("include"))
-							nadhand = connection.GetNonAdditiveNodes(mmmarray[(mmmarray.length)-1]);
+					if (connection.GetDimensionType(dhand) != OMJniOlapMember.ESS_CAT_ATTRIBUTE)
+						if (subjectDim.type.equals("include"))
+							nonAdditiveHandles = connection.GetNonAdditiveNodes(memberPath[(memberPath.length)-1]);
 
 /* make a vector of non_additive_members and attach them to the member*/
-					if (nadhand != null) {
+					if (nonAdditiveHandles != null) {
 						// Reached only when the dimension type is not 6 and the subject dimension
 						// type is "include". Otherwise the member's existing list is left
 						// untouched.
-						getMem.non_additive_member = new Vector<String>();
-						for (int jj=0; jj<nadhand.length; jj++) {
-							getMem.non_additive_member.add(connection.GetMemberNamefromHandle(nadhand[jj]));
+						subjectMember.non_additive_member = new Vector<String>();
+						for (int jj=0; jj<nonAdditiveHandles.length; jj++) {
+							subjectMember.non_additive_member.add(connection.GetMemberNamefromHandle(nonAdditiveHandles[jj]));
 						}
 					}
 					// Reset so one member's non-additive nodes are never attached to the next
 					// member.
-					nadhand = null;
-					ppind++;
+					nonAdditiveHandles = null;
+					memberIndex++;
 				}
 			}
 
@@ -238,7 +238,7 @@ public class OMSvrVerifyXML {
 		}
 		catch (IOException e) {
 			Object[] args = {e.getMessage()};
-			throw(new OMComSvrVerifyXMLException(511, args));
+			throw(new OMComSvrVerifyXMLException(OMComResource.IO_ERROR, args));
 		}
 		finally {
 			// An exception from CloseOutline replaces any exception already thrown from the body.
