@@ -35,7 +35,7 @@ public class OMCltApi {
      */
     OMCltApi(String ominer_hostname) throws IOException {
         // With only a host name, the client connects on port 1976.
-        this(ominer_hostname, 1976);
+        this(ominer_hostname, OMSvrConnMgr.DEFAULT_PORT);
     }
     
     OMCltApi(String ominer_hostname, int ominer_port)
@@ -66,7 +66,7 @@ public class OMCltApi {
                 if (initok == null) {
                     throw new IOException(OMComResource.getSvrText("OMCLT_INIT_ERR_NULL"));
                 }
-                if (! initok.equals("50")) {
+                if (! initok.equals(OMComResource.RC_INIT_SUCCESS)) {
                     throw new IOException(OMComResource.getSvrText("OMCLT_INIT_ERR_FAILED"));
                 }
             }
@@ -138,7 +138,7 @@ public class OMCltApi {
         // find the command object for the current command
         om_command = om_commands.FindCommandObject(args[0]);
         if (om_command == null) {
-            rc.rc = 8;
+            rc.rc = OMComResource.RC_INVALID_CLIENT_COMMAND;
             // For rc 8 the message carries the unknown command name.
             rc.message = new String[] { args[0] };
             throw new OMComSvrClientException(rc);
@@ -162,7 +162,7 @@ public class OMCltApi {
 
         // check the reply
         if (om_command.reply.size() < 1) {
-            rc.rc = 9;
+            rc.rc = OMComResource.RC_EMPTY_SERVER_REPLY;
             rc.message = null;
             throw new OMComSvrClientException(rc);
         }
@@ -870,7 +870,7 @@ public class OMCltApi {
             OMComSvrClientRC rc = ExecCommand(new String[] { "islocked", app_name, db_name, run_name });
             // Only "Y" in the first message element means locked; any other value means not
             // locked.
-            boolean isLocked = (rc.message[0].equals("Y")) ? true : false;            
+            boolean isLocked = (rc.message[0].equals(OMComResource.MSG_ISLOCKED_TRUE)) ? true : false;            
             return isLocked;
         }
         catch(OMComSvrClientException  e) {
@@ -883,7 +883,7 @@ public class OMCltApi {
     {
         try {
             OMComSvrClientRC rc = ExecCommand(new String[] { "islocked", app_name, db_name, run_name, file_name });
-            boolean isLocked = (rc.message[0].equals("Y")) ? true : false;            
+            boolean isLocked = (rc.message[0].equals(OMComResource.MSG_ISLOCKED_TRUE)) ? true : false;            
             return isLocked;
         }
         catch(OMComSvrClientException  e) {
