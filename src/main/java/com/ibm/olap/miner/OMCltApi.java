@@ -499,7 +499,6 @@ public class OMCltApi {
     public OMComSvrClientRC Disconnect()
     throws OMComSvrClientException
     {
-        OMJniOlapApi api = null;
         try {
             OMComSvrClientRC rc = ExecCommand(new String[] { "disconnect" });
             try {
@@ -651,7 +650,6 @@ public class OMCltApi {
                 // characters are cut off to form the prefix, so "scores.res" gives "scores", and
                 // "scores.log" and "scores.err" are then deleted. Failures on those are ignored.
                 if (file_name.length() > 4) {
-                    String ext = file_name.substring(file_name.length() - 3, file_name.length());
                     String kernelPrefix = file_name.substring(0, file_name.length() - 4);
                     try {
                         this.ManageLRO(app_name, db_name, run_name, file_name, "delete");
@@ -746,8 +744,7 @@ public class OMCltApi {
             else {
                 // A table with fewer than two reply elements gives null here rather than an empty
                 // result object.
-                OMSvrResults resContent = new OMSvrResults(resultTable);
-                return resContent;
+                return new OMSvrResults(resultTable);
             }
         }
         catch(OMComSvrClientException e) {
@@ -870,8 +867,7 @@ public class OMCltApi {
             OMComSvrClientRC rc = ExecCommand(new String[] { "islocked", app_name, db_name, run_name });
             // Only "Y" in the first message element means locked; any other value means not
             // locked.
-            boolean isLocked = (rc.message[0].equals(OMComResource.MSG_ISLOCKED_TRUE)) ? true : false;            
-            return isLocked;
+            return (rc.message[0].equals(OMComResource.MSG_ISLOCKED_TRUE)) ? true : false;
         }
         catch(OMComSvrClientException  e) {
             throw e;
@@ -883,8 +879,7 @@ public class OMCltApi {
     {
         try {
             OMComSvrClientRC rc = ExecCommand(new String[] { "islocked", app_name, db_name, run_name, file_name });
-            boolean isLocked = (rc.message[0].equals(OMComResource.MSG_ISLOCKED_TRUE)) ? true : false;            
-            return isLocked;
+            return (rc.message[0].equals(OMComResource.MSG_ISLOCKED_TRUE)) ? true : false;
         }
         catch(OMComSvrClientException  e) {
             throw e;
