@@ -1144,27 +1144,26 @@ public class OMCltApi {
 
             // Unless the configuration asks to display the expected value, the fourth-last and
             // third-last columns are compared. When both hold a Float, the third-last cell is
-            // replaced by a label. The local names scored and expected are read from the opposite
-            // columns to what they suggest.
+            // replaced by a label.
             for (i = 0; i < results.length; i++) {
                 if (!displayExpectedValue) {
-                    offsetExpected =  cols - 4;
-                    offsetScored =  cols - 3;
+                    offsetScored =  cols - 4;
+                    offsetExpected =  cols - 3;
 
-                    if ((results[i][offsetExpected]) instanceof Float
-                    && (results[i][offsetScored] instanceof Float )) {
-                        scored = ((Float) results[i][offsetExpected]).floatValue();
-                        expected = ((Float) results[i][offsetScored]).floatValue();
+                    if ((results[i][offsetScored]) instanceof Float
+                    && (results[i][offsetExpected] instanceof Float )) {
+                        scored = ((Float) results[i][offsetScored]).floatValue();
+                        expected = ((Float) results[i][offsetExpected]).floatValue();
 
                         // The label depends on the values. If the cols-4 value is below the cols-3
                         // value, the text is HIGHER; if it is equal or above, the text is LOWER.
                         // With cols = 6, column 2 is compared with column 3, and column 3 is
                         // overwritten.
                         if (scored < expected) {
-                            results[i][offsetScored] = OMComResource.getPanelText("OM_LBL_EXP_TXT_HIGHER");
+                            results[i][offsetExpected] = OMComResource.getPanelText("OM_LBL_EXP_TXT_HIGHER");
                         }
                         else {
-                            results[i][offsetScored] = OMComResource.getPanelText("OM_LBL_EXP_TXT_LOWER");
+                            results[i][offsetExpected] = OMComResource.getPanelText("OM_LBL_EXP_TXT_LOWER");
                         }
                     }
                 }
