@@ -227,7 +227,7 @@ public class OMCltApi {
                                         // A null content adds only the file entry to the cache.
                                         cache.CreateRunFile("localhost", app_name, db_name, run_name, file_name, null);
                                     }
-                                    catch(IOException ioe1) {}
+                                    catch(IOException ioe) {}
                                 }
                             }
                         }
@@ -659,12 +659,12 @@ public class OMCltApi {
                     try {
                         ExecCommand(new String[] { "deleterunfile", app_name, db_name, run_name, kernelPrefix + ".log" });
                     }
-                    catch(OMComSvrClientException  e2)  {}
+                    catch(OMComSvrClientException  e)  {}
 
                     try {
                         ExecCommand(new String[] { "deleterunfile", app_name, db_name, run_name, kernelPrefix + ".err" });
                     }                
-                    catch(OMComSvrClientException  e3)  {}
+                    catch(OMComSvrClientException  e)  {}
                 }
             }
             return rc;
