@@ -302,9 +302,8 @@ public class OMCltConfig {
         } else if (strValue.equals("NONE")) {
           syslog_setting = 0;
         } else {
-          String tmp1 = OMComResource.getMessage(1402,
-                                               new Object[] {strTmp, SYSLOG_TAG});
-          throw new IOException(tmp1);
+          throw new IOException(OMComResource.getMessage(1402,
+                                               new Object[] {strTmp, SYSLOG_TAG}));
         }
       }
 
@@ -319,9 +318,8 @@ public class OMCltConfig {
         try {
           syslog_size = Integer.parseInt(strTmp);
         } catch (Exception e) {
-          String tmp1 = OMComResource.getMessage(1402,
-                                               new Object[] {strTmp, SYSLOG_TAG});
-          throw new IOException(tmp1);
+          throw new IOException(OMComResource.getMessage(1402,
+                                               new Object[] {strTmp, SYSLOG_TAG}));
         }
       }
     }
@@ -345,10 +343,9 @@ public class OMCltConfig {
         try {
           objFile.createNewFile();
         } catch (IOException ie) {
-          String tmp1 = OMComResource.getMessage(1402,
+          throw new IOException(OMComResource.getMessage(1402,
                                                new
-                                               Object[] {syslog_path, SYSLOG_TAG});
-          throw new IOException(tmp1);
+                                               Object[] {syslog_path, SYSLOG_TAG}));
         }
       }
     } else {
