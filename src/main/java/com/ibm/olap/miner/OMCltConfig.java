@@ -45,7 +45,7 @@ public class OMCltConfig {
 
   public OMCltConfig() {
     hostname = null;
-    port = 1976;
+    port = OMSvrConnMgr.DEFAULT_PORT;
     spreadsheet_path = null;
     spreadsheet_parms = null;
     language = null;
@@ -55,7 +55,7 @@ public class OMCltConfig {
     display_alias = false;
     syslog_path = null;
     syslog_size = 1000000;
-    syslog_setting = 0;
+    syslog_setting = OMComSyslog.SYSLOG_NONE;
     report_value_offset = 0.00001;
   }
 
@@ -154,7 +154,7 @@ public class OMCltConfig {
         throw new IOException(str);
       }
     } else {
-      port = 1976;
+      port = OMSvrConnMgr.DEFAULT_PORT;
     }
 
     // language
@@ -298,9 +298,9 @@ public class OMCltConfig {
         // the current setting.
         if (strValue.equals("HIGH") || strValue.equals("MEDIUM") ||
             strValue.equals("LOW")) {
-          syslog_setting = 3;
+          syslog_setting = OMComSyslog.SYSLOG_HI;
         } else if (strValue.equals("NONE")) {
-          syslog_setting = 0;
+          syslog_setting = OMComSyslog.SYSLOG_NONE;
         } else {
           throw new IOException(OMComResource.getMessage(1402,
                                                new Object[] {strTmp, SYSLOG_TAG}));
@@ -370,8 +370,8 @@ public class OMCltConfig {
     // Fall back to defaults for invalid log settings
     if (syslog_size <= 0)
       syslog_size = 1000000;
-    if (syslog_setting < 0)
-      syslog_setting = 0;
+    if (syslog_setting < OMComSyslog.SYSLOG_NONE)
+      syslog_setting = OMComSyslog.SYSLOG_NONE;
   }
 
   public String GetHostname() {
