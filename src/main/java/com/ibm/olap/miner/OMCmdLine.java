@@ -128,7 +128,6 @@ public class OMCmdLine {
     {
         // command string stuff
         String cmd;
-        int pntr = 1976;
         OMComLineParser line_parser;
         String script = null, output = null;
 
@@ -197,10 +196,9 @@ public class OMCmdLine {
             // file input stuff
             try
             {
-                FileInputStream finpt = new FileInputStream( script );
                 // This must happen before the reader is built below, because that reader wraps
                 // whatever System.in is at that moment.
-                System.setIn( finpt );
+                System.setIn( new FileInputStream( script ) );
             }
             catch ( IOException e )
             {
@@ -214,11 +212,10 @@ public class OMCmdLine {
             // file output stuff
             try
             {
-                PrintStream pout = new PrintStream( new FileOutputStream( output ) );
                 // If opening fails, System.out stays on the console. Once replaced, prompts,
                 // command echoes and all results go to the file, while open errors still go to
                 // System.err.
-                System.setOut( pout );
+                System.setOut( new PrintStream( new FileOutputStream( output ) ) );
             }
             catch ( IOException e )
             {
