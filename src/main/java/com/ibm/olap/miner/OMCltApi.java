@@ -35,7 +35,7 @@ public class OMCltApi {
      */
     OMCltApi(String ominer_hostname) throws IOException {
         // With only a host name, the client connects on port 1976.
-        this(ominer_hostname, 1976);
+        this(ominer_hostname, OMSvrConnMgr.DEFAULT_PORT);
     }
     
     OMCltApi(String ominer_hostname, int ominer_port)
@@ -66,7 +66,7 @@ public class OMCltApi {
                 if (initok == null) {
                     throw new IOException(OMComResource.getSvrText("OMCLT_INIT_ERR_NULL"));
                 }
-                if (! initok.equals("50")) {
+                if (! initok.equals(OMComResource.RC_INIT_SUCCESS)) {
                     throw new IOException(OMComResource.getSvrText("OMCLT_INIT_ERR_FAILED"));
                 }
             }
@@ -138,7 +138,7 @@ public class OMCltApi {
         // find the command object for the current command
         om_command = om_commands.FindCommandObject(args[0]);
         if (om_command == null) {
-            rc.rc = 8;
+            rc.rc = OMComResource.RC_INVALID_CLIENT_COMMAND;
             // For rc 8 the message carries the unknown command name.
             rc.message = new String[] { args[0] };
             throw new OMComSvrClientException(rc);
@@ -162,7 +162,7 @@ public class OMCltApi {
 
         // check the reply
         if (om_command.reply.size() < 1) {
-            rc.rc = 9;
+            rc.rc = OMComResource.RC_EMPTY_SERVER_REPLY;
             rc.message = null;
             throw new OMComSvrClientException(rc);
         }
@@ -227,7 +227,7 @@ public class OMCltApi {
                                         // A null content adds only the file entry to the cache.
                                         cache.CreateRunFile("localhost", app_name, db_name, run_name, file_name, null);
                                     }
-                                    catch(IOException ioe1) {}
+                                    catch(IOException ioe) {}
                                 }
                             }
                         }
@@ -499,7 +499,6 @@ public class OMCltApi {
     public OMComSvrClientRC Disconnect()
     throws OMComSvrClientException
     {
-        OMJniOlapApi api = null;
         try {
             OMComSvrClientRC rc = ExecCommand(new String[] { "disconnect" });
             try {
@@ -651,7 +650,6 @@ public class OMCltApi {
                 // characters are cut off to form the prefix, so "scores.res" gives "scores", and
                 // "scores.log" and "scores.err" are then deleted. Failures on those are ignored.
                 if (file_name.length() > 4) {
-                    String ext = file_name.substring(file_name.length() - 3, file_name.length());
                     String kernelPrefix = file_name.substring(0, file_name.length() - 4);
                     try {
                         this.ManageLRO(app_name, db_name, run_name, file_name, "delete");
@@ -661,12 +659,12 @@ public class OMCltApi {
                     try {
                         ExecCommand(new String[] { "deleterunfile", app_name, db_name, run_name, kernelPrefix + ".log" });
                     }
-                    catch(OMComSvrClientException  e2)  {}
+                    catch(OMComSvrClientException  e)  {}
 
                     try {
                         ExecCommand(new String[] { "deleterunfile", app_name, db_name, run_name, kernelPrefix + ".err" });
                     }                
-                    catch(OMComSvrClientException  e3)  {}
+                    catch(OMComSvrClientException  e)  {}
                 }
             }
             return rc;
@@ -746,8 +744,7 @@ public class OMCltApi {
             else {
                 // A table with fewer than two reply elements gives null here rather than an empty
                 // result object.
-                OMSvrResults resContent = new OMSvrResults(resultTable);
-                return resContent;
+                return new OMSvrResults(resultTable);
             }
         }
         catch(OMComSvrClientException e) {
@@ -870,8 +867,7 @@ public class OMCltApi {
             OMComSvrClientRC rc = ExecCommand(new String[] { "islocked", app_name, db_name, run_name });
             // Only "Y" in the first message element means locked; any other value means not
             // locked.
-            boolean isLocked = (rc.message[0].equals("Y")) ? true : false;            
-            return isLocked;
+            return (rc.message[0].equals(OMComResource.MSG_ISLOCKED_TRUE)) ? true : false;
         }
         catch(OMComSvrClientException  e) {
             throw e;
@@ -883,8 +879,7 @@ public class OMCltApi {
     {
         try {
             OMComSvrClientRC rc = ExecCommand(new String[] { "islocked", app_name, db_name, run_name, file_name });
-            boolean isLocked = (rc.message[0].equals("Y")) ? true : false;            
-            return isLocked;
+            return (rc.message[0].equals(OMComResource.MSG_ISLOCKED_TRUE)) ? true : false;
         }
         catch(OMComSvrClientException  e) {
             throw e;
@@ -1149,27 +1144,26 @@ public class OMCltApi {
 
             // Unless the configuration asks to display the expected value, the fourth-last and
             // third-last columns are compared. When both hold a Float, the third-last cell is
-            // replaced by a label. The local names scored and expected are read from the opposite
-            // columns to what they suggest.
+            // replaced by a label.
             for (i = 0; i < results.length; i++) {
                 if (!displayExpectedValue) {
-                    offsetExpected =  cols - 4;
-                    offsetScored =  cols - 3;
+                    offsetScored =  cols - 4;
+                    offsetExpected =  cols - 3;
 
-                    if ((results[i][offsetExpected]) instanceof Float
-                    && (results[i][offsetScored] instanceof Float )) {
-                        scored = ((Float) results[i][offsetExpected]).floatValue();
-                        expected = ((Float) results[i][offsetScored]).floatValue();
+                    if ((results[i][offsetScored]) instanceof Float
+                    && (results[i][offsetExpected] instanceof Float )) {
+                        scored = ((Float) results[i][offsetScored]).floatValue();
+                        expected = ((Float) results[i][offsetExpected]).floatValue();
 
                         // The label depends on the values. If the cols-4 value is below the cols-3
                         // value, the text is HIGHER; if it is equal or above, the text is LOWER.
                         // With cols = 6, column 2 is compared with column 3, and column 3 is
                         // overwritten.
                         if (scored < expected) {
-                            results[i][offsetScored] = OMComResource.getPanelText("OM_LBL_EXP_TXT_HIGHER");
+                            results[i][offsetExpected] = OMComResource.getPanelText("OM_LBL_EXP_TXT_HIGHER");
                         }
                         else {
-                            results[i][offsetScored] = OMComResource.getPanelText("OM_LBL_EXP_TXT_LOWER");
+                            results[i][offsetExpected] = OMComResource.getPanelText("OM_LBL_EXP_TXT_LOWER");
                         }
                     }
                 }
