@@ -24,7 +24,7 @@ import javax.swing.JTextField;
 public class OMWizSearchDialog extends JDialog {
   JOptionPane optionPaneSettings;
   protected JButton okButton;
-  protected JButton jButton2;        // Close
+  protected JButton closeButton;
   protected JTextField jTextField1;
   protected ButtonGroup typeGroup;
   protected ButtonGroup optionsGroup;
@@ -82,8 +82,8 @@ public class OMWizSearchDialog extends JDialog {
     Object[] array = { searchLabel, jTextField1, groupsBox };
 
     okButton = new JButton(OMComResource.getPanelText("OM_BTN_FIND"));
-    jButton2 = new JButton(OMComResource.getPanelText("OM_BTN_CLOSE"));
-    Object[] options = { okButton, jButton2 };
+    closeButton = new JButton(OMComResource.getPanelText("OM_BTN_CLOSE"));
+    Object[] options = { okButton, closeButton };
 
     optionPaneSettings = new JOptionPane(array, JOptionPane.PLAIN_MESSAGE, JOptionPane.YES_NO_OPTION, null,
         options, options[0]);
@@ -107,7 +107,7 @@ public class OMWizSearchDialog extends JDialog {
     wholeButton.addKeyListener(forward);
     partButton.addKeyListener(forward);
     okButton.addKeyListener(forward);
-    jButton2.addKeyListener(forward);
+    closeButton.addKeyListener(forward);
 
     pack();
   }

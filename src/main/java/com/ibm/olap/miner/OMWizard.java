@@ -2198,9 +2198,9 @@ public class OMWizard extends javax.swing.JDialog {
 				okButtonActionPerformed(evt);
 			}
 		});
-		step2MiddlePanel.searchDialog.jButton2.addActionListener(new ActionListener() {
+		step2MiddlePanel.searchDialog.closeButton.addActionListener(new ActionListener() {
 			public void actionPerformed(java.awt.event.ActionEvent evt) {
-				jButton2ActionPerformed(evt);
+				closeButtonActionPerformed(evt);
 			}
 		});
 	}
@@ -2229,7 +2229,7 @@ public class OMWizard extends javax.swing.JDialog {
 				step2MiddlePanel.searchDialog.okButton.doClick();
 				break;
 			case KeyEvent.VK_ESCAPE:
-				step2MiddlePanel.searchDialog.jButton2.doClick();
+				step2MiddlePanel.searchDialog.closeButton.doClick();
 				break;
 		}
 	}
@@ -2237,7 +2237,7 @@ public class OMWizard extends javax.swing.JDialog {
 	/**
 	 * Closing the search dialog re-enables the Search button.
 	 */
-	private void jButton2ActionPerformed(java.awt.event.ActionEvent evt) {
+	private void closeButtonActionPerformed(java.awt.event.ActionEvent evt) {
 		bottomPanel.searchButton.setEnabled(true);
 		step2MiddlePanel.searchDialog.dialog_exit();
 	}

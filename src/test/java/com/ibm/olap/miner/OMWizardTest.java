@@ -246,7 +246,7 @@ public class OMWizardTest {
     assertEquals("3512", find(d, "nyc", 1, 2));
     assertEquals("Colas", enter(d, "cola"));   // one Return, one search
     assertEquals("Cola", enter(d, "cola"));
-    press(d.jButton2);
+    press(d.closeButton);
     assertFalse(edt(d::isShowing));
     press(bottom.cancelButton);
   }
