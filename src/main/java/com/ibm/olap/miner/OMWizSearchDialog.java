@@ -25,7 +25,7 @@ public class OMWizSearchDialog extends JDialog {
   JOptionPane optionPaneSettings;
   protected JButton okButton;
   protected JButton closeButton;
-  protected JTextField jTextField1;
+  protected JTextField searchField;
   protected ButtonGroup typeGroup;
   protected ButtonGroup optionsGroup;
   /**
@@ -40,7 +40,7 @@ public class OMWizSearchDialog extends JDialog {
     setResizable(false);
 
     String searchLabel = OMComResource.getPanelText("OM_LBL_SEARCH_TEXT");
-    jTextField1 = new JTextField(null, 20);
+    searchField = new JTextField(null, 20);
 
     JRadioButton namesButton = new JRadioButton(OMComResource.getPanelText("OM_LBL_SEARCH_NAMES"));
     namesButton.setActionCommand("1");
@@ -79,7 +79,7 @@ public class OMWizSearchDialog extends JDialog {
     groupsBox.add(typeBox);
     groupsBox.add(Box.createHorizontalStrut(5));
     groupsBox.add(optionsBox);
-    Object[] array = { searchLabel, jTextField1, groupsBox };
+    Object[] array = { searchLabel, searchField, groupsBox };
 
     okButton = new JButton(OMComResource.getPanelText("OM_BTN_FIND"));
     closeButton = new JButton(OMComResource.getPanelText("OM_BTN_CLOSE"));
@@ -100,7 +100,7 @@ public class OMWizSearchDialog extends JDialog {
           listeners[i].keyReleased(e);
       }
     };
-    jTextField1.addKeyListener(forward);
+    searchField.addKeyListener(forward);
     namesButton.addKeyListener(forward);
     aliasesButton.addKeyListener(forward);
     bothButton.addKeyListener(forward);

@@ -2251,7 +2251,7 @@ public class OMWizard extends javax.swing.JDialog {
 		long[] memList = null;
 		
 		String toSearch =
-			step2MiddlePanel.searchDialog.jTextField1.getText().trim();
+			step2MiddlePanel.searchDialog.searchField.getText().trim();
 		if (toSearch.equalsIgnoreCase("") )
 		{
 			step2MiddlePanel.setStatus(OMComResource.getMessageAndCheck("3511")); 
@@ -2318,7 +2318,7 @@ public class OMWizard extends javax.swing.JDialog {
 			step2MiddlePanel.setStatus(OMComResource.getMessageAndCheck("3513")); 
 			step2MiddlePanel.searchDialog.previousSearch = toSearch;
 		}
-		step2MiddlePanel.searchDialog.jTextField1.selectAll();
+		step2MiddlePanel.searchDialog.searchField.selectAll();
 	}
 	
 	private void initBottomPanel() {

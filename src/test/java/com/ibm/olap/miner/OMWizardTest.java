@@ -371,7 +371,7 @@ public class OMWizardTest {
   /** Runs one search; answers the selected member's name (3513) or "3512". */
   String find(OMWizSearchDialog d, String text, int type, int option) throws Exception {
     edt(() -> {
-      d.jTextField1.setText(text);
+      d.searchField.setText(text);
       select(d.typeGroup, type);
       select(d.optionsGroup, option);
       return null;
@@ -383,9 +383,9 @@ public class OMWizardTest {
   /** Types the text into the search field and presses Return there once. */
   String enter(OMWizSearchDialog d, String text) throws Exception {
     edt(() -> {
-      d.jTextField1.setText(text);
+      d.searchField.setText(text);
       for (int id : new int[] {KeyEvent.KEY_PRESSED, KeyEvent.KEY_RELEASED})
-        d.jTextField1.dispatchEvent(new KeyEvent(d.jTextField1, id, System.currentTimeMillis(), 0, KeyEvent.VK_ENTER, '\n'));
+        d.searchField.dispatchEvent(new KeyEvent(d.searchField, id, System.currentTimeMillis(), 0, KeyEvent.VK_ENTER, '\n'));
       return null;
     });
     return found();
