@@ -17,46 +17,46 @@ import javax.swing.JTextField;
  * start with its values, and the name cannot be changed.
  */
 public class OMWizStep1MiddlePanel extends JPanel {
-  protected JTextField jTextField1;   // definition name
-  protected JTextArea jTextArea1;     // description
-  protected JScrollPane jTextArea1ScrollPane;
+  protected JTextField nameField;   // definition name
+  protected JTextArea descriptionArea;     // description
+  protected JScrollPane descriptionScrollPane;
 
   public OMWizStep1MiddlePanel(OMComOutXml values, OMWizard owner) {
     JLabel nameLabel = new JLabel(OMComResource.getPanelText("OM_LBL_WIZ_NAME"));
-    jTextField1 = new JTextField(30);
-    nameLabel.setLabelFor(jTextField1);
+    nameField = new JTextField(30);
+    nameLabel.setLabelFor(nameField);
     JLabel descLabel = new JLabel(OMComResource.getPanelText("OM_LBL_WIZ_DESCRIPTION"));
-    jTextArea1 = new JTextArea(5, 30);
-    jTextArea1.setLineWrap(true);
-    jTextArea1.setWrapStyleWord(true);
+    descriptionArea = new JTextArea(5, 30);
+    descriptionArea.setLineWrap(true);
+    descriptionArea.setWrapStyleWord(true);
     // Tab and Shift+Tab move the focus on instead of typing a tab.
-    jTextArea1.setFocusTraversalKeys(KeyboardFocusManager.FORWARD_TRAVERSAL_KEYS, null);
-    jTextArea1.setFocusTraversalKeys(KeyboardFocusManager.BACKWARD_TRAVERSAL_KEYS, null);
-    descLabel.setLabelFor(jTextArea1);
-    jTextArea1ScrollPane = new JScrollPane(jTextArea1);
+    descriptionArea.setFocusTraversalKeys(KeyboardFocusManager.FORWARD_TRAVERSAL_KEYS, null);
+    descriptionArea.setFocusTraversalKeys(KeyboardFocusManager.BACKWARD_TRAVERSAL_KEYS, null);
+    descLabel.setLabelFor(descriptionArea);
+    descriptionScrollPane = new JScrollPane(descriptionArea);
 
     // An edited definition keeps its name: the name is not checked against the others then.
     if (values.target_database != null) {
-      jTextField1.setText(values.target_database);
-      jTextField1.setEditable(false);
+      nameField.setText(values.target_database);
+      nameField.setEditable(false);
     }
     if (values.description != null)
-      jTextArea1.setText(values.description);
+      descriptionArea.setText(values.description);
 
-    jTextField1.setMaximumSize(new Dimension(Integer.MAX_VALUE, jTextField1.getPreferredSize().height));
+    nameField.setMaximumSize(new Dimension(Integer.MAX_VALUE, nameField.getPreferredSize().height));
     nameLabel.setAlignmentX(LEFT_ALIGNMENT);
-    jTextField1.setAlignmentX(LEFT_ALIGNMENT);
+    nameField.setAlignmentX(LEFT_ALIGNMENT);
     descLabel.setAlignmentX(LEFT_ALIGNMENT);
-    jTextArea1ScrollPane.setAlignmentX(LEFT_ALIGNMENT);
+    descriptionScrollPane.setAlignmentX(LEFT_ALIGNMENT);
 
     Box panel = new Box(BoxLayout.Y_AXIS);
     panel.add(nameLabel);
     panel.add(Box.createVerticalStrut(5));
-    panel.add(jTextField1);
+    panel.add(nameField);
     panel.add(Box.createVerticalStrut(12));
     panel.add(descLabel);
     panel.add(Box.createVerticalStrut(5));
-    panel.add(jTextArea1ScrollPane);
+    panel.add(descriptionScrollPane);
     panel.add(Box.createVerticalStrut(11));
 
     // 11-pixel margins on the left and right of the content.

@@ -800,11 +800,11 @@ public class OMWizard extends javax.swing.JDialog {
 	 * failure, focus returns to the name field.
 	 */
 	private boolean checkAndSaveStep1() {
-		String tag = step1MiddlePanel.jTextField1.getText().trim();
-		step1MiddlePanel.jTextField1.setText(tag);
+		String tag = step1MiddlePanel.nameField.getText().trim();
+		step1MiddlePanel.nameField.setText(tag);
 		if (tag.equalsIgnoreCase("") ) {
 			showMsgAccessibleDialog(this, OMComResource.getMessage("3004"), OMComResource.getPanelText("OM_TTL_ERROR"), JOptionPane.ERROR_MESSAGE);
-			step1MiddlePanel.jTextField1.requestFocus();
+			step1MiddlePanel.nameField.requestFocus();
 				return false;							
 		} 		
 		// These are the characters the name field's keyTyped filter blocks; checking them here
@@ -821,20 +821,20 @@ public class OMWizard extends javax.swing.JDialog {
 			String[] msg_array = new String[1];
 			msg_array[0] = tag;
 			showMsgAccessibleDialog(this, MessageFormat.format(OMComResource.getMessage("3007"), msg_array), OMComResource.getPanelText("OM_TTL_ERROR"), JOptionPane.ERROR_MESSAGE);
-			step1MiddlePanel.jTextField1.requestFocus();
-			step1MiddlePanel.jTextField1.selectAll();
+			step1MiddlePanel.nameField.requestFocus();
+			step1MiddlePanel.nameField.selectAll();
 			return false;
 		} else if(definitionsList != null && doesNameExist(tag)) {
 			String[] msg_array = new String[1];
 			msg_array[0] = tag;
 			showMsgAccessibleDialog(this, MessageFormat.format(OMComResource.getMessage("3005"), msg_array), OMComResource.getPanelText("OM_TTL_ERROR"), JOptionPane.ERROR_MESSAGE);
-			step1MiddlePanel.jTextField1.requestFocus();
-			step1MiddlePanel.jTextField1.selectAll();
+			step1MiddlePanel.nameField.requestFocus();
+			step1MiddlePanel.nameField.selectAll();
 			return false;
 		}
 		// check finished, then save values
 		outValues.target_database = tag;
-		outValues.description = step1MiddlePanel.jTextArea1.getText().trim();
+		outValues.description = step1MiddlePanel.descriptionArea.getText().trim();
 		
 		return true;
 	}
@@ -1877,7 +1877,7 @@ public class OMWizard extends javax.swing.JDialog {
 			public void keyTyped(java.awt.event.KeyEvent e) {
 			}
 		});
-		step1MiddlePanel.jTextField1.addKeyListener(new KeyListener() {
+		step1MiddlePanel.nameField.addKeyListener(new KeyListener() {
 			public void keyPressed(java.awt.event.KeyEvent evt) {
 			}
 
@@ -2362,11 +2362,11 @@ public class OMWizard extends javax.swing.JDialog {
 		// component leads back into the step's first field.
 		switch(wizStep) {
 			case 1:
-				topPanel.setNextFocusableComponent(step1MiddlePanel.jTextField1);
-				step1MiddlePanel.jTextField1.setNextFocusableComponent(step1MiddlePanel.jTextArea1);
-				step1MiddlePanel.jTextArea1.setNextFocusableComponent(bottomPanel.nextButton);
-				bottomPanel.helpButton.setNextFocusableComponent(step1MiddlePanel.jTextField1);
-				step1MiddlePanel.jTextField1.requestFocus();
+				topPanel.setNextFocusableComponent(step1MiddlePanel.nameField);
+				step1MiddlePanel.nameField.setNextFocusableComponent(step1MiddlePanel.descriptionArea);
+				step1MiddlePanel.descriptionArea.setNextFocusableComponent(bottomPanel.nextButton);
+				bottomPanel.helpButton.setNextFocusableComponent(step1MiddlePanel.nameField);
+				step1MiddlePanel.nameField.requestFocus();
 				break;
 			case 2:
 				step2MiddlePanel.leftTree.setNextFocusableComponent(step2MiddlePanel.memberonlyButton);

@@ -76,7 +76,7 @@ public class OMWizardTest {
     assertTrue(xml[0], xml[0].contains("description=\"made by the test\"") && xml[0].contains("hierarchy=\"On\""));
 
     open("Demo", "Basic", "wiz create", xml);
-    assertEquals("made by the test", edt(() -> find(wiz, OMWizStep1MiddlePanel.class).jTextArea1.getText()));
+    assertEquals("made by the test", edt(() -> find(wiz, OMWizStep1MiddlePanel.class).descriptionArea.getText()));
     next();
     assertEquals("Year,Sales,Colas,East,Scenario", edt(this::xmlTree));
     assertTrue(edt(() -> OMWizard.getMemberfromNode(node(step2.leftTree, "Product", "Colas")).disable));
@@ -135,7 +135,7 @@ public class OMWizardTest {
     String[] ids = {"3004", "3007", "3005"};
     for (int i = 0; i < names.length; i++) {
       String n = names[i];
-      edt(() -> { step1.jTextField1.setText(n); return null; });
+      edt(() -> { step1.nameField.setText(n); return null; });
       later(() -> bottom.nextButton.doClick());
       assertTrue(answer(OMComMessageDialog.ok).startsWith("[OM" + ids[i] + "]"));
     }
@@ -304,8 +304,8 @@ public class OMWizardTest {
   void name(String name, String desc) throws Exception {
     edt(() -> {
       OMWizStep1MiddlePanel p = find(wiz, OMWizStep1MiddlePanel.class);
-      p.jTextField1.setText(name);
-      p.jTextArea1.setText(desc);
+      p.nameField.setText(name);
+      p.descriptionArea.setText(desc);
       return null;
     });
     next();
