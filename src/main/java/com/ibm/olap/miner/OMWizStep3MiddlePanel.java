@@ -20,25 +20,25 @@ import javax.swing.tree.DefaultTreeModel;
  * of deviations to find, and whether to save and run ("0") or only save ("1").
  */
 public class OMWizStep3MiddlePanel extends JPanel {
-  protected DefaultMutableTreeNode jTree1Node;
-  protected JTree jTree1;
+  protected DefaultMutableTreeNode summaryRoot;
+  protected JTree summaryTree;
   protected JScrollPane jTreeScrollPane;
   protected JTextField deviationsField;
   protected ButtonGroup saveGroup;
-  protected JRadioButton jRadioButton1;   // save and run
-  protected JRadioButton jRadioButton2;   // save only
+  protected JRadioButton saveRunButton;   // save and run
+  protected JRadioButton saveOnlyButton;   // save only
 
   public OMWizStep3MiddlePanel(OMWizTreeNodeRenderer renderer, OMWizard owner) {
     JLabel treeLabel = new JLabel(OMComResource.getPanelText("OM_LBL_WIZ_SUMMARY"));
-    jTree1Node = new DefaultMutableTreeNode("root");
-    jTree1 = new JTree(new DefaultTreeModel(jTree1Node));
-    jTree1.setRootVisible(false);
-    jTree1.setShowsRootHandles(true);
-    jTree1.setCellRenderer(renderer);
-    jTreeScrollPane = new JScrollPane(jTree1);
+    summaryRoot = new DefaultMutableTreeNode("root");
+    summaryTree = new JTree(new DefaultTreeModel(summaryRoot));
+    summaryTree.setRootVisible(false);
+    summaryTree.setShowsRootHandles(true);
+    summaryTree.setCellRenderer(renderer);
+    jTreeScrollPane = new JScrollPane(summaryTree);
     jTreeScrollPane.setPreferredSize(new Dimension(250, 150));
     jTreeScrollPane.setMinimumSize(new Dimension(200, 80));
-    treeLabel.setLabelFor(jTree1);
+    treeLabel.setLabelFor(summaryTree);
 
     JLabel deviationsLabel = new JLabel(OMComResource.getPanelText("OM_LBL_WIZ_DEVIATIONS"));
     // A new definition starts with this limit; an edited one gets its own from OMWizard.
@@ -46,14 +46,14 @@ public class OMWizStep3MiddlePanel extends JPanel {
     deviationsField.setMaximumSize(deviationsField.getPreferredSize());
     deviationsLabel.setLabelFor(deviationsField);
 
-    jRadioButton1 = new JRadioButton(OMComResource.getPanelText("OM_LBL_WIZ_SAVE_RUN"));
-    jRadioButton1.setActionCommand("0");
-    jRadioButton1.setSelected(true);
-    jRadioButton2 = new JRadioButton(OMComResource.getPanelText("OM_LBL_WIZ_SAVE_ONLY"));
-    jRadioButton2.setActionCommand("1");
+    saveRunButton = new JRadioButton(OMComResource.getPanelText("OM_LBL_WIZ_SAVE_RUN"));
+    saveRunButton.setActionCommand("0");
+    saveRunButton.setSelected(true);
+    saveOnlyButton = new JRadioButton(OMComResource.getPanelText("OM_LBL_WIZ_SAVE_ONLY"));
+    saveOnlyButton.setActionCommand("1");
     saveGroup = new ButtonGroup();
-    saveGroup.add(jRadioButton1);
-    saveGroup.add(jRadioButton2);
+    saveGroup.add(saveRunButton);
+    saveGroup.add(saveOnlyButton);
 
     Box deviationsBox = new Box(BoxLayout.X_AXIS);
     deviationsBox.add(deviationsLabel);
@@ -64,8 +64,8 @@ public class OMWizStep3MiddlePanel extends JPanel {
     treeLabel.setAlignmentX(LEFT_ALIGNMENT);
     jTreeScrollPane.setAlignmentX(LEFT_ALIGNMENT);
     deviationsBox.setAlignmentX(LEFT_ALIGNMENT);
-    jRadioButton1.setAlignmentX(LEFT_ALIGNMENT);
-    jRadioButton2.setAlignmentX(LEFT_ALIGNMENT);
+    saveRunButton.setAlignmentX(LEFT_ALIGNMENT);
+    saveOnlyButton.setAlignmentX(LEFT_ALIGNMENT);
 
     Box panel = new Box(BoxLayout.Y_AXIS);
     panel.add(treeLabel);
@@ -74,8 +74,8 @@ public class OMWizStep3MiddlePanel extends JPanel {
     panel.add(Box.createVerticalStrut(11));
     panel.add(deviationsBox);
     panel.add(Box.createVerticalStrut(5));
-    panel.add(jRadioButton1);
-    panel.add(jRadioButton2);
+    panel.add(saveRunButton);
+    panel.add(saveOnlyButton);
     panel.add(Box.createVerticalStrut(5));
 
     // 11-pixel margins on the left and right of the content.
@@ -88,7 +88,7 @@ public class OMWizStep3MiddlePanel extends JPanel {
     setBackground(color);
     panel.setBackground(color);
     deviationsBox.setBackground(color);
-    jRadioButton1.setBackground(color);
-    jRadioButton2.setBackground(color);
+    saveRunButton.setBackground(color);
+    saveOnlyButton.setBackground(color);
   }
 }

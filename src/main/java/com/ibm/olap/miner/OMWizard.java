@@ -924,8 +924,8 @@ public class OMWizard extends javax.swing.JDialog {
 	 * entries.
 	 */
 	private void copyNodes () {
-		// copy data from wizXmlTree to step3MiddlePanel.jTree1
-		javax.swing.tree.DefaultMutableTreeNode root_s3Node = step3MiddlePanel.jTree1Node;
+		// copy data from wizXmlTree to step3MiddlePanel.summaryTree
+		javax.swing.tree.DefaultMutableTreeNode root_s3Node = step3MiddlePanel.summaryRoot;
 		javax.swing.tree.DefaultMutableTreeNode tmp = null;
 		javax.swing.tree.DefaultMutableTreeNode newNode = null;
 		int i=0;
@@ -981,7 +981,7 @@ public class OMWizard extends javax.swing.JDialog {
 
 		// Signalling a structure change on the root makes the step 3 tree redraw all the children
 		// replaced above.
-		DefaultTreeModel model = (DefaultTreeModel)(step3MiddlePanel.jTree1.getModel());
+		DefaultTreeModel model = (DefaultTreeModel)(step3MiddlePanel.summaryTree.getModel());
         model.nodeStructureChanged((javax.swing.tree.TreeNode)model.getRoot());		
 	}
 	
@@ -1207,7 +1207,7 @@ public class OMWizard extends javax.swing.JDialog {
 		Vector mem_only_list = new Vector();
 		Vector measure_list = new Vector();
 
-		javax.swing.tree.DefaultMutableTreeNode trn_node = step3MiddlePanel.jTree1Node;
+		javax.swing.tree.DefaultMutableTreeNode trn_node = step3MiddlePanel.summaryRoot;
 		
 		Enumeration eNode = trn_node.children();
 		while(eNode.hasMoreElements()) {
@@ -2378,7 +2378,7 @@ public class OMWizard extends javax.swing.JDialog {
 				bottomPanel.nextButton.requestFocus();
 				break;
 			case 3:
-				step3MiddlePanel.jRadioButton2.setNextFocusableComponent(bottomPanel.backButton);
+				step3MiddlePanel.saveOnlyButton.setNextFocusableComponent(bottomPanel.backButton);
 				bottomPanel.helpButton.setNextFocusableComponent(step3MiddlePanel.jTreeScrollPane);
 				bottomPanel.nextButton.requestFocus();
 				break;
