@@ -40,8 +40,8 @@ public class OMWizStep2MiddlePanel extends JPanel {
 
   protected OMWizSearchDialog searchDialog;
 
-  protected JScrollPane jTree4ScrollPane;
-  protected JScrollPane jTree5ScrollPane;
+  protected JScrollPane leftTreeScrollPane;
+  protected JScrollPane rightTreeScrollPane;
   protected JScrollPane label1ScrollPane;
 
   protected OMComStatusBar statusBar;
@@ -57,25 +57,25 @@ public class OMWizStep2MiddlePanel extends JPanel {
 	 this.leftTree = leftTree;
 	 this.rightTree = rightTree;
 	 
-     jTree4ScrollPane = new JScrollPane(leftTree);
-     jTree5ScrollPane = new JScrollPane(rightTree);
+     leftTreeScrollPane = new JScrollPane(leftTree);
+     rightTreeScrollPane = new JScrollPane(rightTree);
 
      setLayout(new BoxLayout(this, BoxLayout.X_AXIS));
 
 	 // Configure controls
-	 jTree4ScrollPane.setPreferredSize(new Dimension(250, 275));
-	 jTree4ScrollPane.setMinimumSize(new Dimension(200, 200));
-	 jTree4ScrollPane.setMaximumSize(new Dimension(Integer.MAX_VALUE, Integer.MAX_VALUE));
+	 leftTreeScrollPane.setPreferredSize(new Dimension(250, 275));
+	 leftTreeScrollPane.setMinimumSize(new Dimension(200, 200));
+	 leftTreeScrollPane.setMaximumSize(new Dimension(Integer.MAX_VALUE, Integer.MAX_VALUE));
 	 // The scroll pane border turns yellow while its tree has focus and goes back to the default
 	 // when focus is lost.
 	 leftTree.addFocusListener(new FocusListener(){
 	  public void focusGained(FocusEvent e){
 		JTree source = (JTree)e.getSource();
-		jTree4ScrollPane.setBorder(BorderFactory.createEtchedBorder(Color.yellow, Color.black));
+		leftTreeScrollPane.setBorder(BorderFactory.createEtchedBorder(Color.yellow, Color.black));
 		 }
 		 public void focusLost(FocusEvent e){
 		JTree source = (JTree)e.getSource();
-		jTree4ScrollPane.setBorder(BorderFactory.createEtchedBorder());
+		leftTreeScrollPane.setBorder(BorderFactory.createEtchedBorder());
 	  }
        });
 	memberonlyButton.setText(OMComResource.getPanelText("OM_BTN_MEMBERONLY"));
@@ -99,17 +99,17 @@ public class OMWizStep2MiddlePanel extends JPanel {
 	memberdescButton.setMaximumSize(maxButtonDimension);
 	removeButton.setMaximumSize(maxButtonDimension);
 
-	jTree5ScrollPane.setPreferredSize(new Dimension(250, 275));
-	jTree5ScrollPane.setMinimumSize(new Dimension(200, 200));
-	jTree5ScrollPane.setMaximumSize(new Dimension(Integer.MAX_VALUE, Integer.MAX_VALUE));
+	rightTreeScrollPane.setPreferredSize(new Dimension(250, 275));
+	rightTreeScrollPane.setMinimumSize(new Dimension(200, 200));
+	rightTreeScrollPane.setMaximumSize(new Dimension(Integer.MAX_VALUE, Integer.MAX_VALUE));
 	rightTree.addFocusListener(new FocusListener(){
 	public void focusGained(FocusEvent e){
           JTree source = (JTree)e.getSource();
-	  jTree5ScrollPane.setBorder(BorderFactory.createEtchedBorder(Color.yellow, Color.black));
+	  rightTreeScrollPane.setBorder(BorderFactory.createEtchedBorder(Color.yellow, Color.black));
 	}
 	public void focusLost(FocusEvent e){
           JTree source = (JTree)e.getSource();
-	  jTree5ScrollPane.setBorder(BorderFactory.createEtchedBorder());
+	  rightTreeScrollPane.setBorder(BorderFactory.createEtchedBorder());
 	}
 	    });
 
@@ -132,16 +132,16 @@ public class OMWizStep2MiddlePanel extends JPanel {
 	buttonPanel.add(removeButton);
 	buttonPanel.add(Box.createVerticalGlue());
 
-	jTree4ScrollPane.setMaximumSize(new Dimension(Integer.MAX_VALUE, Integer.MAX_VALUE));
-	jTree5ScrollPane.setMaximumSize(new Dimension(Integer.MAX_VALUE, Integer.MAX_VALUE));
+	leftTreeScrollPane.setMaximumSize(new Dimension(Integer.MAX_VALUE, Integer.MAX_VALUE));
+	rightTreeScrollPane.setMaximumSize(new Dimension(Integer.MAX_VALUE, Integer.MAX_VALUE));
 
 	Box panel = new Box(BoxLayout.X_AXIS);
 
-	panel.add(jTree4ScrollPane);
+	panel.add(leftTreeScrollPane);
 	panel.add(Box.createHorizontalStrut(5));
 	panel.add(buttonPanel);
 	panel.add(Box.createHorizontalStrut(5));
-	panel.add(jTree5ScrollPane);
+	panel.add(rightTreeScrollPane);
 
 	Box actualPanel = new Box(BoxLayout.Y_AXIS);
 	actualPanel.add(panel);
