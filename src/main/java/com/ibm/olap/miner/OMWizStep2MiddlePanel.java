@@ -70,11 +70,9 @@ public class OMWizStep2MiddlePanel extends JPanel {
 	 // when focus is lost.
 	 leftTree.addFocusListener(new FocusListener(){
 	  public void focusGained(FocusEvent e){
-		JTree source = (JTree)e.getSource();
 		leftTreeScrollPane.setBorder(BorderFactory.createEtchedBorder(Color.yellow, Color.black));
 		 }
 		 public void focusLost(FocusEvent e){
-		JTree source = (JTree)e.getSource();
 		leftTreeScrollPane.setBorder(BorderFactory.createEtchedBorder());
 	  }
        });
@@ -104,11 +102,9 @@ public class OMWizStep2MiddlePanel extends JPanel {
 	rightTreeScrollPane.setMaximumSize(new Dimension(Integer.MAX_VALUE, Integer.MAX_VALUE));
 	rightTree.addFocusListener(new FocusListener(){
 	public void focusGained(FocusEvent e){
-          JTree source = (JTree)e.getSource();
 	  rightTreeScrollPane.setBorder(BorderFactory.createEtchedBorder(Color.yellow, Color.black));
 	}
 	public void focusLost(FocusEvent e){
-          JTree source = (JTree)e.getSource();
 	  rightTreeScrollPane.setBorder(BorderFactory.createEtchedBorder());
 	}
 	    });
