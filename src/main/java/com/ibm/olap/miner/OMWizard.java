@@ -987,7 +987,6 @@ public class OMWizard extends javax.swing.JDialog {
 	
 	// return Vector { member_only nodes[], ignore nodes[]}
 	private Vector getNotSelectedDim() {
-		int j=0, k=0;	
 		// Returns {non-type-6 dimensions, type-6 dimensions}, counting only dimension nodes whose
 		// outline member is still enabled. Any pick in step 2 disables the dimension node, so
 		// these are dimensions nothing was taken from. Both arrays may be empty but are never
@@ -1023,7 +1022,6 @@ public class OMWizard extends javax.swing.JDialog {
 	private void checkAndSaveStep3() {
 		int j=0, k=0, x=0;
 		long h_dimension=-1;
-		Vector aggr_list = null;
 			
 		// filterSelection splits the step 3 tree into {member_desc entries, member-only entries,
 		// ignored dimensions}. Index 2 is null when no ignore section exists, and the
@@ -1200,7 +1198,6 @@ public class OMWizard extends javax.swing.JDialog {
 	 * must keep the ignore section last.
 	 */
 	private Vector [] filterSelection()  {
-		int j;	
 		
 		// return { member_desc list, member_only list, ignore list }
 		Vector[] ret = new Vector[3];
@@ -1275,11 +1272,11 @@ public class OMWizard extends javax.swing.JDialog {
 			return true;
 
 		// check the <include> dimensions
-		int i=0,j=0,k=0;
+		int i=0,j=0;
 		for(i=0; i<newmemlist.size(); i++) {
 			OMJniOlapMember tmp = getMemberfromNode((DefaultMutableTreeNode)newmemlist.elementAt(i));
 			int len = oldmemlist_results[0].size();
-			for(j=0; j<len; j++) {String ss = (String)oldmemlist_results[0].elementAt(j);
+			for(j=0; j<len; j++) {
 				if(tmp.getMemberName().equals(oldmemlist_results[0].elementAt(j))) {
 					oldmemlist_results[0].remove(j);
 					break;
@@ -1629,8 +1626,8 @@ public class OMWizard extends javax.swing.JDialog {
 	 * positive.
 	 */
 	private void outlineTreeValueChanged(javax.swing.event.TreeSelectionEvent evt)   {
-		int i, j;
-		OMJniOlapMember mem, data, mem2;
+		int j;
+		OMJniOlapMember mem, data;
 		javax.swing.tree.TreePath[] paths = null;
 
 		// Check if valid selection was made
@@ -1751,7 +1748,6 @@ public class OMWizard extends javax.swing.JDialog {
 							lastLabelOnly = data.getMemberName();
 						}
 						
-						int type = data.getDimensionType();
 						if(numOfLabelOnly > 0 || numOfNonAdd > 0 || !isOneNotDisabled(selectedPaths)) {
 							step2MiddlePanel.memberdescButton.setEnabled(false);
 							if(numOfNonAdd > 0 && numOfLabelOnly > 0) {
@@ -1935,10 +1931,6 @@ public class OMWizard extends javax.swing.JDialog {
 	private void memberonlyButtonActionPerformed(java.awt.event.ActionEvent evt)   {
 		// Adds the last selected outline member as a member-only entry and disables its whole
 		// loaded dimension, so nothing else can be picked from it until the entry is removed.
-		int depth = 0, page = 0;
-		javax.swing.tree.DefaultMutableTreeNode node2, node3, node4 = null;
-    
-		String memberName = null;
 		javax.swing.tree.DefaultMutableTreeNode node = 
 			(javax.swing.tree.DefaultMutableTreeNode) wizOutlineTree.getLastSelectedPathComponent();
 		// Check if a member is selected or not.
@@ -1990,15 +1982,10 @@ public class OMWizard extends javax.swing.JDialog {
      * keeping entries already added.
      */
     private void memberdescButtonActionPerformed(ActionEvent evt) {
-        javax.swing.tree.DefaultMutableTreeNode node2 = null, node3, node55;
 	    javax.swing.tree.DefaultMutableTreeNode newNode = null;
         
         OMJniOlapMember rootMember3 = null;
         OMJniOlapMember dimMember2 = null;
-        int depth = 0, page = 0;
-        long h_dimension = -1;		
-        long[] memberList = null;
-        String failCause = "";
         String attr_mem = " ";
         
         javax.swing.tree.TreePath[] selectedPaths = wizOutlineTree.getSelectionPaths();
