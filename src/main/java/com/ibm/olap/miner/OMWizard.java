@@ -15,7 +15,6 @@ import java.text.MessageFormat;
 import java.util.Enumeration;
 import java.util.Vector;
 
-import javax.swing.Icon;
 import javax.swing.ImageIcon;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
@@ -451,14 +450,14 @@ public class OMWizard extends javax.swing.JDialog {
 					for (int memberIndex=0; memberIndex<dimension.members.size(); 
 						 memberIndex++) {  
 						try {
-							pathList = wizOlapApi.SearchAndGetPath(h_member, (String)(dimension.members.elementAt(memberIndex)).toString(), 1);
+							pathList = wizOlapApi.SearchAndGetPath(h_member, dimension.members.elementAt(memberIndex).toString(), 1);
 							// A null path means the member was not found.
 							if(pathList == null) // toolbox return error message if member does not exist
 							{
 								// add to unexist list for respond
 								String[] one_pair = new String[2];
 								one_pair[0] = dimensionName;
-								one_pair[1] = (String)(dimension.members.elementAt(memberIndex)).toString();
+								one_pair[1] = dimension.members.elementAt(memberIndex).toString();
 								notexistList.add(one_pair);
 								continue;
 							}
@@ -469,7 +468,7 @@ public class OMWizard extends javax.swing.JDialog {
 							{
 								String[] one_pair = new String[2];
 								one_pair[0] = dimensionName;
-								one_pair[1] = (String)(dimension.members.elementAt(memberIndex)).toString();
+								one_pair[1] = dimension.members.elementAt(memberIndex).toString();
 								notexistList.add(one_pair);
 								continue;
 							}
@@ -971,9 +970,9 @@ public class OMWizard extends javax.swing.JDialog {
 					OMJniOlapMember member = getMemberfromNode(tmp);
 					member.memberOnly = true;
 					newNode = new javax.swing.tree.DefaultMutableTreeNode(new OMWizIconData((OMWizIconData)tmp.getUserObject(),
-													(Icon)null,
-													(Icon)null,
-													(Icon)null));						
+													null,
+													null,
+													null));						
 					root_s3Node.add(newNode);
 				}
 			}
@@ -1012,8 +1011,8 @@ public class OMWizard extends javax.swing.JDialog {
 		
 		javax.swing.tree.DefaultMutableTreeNode[] selectd_attr_ary = new javax.swing.tree.DefaultMutableTreeNode[selectd_attr.size()];
 		javax.swing.tree.DefaultMutableTreeNode[] selectd_dem_ary = new javax.swing.tree.DefaultMutableTreeNode[selectd_dem.size()];
-		System.arraycopy((Object[])selectd_dem.toArray(), 0, selectd_dem_ary, 0, selectd_dem.size());
-		System.arraycopy((Object[])selectd_attr.toArray(), 0, selectd_attr_ary, 0, selectd_attr.size());
+		System.arraycopy(selectd_dem.toArray(), 0, selectd_dem_ary, 0, selectd_dem.size());
+		System.arraycopy(selectd_attr.toArray(), 0, selectd_attr_ary, 0, selectd_attr.size());
 		ret.add(0, selectd_dem_ary);
 		ret.add(1, selectd_attr_ary);
 		return ret;
