@@ -675,7 +675,7 @@ public class OMWizard extends javax.swing.JDialog {
 				long h_sibling = wizOlapApi.GetNextSibling(data.get_h_member());
 		    
 				// A handle of 0 means there is no further sibling.
-				if(h_sibling == 0 || wizOlapApi.GetDimensionType(h_sibling) == 7) 
+				if(h_sibling == 0 || wizOlapApi.GetDimensionType(h_sibling) == OMJniOlapMember.ESS_CAT_ATTRCALC) 
 					moreWidth = false;
 				else {
 					OMJniOlapMember newdata = new OMJniOlapMember(wizOlapApi, h_sibling);
@@ -1002,7 +1002,7 @@ public class OMWizard extends javax.swing.JDialog {
 			dimNode = (DefaultMutableTreeNode)eOutNode.nextElement();
 			dimension = getMemberfromNode(dimNode);
 			if(dimension.disable == false) {
-				if(dimension.getDimensionType() == 6)
+				if(dimension.getDimensionType() == OMJniOlapMember.ESS_CAT_ATTRIBUTE)
 					selectd_attr.add(dimNode);
 				else 
 					selectd_dem.add(dimNode);
@@ -1321,7 +1321,7 @@ public class OMWizard extends javax.swing.JDialog {
 				DefaultMutableTreeNode node = (DefaultMutableTreeNode)m_list.elementAt(j);
 				h_dimension = wizOlapApi.GetMemberDimensionfromHandle(
 					getMemberfromNode(node).get_h_member());
-				if (wizOlapApi.GetDimensionType(h_dimension) == 1) return j;
+				if (wizOlapApi.GetDimensionType(h_dimension) == OMJniOlapMember.ESS_CAT_ACCOUNTS) return j;
 			}
 			return 0;
 		}
@@ -1672,7 +1672,7 @@ public class OMWizard extends javax.swing.JDialog {
 			}
 
 			// Storage type 2 is counted together with label-only descendants.
-			if(mem.getDataStorage() == 2 ||
+			if(mem.getDataStorage() == OMJniOlapMember.ESS_SHARE_LABEL ||
 				mem.hasLabelOnlyDescendant()) {
 				numOfLabelOnly = 1;
 				lastLabelOnly = mem.getMemberName();
@@ -1741,7 +1741,7 @@ public class OMWizard extends javax.swing.JDialog {
 							lastNonAdd = data.getMemberName();
 						}
 
-						if(data.getDataStorage() == 2 ||
+						if(data.getDataStorage() == OMJniOlapMember.ESS_SHARE_LABEL ||
 						   data.hasLabelOnlyDescendant()) {
 							numOfLabelOnly++;
 							lastLabelOnly = data.getMemberName();
@@ -1781,7 +1781,7 @@ public class OMWizard extends javax.swing.JDialog {
 					numOfNonAdd--;
 				}	
 
-				if(data.getDataStorage() == 2 ||
+				if(data.getDataStorage() == OMJniOlapMember.ESS_SHARE_LABEL ||
 				    data.hasLabelOnlyDescendant()) {
 					numOfLabelOnly--;
 				}
@@ -1945,7 +1945,7 @@ public class OMWizard extends javax.swing.JDialog {
 		if(rootMember.disable)
 				return;
 		// check the storage type
-		if(rootMember.getDataStorage() == 3)
+		if(rootMember.getDataStorage() == OMJniOlapMember.ESS_SHARE_SHARE)
 		{
 		    step2MiddlePanel.setStatus(OMComResource.getMessageAndCheck("3503"));
 		    return;
@@ -2007,13 +2007,13 @@ public class OMWizard extends javax.swing.JDialog {
 			dimMember2 = getMemberfromNode(dimNode);
 	
 			// check storage type
-			if(rootMember3.getDataStorage() == 3)
+			if(rootMember3.getDataStorage() == OMJniOlapMember.ESS_SHARE_SHARE)
 			{
 				step2MiddlePanel.setStatus(OMComResource.getMessageAndCheck("3503"));
 				return;
 			}
 			// dimension type 1 gets an informational status message
-		if(dimMember2.getDimensionType() == 1)
+		if(dimMember2.getDimensionType() == OMJniOlapMember.ESS_CAT_ACCOUNTS)
 		{
 			Object[] objs = {node.toString(), dimNode
 				.toString()};
