@@ -857,7 +857,7 @@ public class OMWizard extends javax.swing.JDialog {
 					JOptionPane.YES_NO_OPTION, 
 					JOptionPane.WARNING_MESSAGE);
 		
-			if(value == 0) {								// ok
+			if(value == JOptionPane.YES_OPTION) {								// ok
 				turnOffHierarchy = true;					// to turn off hierarchy
 				return doesMemberOnlyDescendantExist();
 			}
