@@ -2064,7 +2064,7 @@ public class OMWizard extends javax.swing.JDialog {
 		// entry is from the same dimension, only this node is re-enabled. Otherwise the whole
 		// loaded dimension subtree is re-enabled, so the dimension can be chosen again. Neighbours
 		// are captured before removal and used afterwards to move the XML selection.
-		javax.swing.tree.DefaultMutableTreeNode node2 = null, node1 = null, node = null, node11 = null, node22 = null;
+		javax.swing.tree.DefaultMutableTreeNode node1 = null, node = null, node11 = null, node22 = null;
 	
 		// Get multiple selection paths.
 		javax.swing.tree.TreePath[] selectedPaths = wizXmlTree.getSelectionPaths();
@@ -2077,7 +2077,7 @@ public class OMWizard extends javax.swing.JDialog {
 		
 		for (int j=0; j<selectedPaths.length; j++) { 
 			// Get the last component in path which will return the tree node.
-			node2 = node1 = (javax.swing.tree.DefaultMutableTreeNode) selectedPaths[j].getLastPathComponent();
+			node1 = (javax.swing.tree.DefaultMutableTreeNode) selectedPaths[j].getLastPathComponent();
 			node = getEquivalentNodefromTree(wizOutlineTree, node1, false);
 			
 			// An entry with no outline equivalent ends the removal; entries already handled stay
@@ -2108,7 +2108,7 @@ public class OMWizard extends javax.swing.JDialog {
 				return;
 			}
 			// Remove node from model
-			((DefaultTreeModel)wizXmlTree.getModel()).removeNodeFromParent(node2);
+			((DefaultTreeModel)wizXmlTree.getModel()).removeNodeFromParent(node1);
 		}
 		// Clear current selections in the outline tree
 		wizOutlineTree.clearSelection();
