@@ -2064,7 +2064,7 @@ public class OMWizard extends javax.swing.JDialog {
 		// entry is from the same dimension, only this node is re-enabled. Otherwise the whole
 		// loaded dimension subtree is re-enabled, so the dimension can be chosen again. Neighbours
 		// are captured before removal and used afterwards to move the XML selection.
-		javax.swing.tree.DefaultMutableTreeNode node1 = null, node = null, node11 = null, node22 = null;
+		javax.swing.tree.DefaultMutableTreeNode xmlNode = null, outlineNode = null, previousSibling = null, nextSibling = null;
 	
 		// Get multiple selection paths.
 		javax.swing.tree.TreePath[] selectedPaths = wizXmlTree.getSelectionPaths();
@@ -2077,30 +2077,30 @@ public class OMWizard extends javax.swing.JDialog {
 		
 		for (int j=0; j<selectedPaths.length; j++) { 
 			// Get the last component in path which will return the tree node.
-			node1 = (javax.swing.tree.DefaultMutableTreeNode) selectedPaths[j].getLastPathComponent();
-			node = getEquivalentNodefromTree(wizOutlineTree, node1, false);
+			xmlNode = (javax.swing.tree.DefaultMutableTreeNode) selectedPaths[j].getLastPathComponent();
+			outlineNode = getEquivalentNodefromTree(wizOutlineTree, xmlNode, false);
 			
 			// An entry with no outline equivalent ends the removal; entries already handled stay
 			// removed.
-			if(node == null) { return; }
-			((OMWizIconData)node.getUserObject()).setIcons(unexpandedIcon, expandedIcon, leafIcon);
+			if(outlineNode == null) { return; }
+			((OMWizIconData)outlineNode.getUserObject()).setIcons(unexpandedIcon, expandedIcon, leafIcon);
 			// Check whether sibling nodes belong to the same dimension
-			node22 = (javax.swing.tree.DefaultMutableTreeNode)node1.getNextSibling();
-			node11 = (javax.swing.tree.DefaultMutableTreeNode)node1.getPreviousSibling();
-			OMJniOlapMember mem = getMemberfromNode(node1);
+			nextSibling = (javax.swing.tree.DefaultMutableTreeNode)xmlNode.getNextSibling();
+			previousSibling = (javax.swing.tree.DefaultMutableTreeNode)xmlNode.getPreviousSibling();
+			OMJniOlapMember mem = getMemberfromNode(xmlNode);
 			try {
-				long hhh = wizOlapApi.GetMemberDimensionfromHandle(mem.get_h_member());
-				if( (node22 != null && 
-						wizOlapApi.GetMemberDimensionfromHandle(getMemberfromNode(node22).get_h_member()) == hhh )
-					|| (node11 != null &&
-						wizOlapApi.GetMemberDimensionfromHandle(getMemberfromNode(node11).get_h_member()) == hhh) ) {
-					SetDisableNode(node, false);		// Enable the node in the outline tree
+				long h_dimension = wizOlapApi.GetMemberDimensionfromHandle(mem.get_h_member());
+				if( (nextSibling != null && 
+						wizOlapApi.GetMemberDimensionfromHandle(getMemberfromNode(nextSibling).get_h_member()) == h_dimension )
+					|| (previousSibling != null &&
+						wizOlapApi.GetMemberDimensionfromHandle(getMemberfromNode(previousSibling).get_h_member()) == h_dimension) ) {
+					SetDisableNode(outlineNode, false);		// Enable the node in the outline tree
 				}
 				else {
-					long [] xxx = new long[1];
-					xxx[0] = hhh;
+					long [] dimensionPath = new long[1];
+					dimensionPath[0] = h_dimension;
 					// A one-element path finds the dimension node itself.
-					setIDescendants(getNodefromPath(wizOutlineTree, xxx, false), false);
+					setIDescendants(getNodefromPath(wizOutlineTree, dimensionPath, false), false);
 				}
 			}
 			catch(OMComJniOlapException e) {
@@ -2108,23 +2108,23 @@ public class OMWizard extends javax.swing.JDialog {
 				return;
 			}
 			// Remove node from model
-			((DefaultTreeModel)wizXmlTree.getModel()).removeNodeFromParent(node1);
+			((DefaultTreeModel)wizXmlTree.getModel()).removeNodeFromParent(xmlNode);
 		}
 		// Clear current selections in the outline tree
 		wizOutlineTree.clearSelection();
 		
 		// Adjust selection in the outline tree
-		javax.swing.tree.TreePath path = new javax.swing.tree.TreePath(node.getPath());
+		javax.swing.tree.TreePath path = new javax.swing.tree.TreePath(outlineNode.getPath());
 		// Selects the outline node of the last entry removed.
 		wizOutlineTree.setSelectionPath(path);
 		wizOutlineTree.scrollPathToVisible(path);
 		
-		if(node22 != null) {
-			TreePath selectPath = new TreePath(node22.getPath());
+		if(nextSibling != null) {
+			TreePath selectPath = new TreePath(nextSibling.getPath());
 			wizXmlTree.setSelectionPath(selectPath);
 		}
-		else if(node11 != null) {
-			TreePath selectPath = new TreePath(node11.getPath());
+		else if(previousSibling != null) {
+			TreePath selectPath = new TreePath(previousSibling.getPath());
 			wizXmlTree.setSelectionPath(selectPath);
 		}
 	}
