@@ -1983,8 +1983,8 @@ public class OMWizard extends javax.swing.JDialog {
     private void memberdescButtonActionPerformed(ActionEvent evt) {
 	    javax.swing.tree.DefaultMutableTreeNode newNode = null;
         
-        OMJniOlapMember rootMember3 = null;
-        OMJniOlapMember dimMember2 = null;
+        OMJniOlapMember rootMember = null;
+        OMJniOlapMember dimMember = null;
         String attr_mem = " ";
         
         javax.swing.tree.TreePath[] selectedPaths = wizOutlineTree.getSelectionPaths();
@@ -1998,22 +1998,22 @@ public class OMWizard extends javax.swing.JDialog {
 			javax.swing.tree.DefaultMutableTreeNode node = 
 			(javax.swing.tree.DefaultMutableTreeNode) selectedPaths[j].getLastPathComponent();
 			
-			rootMember3 = getMemberfromNode(node);
-			if(rootMember3.disable)
+			rootMember = getMemberfromNode(node);
+			if(rootMember.disable)
 					continue;
 	
 			javax.swing.tree.DefaultMutableTreeNode dimNode =   //Get the dimension node for current member
 				(javax.swing.tree.DefaultMutableTreeNode)node.getPath()[1];
-			dimMember2 = getMemberfromNode(dimNode);
+			dimMember = getMemberfromNode(dimNode);
 	
 			// check storage type
-			if(rootMember3.getDataStorage() == OMJniOlapMember.ESS_SHARE_SHARE)
+			if(rootMember.getDataStorage() == OMJniOlapMember.ESS_SHARE_SHARE)
 			{
 				step2MiddlePanel.setStatus(OMComResource.getMessageAndCheck("3503"));
 				return;
 			}
 			// dimension type 1 gets an informational status message
-		if(dimMember2.getDimensionType() == OMJniOlapMember.ESS_CAT_ACCOUNTS)
+		if(dimMember.getDimensionType() == OMJniOlapMember.ESS_CAT_ACCOUNTS)
 		{
 			Object[] objs = {node.toString(), dimNode
 				.toString()};
@@ -2023,7 +2023,7 @@ public class OMWizard extends javax.swing.JDialog {
 												OMWizStep2MiddlePanel.unexpandedIcon, 
 												OMWizStep2MiddlePanel.unexpandedIcon);
 		// disable the other levels of the member's dimension
-		if(!dimMember2.disable)
+		if(!dimMember.disable)
 			setIDescendantsExceptLevel(dimNode, node.getLevel(), true);
 		SetDisableNode(node, true);
 		newNode = new javax.swing.tree.DefaultMutableTreeNode(new OMWizIconData((OMWizIconData)node.getUserObject(),
