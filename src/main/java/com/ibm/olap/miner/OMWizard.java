@@ -1369,13 +1369,13 @@ public class OMWizard extends javax.swing.JDialog {
 		if(node == null)	return;
 		SetDisableNode(node, disable);
 		if (!node.isLeaf())	{
-			javax.swing.tree.DefaultMutableTreeNode child1 = 
+			javax.swing.tree.DefaultMutableTreeNode child = 
 				(javax.swing.tree.DefaultMutableTreeNode) node.getFirstChild();
-			setIDescendants(child1, disable);
-			child1 = (javax.swing.tree.DefaultMutableTreeNode) child1.getNextSibling();
-			while(child1 != null) {
-				setIDescendants(child1, disable);
-				child1 = (javax.swing.tree.DefaultMutableTreeNode) child1.getNextSibling();
+			setIDescendants(child, disable);
+			child = (javax.swing.tree.DefaultMutableTreeNode) child.getNextSibling();
+			while(child != null) {
+				setIDescendants(child, disable);
+				child = (javax.swing.tree.DefaultMutableTreeNode) child.getNextSibling();
 			}
 		}
 	}
@@ -1609,9 +1609,9 @@ public class OMWizard extends javax.swing.JDialog {
 			return false;
 		for(int i=paths.length-1; i>=0; i--) {
 			path = paths[i];
-			javax.swing.tree.DefaultMutableTreeNode node1 = 
+			javax.swing.tree.DefaultMutableTreeNode node = 
 				(javax.swing.tree.DefaultMutableTreeNode)path.getLastPathComponent();
-			data = getMemberfromNode(node1);
+			data = getMemberfromNode(node);
 			if(data.disable == false)
 				return true;
 		}	
@@ -1716,9 +1716,9 @@ public class OMWizard extends javax.swing.JDialog {
 
 		for(j=paths.length-1; j>=0; j--) {
 			javax.swing.tree.TreePath path = paths[j];
-			javax.swing.tree.DefaultMutableTreeNode node1 = 
+			javax.swing.tree.DefaultMutableTreeNode node = 
 				(javax.swing.tree.DefaultMutableTreeNode)path.getLastPathComponent();
-			data = getMemberfromNode(node1);
+			data = getMemberfromNode(node);
 			if(evt.isAddedPath(path)) {   // Added: path is now selected
 				// A path from another dimension replaces the whole selection with just that path,
 				// which fires a new single-selection event.
@@ -1730,7 +1730,7 @@ public class OMWizard extends javax.swing.JDialog {
 				else {
 					// All members of a multi-selection must share the anchor's level. Otherwise
 					// the whole change is undone and 3500 is shown.
-					if(node1.getLevel() != lastLevel) {
+					if(node.getLevel() != lastLevel) {
 						wizOutlineTree.removeSelectionPaths(paths);
 						step2MiddlePanel.setStatus(OMComResource.getMessageAndCheck("3500"));	//keep legal.
 						return;
