@@ -1681,13 +1681,13 @@ public class OMWizard extends javax.swing.JDialog {
 			if(numOfNonAdd > 0 || numOfLabelOnly > 0) {
 				step2MiddlePanel.memberdescButton.setEnabled(false);
 				if(numOfNonAdd > 0 && numOfLabelOnly > 0) {
-					String[] msg1 = new String[1];
-					msg1[0] = lastNonAdd;
-					StringBuffer msg = new StringBuffer(OMComResource.getMessage(3515, msg1));
-					msg1 = new String[1];
-					msg1[0] = lastLabelOnly;
+					String[] msgArgs = new String[1];
+					msgArgs[0] = lastNonAdd;
+					StringBuffer msg = new StringBuffer(OMComResource.getMessage(3515, msgArgs));
+					msgArgs = new String[1];
+					msgArgs[0] = lastLabelOnly;
 					msg.append("\n");
-					msg.append(OMComResource.getMessage(3516, msg1));
+					msg.append(OMComResource.getMessage(3516, msgArgs));
 					step2MiddlePanel.setStatus(msg.toString());
 					msg.delete(0,msg.length());
 					msg = null;
