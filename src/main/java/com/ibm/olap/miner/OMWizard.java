@@ -1026,7 +1026,7 @@ public class OMWizard extends javax.swing.JDialog {
 		// ignored dimensions}. Index 2 is null when no ignore section exists, and the
 		// exclusive_list check below relies on that.
 		Vector[] member_lists = filterSelection();
-		Vector member_only_m = member_lists[0];
+		Vector member_desc_list = member_lists[0];
 		Vector measure_list = member_lists[1];
 		Vector exclusive_list = member_lists[2];
 		
@@ -1047,14 +1047,14 @@ public class OMWizard extends javax.swing.JDialog {
 			outValues.target_limit = step3MiddlePanel.deviationsField.getText();
 			outValues.version = wizVersion;
 			// get combination dimensions info
-			if(member_only_m.size() > 0) {
+			if(member_desc_list.size() > 0) {
 				// k starts at -1 so the first dimension lands in slot 0. Consecutive entries from
 				// the same dimension share one slot; a dimension that reappears after another one
 				// starts a new slot.
 				k=-1;	// member number of current dimension
-				for(j=0; j<member_only_m.size(); j++) {
+				for(j=0; j<member_desc_list.size(); j++) {
 					javax.swing.tree.DefaultMutableTreeNode node = 
-									(javax.swing.tree.DefaultMutableTreeNode)member_only_m.elementAt(j);
+									(javax.swing.tree.DefaultMutableTreeNode)member_desc_list.elementAt(j);
 					long h_dim = wizOlapApi.GetMemberDimensionfromHandle(
 							getMemberfromNode(node).get_h_member());
 							
@@ -1200,7 +1200,7 @@ public class OMWizard extends javax.swing.JDialog {
 		
 		// return { member_desc list, member_only list, ignore list }
 		Vector[] ret = new Vector[3];
-		Vector mem_only_list = new Vector();
+		Vector member_desc_list = new Vector();
 		Vector measure_list = new Vector();
 
 		javax.swing.tree.DefaultMutableTreeNode trn_node = step3MiddlePanel.summaryRoot;
@@ -1213,7 +1213,7 @@ public class OMWizard extends javax.swing.JDialog {
 				if(getMemberfromNode(node).memberOnly)
 					measure_list.add(node);
 				else 
-					mem_only_list.add(node);
+					member_desc_list.add(node);
 			}
 			else if(node.toString().equalsIgnoreCase(OMComResource.getPanelText("OM_LBL_ATTR_DIM_IGNORE")) ||
 					node.toString().equalsIgnoreCase(OMComResource.getPanelText("OM_LBL_ATTR_DIMS_IGNORE"))) {
@@ -1223,7 +1223,7 @@ public class OMWizard extends javax.swing.JDialog {
 				}
 			}
 		}
-		ret[0] = mem_only_list;
+		ret[0] = member_desc_list;
 		ret[1] = measure_list;
 		return ret;
 	}
@@ -1234,7 +1234,7 @@ public class OMWizard extends javax.swing.JDialog {
 	 */
 	private Vector [] filterOutValues(OMComOutXml xml_value) {
 		Vector ret[]= new Vector[2];
-		ret[0] = new Vector();	// for member only list
+		ret[0] = new Vector();	// for member_desc list
 		ret[1] = new Vector();	// for measure list
 		
 		for(int j=0; j<xml_value.subDimension.length; j++) {
