@@ -990,8 +990,8 @@ public class OMWizard extends javax.swing.JDialog {
 		// outline member is still enabled. Any pick in step 2 disables the dimension node, so
 		// these are dimensions nothing was taken from. Both arrays may be empty but are never
 		// null.
-		Vector selectd_attr = new Vector();
-		Vector selectd_dem = new Vector();
+		Vector unselected_attr = new Vector();
+		Vector unselected_dim = new Vector();
 		Vector ret = new Vector(2);
 	
 		javax.swing.tree.DefaultMutableTreeNode dimNode = null;	
@@ -1003,18 +1003,18 @@ public class OMWizard extends javax.swing.JDialog {
 			dimension = getMemberfromNode(dimNode);
 			if(dimension.disable == false) {
 				if(dimension.getDimensionType() == OMJniOlapMember.ESS_CAT_ATTRIBUTE)
-					selectd_attr.add(dimNode);
+					unselected_attr.add(dimNode);
 				else 
-					selectd_dem.add(dimNode);
+					unselected_dim.add(dimNode);
 			}
 		}
 		
-		javax.swing.tree.DefaultMutableTreeNode[] selectd_attr_ary = new javax.swing.tree.DefaultMutableTreeNode[selectd_attr.size()];
-		javax.swing.tree.DefaultMutableTreeNode[] selectd_dem_ary = new javax.swing.tree.DefaultMutableTreeNode[selectd_dem.size()];
-		System.arraycopy(selectd_dem.toArray(), 0, selectd_dem_ary, 0, selectd_dem.size());
-		System.arraycopy(selectd_attr.toArray(), 0, selectd_attr_ary, 0, selectd_attr.size());
-		ret.add(0, selectd_dem_ary);
-		ret.add(1, selectd_attr_ary);
+		javax.swing.tree.DefaultMutableTreeNode[] unselected_attr_ary = new javax.swing.tree.DefaultMutableTreeNode[unselected_attr.size()];
+		javax.swing.tree.DefaultMutableTreeNode[] unselected_dim_ary = new javax.swing.tree.DefaultMutableTreeNode[unselected_dim.size()];
+		System.arraycopy(unselected_dim.toArray(), 0, unselected_dim_ary, 0, unselected_dim.size());
+		System.arraycopy(unselected_attr.toArray(), 0, unselected_attr_ary, 0, unselected_attr.size());
+		ret.add(0, unselected_dim_ary);
+		ret.add(1, unselected_attr_ary);
 		return ret;
 	}
 	
