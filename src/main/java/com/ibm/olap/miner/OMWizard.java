@@ -1658,8 +1658,7 @@ public class OMWizard extends javax.swing.JDialog {
 			mem.getDataStorage();
 			mem.getDimensionType();
 			
-			long h_dimension = 0;		
-			h_dimension = getMemberfromNode(curDimension).get_h_member();
+			long h_dimension = getMemberfromNode(curDimension).get_h_member();
 			
 			// Member-only is offered only while the dimension has no entry in the XML tree.
 			if(isDimensionInXmlTtree(h_dimension) == false)
