@@ -1,6 +1,5 @@
 package com.ibm.olap.miner;
 
-import java.awt.Color;
 import java.awt.Dimension;
 
 import javax.swing.Box;
@@ -51,7 +50,6 @@ public class OMWizBottomPanel extends JPanel {
     setMinimumSize(new Dimension(OMWizard.PANEWIDTH, OMWizard.BOTTOMPANEHEIGHT));
     setMaximumSize(new Dimension(Integer.MAX_VALUE, OMWizard.BOTTOMPANEHEIGHT));
 
-    Color color = owner.getBackground();
-    setBackground(color);
+    setBackground(owner.getBackground());
   }
 }
