@@ -1219,7 +1219,7 @@ public class OMWizard extends javax.swing.JDialog {
 					node.toString().equalsIgnoreCase(OMComResource.getPanelText("OM_LBL_ATTR_DIMS_IGNORE"))) {
 				ret[2] = new Vector();
 				while(eNode.hasMoreElements()) {
-					ret[2].add((javax.swing.tree.DefaultMutableTreeNode)eNode.nextElement());
+					ret[2].add(eNode.nextElement());
 				}
 			}
 		}
