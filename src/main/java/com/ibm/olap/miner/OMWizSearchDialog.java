@@ -24,8 +24,8 @@ import javax.swing.JTextField;
 public class OMWizSearchDialog extends JDialog {
   JOptionPane optionPaneSettings;
   protected JButton okButton;
-  protected JButton jButton2;        // Close
-  protected JTextField jTextField1;
+  protected JButton closeButton;
+  protected JTextField searchField;
   protected ButtonGroup typeGroup;
   protected ButtonGroup optionsGroup;
   /**
@@ -40,7 +40,7 @@ public class OMWizSearchDialog extends JDialog {
     setResizable(false);
 
     String searchLabel = OMComResource.getPanelText("OM_LBL_SEARCH_TEXT");
-    jTextField1 = new JTextField(null, 20);
+    searchField = new JTextField(null, 20);
 
     JRadioButton namesButton = new JRadioButton(OMComResource.getPanelText("OM_LBL_SEARCH_NAMES"));
     namesButton.setActionCommand("1");
@@ -79,11 +79,11 @@ public class OMWizSearchDialog extends JDialog {
     groupsBox.add(typeBox);
     groupsBox.add(Box.createHorizontalStrut(5));
     groupsBox.add(optionsBox);
-    Object[] array = { searchLabel, jTextField1, groupsBox };
+    Object[] array = { searchLabel, searchField, groupsBox };
 
     okButton = new JButton(OMComResource.getPanelText("OM_BTN_FIND"));
-    jButton2 = new JButton(OMComResource.getPanelText("OM_BTN_CLOSE"));
-    Object[] options = { okButton, jButton2 };
+    closeButton = new JButton(OMComResource.getPanelText("OM_BTN_CLOSE"));
+    Object[] options = { okButton, closeButton };
 
     optionPaneSettings = new JOptionPane(array, JOptionPane.PLAIN_MESSAGE, JOptionPane.YES_NO_OPTION, null,
         options, options[0]);
@@ -100,14 +100,14 @@ public class OMWizSearchDialog extends JDialog {
           listeners[i].keyReleased(e);
       }
     };
-    jTextField1.addKeyListener(forward);
+    searchField.addKeyListener(forward);
     namesButton.addKeyListener(forward);
     aliasesButton.addKeyListener(forward);
     bothButton.addKeyListener(forward);
     wholeButton.addKeyListener(forward);
     partButton.addKeyListener(forward);
     okButton.addKeyListener(forward);
-    jButton2.addKeyListener(forward);
+    closeButton.addKeyListener(forward);
 
     pack();
   }

@@ -15,7 +15,6 @@ import java.text.MessageFormat;
 import java.util.Enumeration;
 import java.util.Vector;
 
-import javax.swing.Icon;
 import javax.swing.ImageIcon;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
@@ -451,14 +450,14 @@ public class OMWizard extends javax.swing.JDialog {
 					for (int memberIndex=0; memberIndex<dimension.members.size(); 
 						 memberIndex++) {  
 						try {
-							pathList = wizOlapApi.SearchAndGetPath(h_member, (String)(dimension.members.elementAt(memberIndex)).toString(), 1);
+							pathList = wizOlapApi.SearchAndGetPath(h_member, dimension.members.elementAt(memberIndex).toString(), 1);
 							// A null path means the member was not found.
 							if(pathList == null) // toolbox return error message if member does not exist
 							{
 								// add to unexist list for respond
 								String[] one_pair = new String[2];
 								one_pair[0] = dimensionName;
-								one_pair[1] = (String)(dimension.members.elementAt(memberIndex)).toString();
+								one_pair[1] = dimension.members.elementAt(memberIndex).toString();
 								notexistList.add(one_pair);
 								continue;
 							}
@@ -469,7 +468,7 @@ public class OMWizard extends javax.swing.JDialog {
 							{
 								String[] one_pair = new String[2];
 								one_pair[0] = dimensionName;
-								one_pair[1] = (String)(dimension.members.elementAt(memberIndex)).toString();
+								one_pair[1] = dimension.members.elementAt(memberIndex).toString();
 								notexistList.add(one_pair);
 								continue;
 							}
@@ -676,7 +675,7 @@ public class OMWizard extends javax.swing.JDialog {
 				long h_sibling = wizOlapApi.GetNextSibling(data.get_h_member());
 		    
 				// A handle of 0 means there is no further sibling.
-				if(h_sibling == 0 || wizOlapApi.GetDimensionType(h_sibling) == 7) 
+				if(h_sibling == 0 || wizOlapApi.GetDimensionType(h_sibling) == OMJniOlapMember.ESS_CAT_ATTRCALC) 
 					moreWidth = false;
 				else {
 					OMJniOlapMember newdata = new OMJniOlapMember(wizOlapApi, h_sibling);
@@ -800,11 +799,11 @@ public class OMWizard extends javax.swing.JDialog {
 	 * failure, focus returns to the name field.
 	 */
 	private boolean checkAndSaveStep1() {
-		String tag = step1MiddlePanel.jTextField1.getText().trim();
-		step1MiddlePanel.jTextField1.setText(tag);
+		String tag = step1MiddlePanel.nameField.getText().trim();
+		step1MiddlePanel.nameField.setText(tag);
 		if (tag.equalsIgnoreCase("") ) {
 			showMsgAccessibleDialog(this, OMComResource.getMessage("3004"), OMComResource.getPanelText("OM_TTL_ERROR"), JOptionPane.ERROR_MESSAGE);
-			step1MiddlePanel.jTextField1.requestFocus();
+			step1MiddlePanel.nameField.requestFocus();
 				return false;							
 		} 		
 		// These are the characters the name field's keyTyped filter blocks; checking them here
@@ -821,20 +820,20 @@ public class OMWizard extends javax.swing.JDialog {
 			String[] msg_array = new String[1];
 			msg_array[0] = tag;
 			showMsgAccessibleDialog(this, MessageFormat.format(OMComResource.getMessage("3007"), msg_array), OMComResource.getPanelText("OM_TTL_ERROR"), JOptionPane.ERROR_MESSAGE);
-			step1MiddlePanel.jTextField1.requestFocus();
-			step1MiddlePanel.jTextField1.selectAll();
+			step1MiddlePanel.nameField.requestFocus();
+			step1MiddlePanel.nameField.selectAll();
 			return false;
 		} else if(definitionsList != null && doesNameExist(tag)) {
 			String[] msg_array = new String[1];
 			msg_array[0] = tag;
 			showMsgAccessibleDialog(this, MessageFormat.format(OMComResource.getMessage("3005"), msg_array), OMComResource.getPanelText("OM_TTL_ERROR"), JOptionPane.ERROR_MESSAGE);
-			step1MiddlePanel.jTextField1.requestFocus();
-			step1MiddlePanel.jTextField1.selectAll();
+			step1MiddlePanel.nameField.requestFocus();
+			step1MiddlePanel.nameField.selectAll();
 			return false;
 		}
 		// check finished, then save values
 		outValues.target_database = tag;
-		outValues.description = step1MiddlePanel.jTextArea1.getText().trim();
+		outValues.description = step1MiddlePanel.descriptionArea.getText().trim();
 		
 		return true;
 	}
@@ -858,7 +857,7 @@ public class OMWizard extends javax.swing.JDialog {
 					JOptionPane.YES_NO_OPTION, 
 					JOptionPane.WARNING_MESSAGE);
 		
-			if(value == 0) {								// ok
+			if(value == JOptionPane.YES_OPTION) {								// ok
 				turnOffHierarchy = true;					// to turn off hierarchy
 				return doesMemberOnlyDescendantExist();
 			}
@@ -924,8 +923,8 @@ public class OMWizard extends javax.swing.JDialog {
 	 * entries.
 	 */
 	private void copyNodes () {
-		// copy data from wizXmlTree to step3MiddlePanel.jTree1
-		javax.swing.tree.DefaultMutableTreeNode root_s3Node = step3MiddlePanel.jTree1Node;
+		// copy data from wizXmlTree to step3MiddlePanel.summaryTree
+		javax.swing.tree.DefaultMutableTreeNode root_s3Node = step3MiddlePanel.summaryRoot;
 		javax.swing.tree.DefaultMutableTreeNode tmp = null;
 		javax.swing.tree.DefaultMutableTreeNode newNode = null;
 		int i=0;
@@ -971,9 +970,9 @@ public class OMWizard extends javax.swing.JDialog {
 					OMJniOlapMember member = getMemberfromNode(tmp);
 					member.memberOnly = true;
 					newNode = new javax.swing.tree.DefaultMutableTreeNode(new OMWizIconData((OMWizIconData)tmp.getUserObject(),
-													(Icon)null,
-													(Icon)null,
-													(Icon)null));						
+													null,
+													null,
+													null));						
 					root_s3Node.add(newNode);
 				}
 			}
@@ -981,19 +980,18 @@ public class OMWizard extends javax.swing.JDialog {
 
 		// Signalling a structure change on the root makes the step 3 tree redraw all the children
 		// replaced above.
-		DefaultTreeModel model = (DefaultTreeModel)(step3MiddlePanel.jTree1.getModel());
+		DefaultTreeModel model = (DefaultTreeModel)(step3MiddlePanel.summaryTree.getModel());
         model.nodeStructureChanged((javax.swing.tree.TreeNode)model.getRoot());		
 	}
 	
 	// return Vector { member_only nodes[], ignore nodes[]}
 	private Vector getNotSelectedDim() {
-		int j=0, k=0;	
 		// Returns {non-type-6 dimensions, type-6 dimensions}, counting only dimension nodes whose
 		// outline member is still enabled. Any pick in step 2 disables the dimension node, so
 		// these are dimensions nothing was taken from. Both arrays may be empty but are never
 		// null.
-		Vector selectd_attr = new Vector();
-		Vector selectd_dem = new Vector();
+		Vector unselected_attr = new Vector();
+		Vector unselected_dim = new Vector();
 		Vector ret = new Vector(2);
 	
 		javax.swing.tree.DefaultMutableTreeNode dimNode = null;	
@@ -1004,32 +1002,31 @@ public class OMWizard extends javax.swing.JDialog {
 			dimNode = (DefaultMutableTreeNode)eOutNode.nextElement();
 			dimension = getMemberfromNode(dimNode);
 			if(dimension.disable == false) {
-				if(dimension.getDimensionType() == 6)
-					selectd_attr.add(dimNode);
+				if(dimension.getDimensionType() == OMJniOlapMember.ESS_CAT_ATTRIBUTE)
+					unselected_attr.add(dimNode);
 				else 
-					selectd_dem.add(dimNode);
+					unselected_dim.add(dimNode);
 			}
 		}
 		
-		javax.swing.tree.DefaultMutableTreeNode[] selectd_attr_ary = new javax.swing.tree.DefaultMutableTreeNode[selectd_attr.size()];
-		javax.swing.tree.DefaultMutableTreeNode[] selectd_dem_ary = new javax.swing.tree.DefaultMutableTreeNode[selectd_dem.size()];
-		System.arraycopy((Object[])selectd_dem.toArray(), 0, selectd_dem_ary, 0, selectd_dem.size());
-		System.arraycopy((Object[])selectd_attr.toArray(), 0, selectd_attr_ary, 0, selectd_attr.size());
-		ret.add(0, selectd_dem_ary);
-		ret.add(1, selectd_attr_ary);
+		javax.swing.tree.DefaultMutableTreeNode[] unselected_attr_ary = new javax.swing.tree.DefaultMutableTreeNode[unselected_attr.size()];
+		javax.swing.tree.DefaultMutableTreeNode[] unselected_dim_ary = new javax.swing.tree.DefaultMutableTreeNode[unselected_dim.size()];
+		System.arraycopy(unselected_dim.toArray(), 0, unselected_dim_ary, 0, unselected_dim.size());
+		System.arraycopy(unselected_attr.toArray(), 0, unselected_attr_ary, 0, unselected_attr.size());
+		ret.add(0, unselected_dim_ary);
+		ret.add(1, unselected_attr_ary);
 		return ret;
 	}
 	
 	private void checkAndSaveStep3() {
 		int j=0, k=0, x=0;
 		long h_dimension=-1;
-		Vector aggr_list = null;
 			
 		// filterSelection splits the step 3 tree into {member_desc entries, member-only entries,
 		// ignored dimensions}. Index 2 is null when no ignore section exists, and the
 		// exclusive_list check below relies on that.
 		Vector[] member_lists = filterSelection();
-		Vector member_only_m = member_lists[0];
+		Vector member_desc_list = member_lists[0];
 		Vector measure_list = member_lists[1];
 		Vector exclusive_list = member_lists[2];
 		
@@ -1050,14 +1047,14 @@ public class OMWizard extends javax.swing.JDialog {
 			outValues.target_limit = step3MiddlePanel.deviationsField.getText();
 			outValues.version = wizVersion;
 			// get combination dimensions info
-			if(member_only_m.size() > 0) {
+			if(member_desc_list.size() > 0) {
 				// k starts at -1 so the first dimension lands in slot 0. Consecutive entries from
 				// the same dimension share one slot; a dimension that reappears after another one
 				// starts a new slot.
 				k=-1;	// member number of current dimension
-				for(j=0; j<member_only_m.size(); j++) {
+				for(j=0; j<member_desc_list.size(); j++) {
 					javax.swing.tree.DefaultMutableTreeNode node = 
-									(javax.swing.tree.DefaultMutableTreeNode)member_only_m.elementAt(j);
+									(javax.swing.tree.DefaultMutableTreeNode)member_desc_list.elementAt(j);
 					long h_dim = wizOlapApi.GetMemberDimensionfromHandle(
 							getMemberfromNode(node).get_h_member());
 							
@@ -1200,14 +1197,13 @@ public class OMWizard extends javax.swing.JDialog {
 	 * must keep the ignore section last.
 	 */
 	private Vector [] filterSelection()  {
-		int j;	
 		
 		// return { member_desc list, member_only list, ignore list }
 		Vector[] ret = new Vector[3];
-		Vector mem_only_list = new Vector();
+		Vector member_desc_list = new Vector();
 		Vector measure_list = new Vector();
 
-		javax.swing.tree.DefaultMutableTreeNode trn_node = step3MiddlePanel.jTree1Node;
+		javax.swing.tree.DefaultMutableTreeNode trn_node = step3MiddlePanel.summaryRoot;
 		
 		Enumeration eNode = trn_node.children();
 		while(eNode.hasMoreElements()) {
@@ -1217,17 +1213,17 @@ public class OMWizard extends javax.swing.JDialog {
 				if(getMemberfromNode(node).memberOnly)
 					measure_list.add(node);
 				else 
-					mem_only_list.add(node);
+					member_desc_list.add(node);
 			}
 			else if(node.toString().equalsIgnoreCase(OMComResource.getPanelText("OM_LBL_ATTR_DIM_IGNORE")) ||
 					node.toString().equalsIgnoreCase(OMComResource.getPanelText("OM_LBL_ATTR_DIMS_IGNORE"))) {
 				ret[2] = new Vector();
 				while(eNode.hasMoreElements()) {
-					ret[2].add((javax.swing.tree.DefaultMutableTreeNode)eNode.nextElement());
+					ret[2].add(eNode.nextElement());
 				}
 			}
 		}
-		ret[0] = mem_only_list;
+		ret[0] = member_desc_list;
 		ret[1] = measure_list;
 		return ret;
 	}
@@ -1238,7 +1234,7 @@ public class OMWizard extends javax.swing.JDialog {
 	 */
 	private Vector [] filterOutValues(OMComOutXml xml_value) {
 		Vector ret[]= new Vector[2];
-		ret[0] = new Vector();	// for member only list
+		ret[0] = new Vector();	// for member_desc list
 		ret[1] = new Vector();	// for measure list
 		
 		for(int j=0; j<xml_value.subDimension.length; j++) {
@@ -1275,11 +1271,11 @@ public class OMWizard extends javax.swing.JDialog {
 			return true;
 
 		// check the <include> dimensions
-		int i=0,j=0,k=0;
+		int i=0,j=0;
 		for(i=0; i<newmemlist.size(); i++) {
 			OMJniOlapMember tmp = getMemberfromNode((DefaultMutableTreeNode)newmemlist.elementAt(i));
 			int len = oldmemlist_results[0].size();
-			for(j=0; j<len; j++) {String ss = (String)oldmemlist_results[0].elementAt(j);
+			for(j=0; j<len; j++) {
 				if(tmp.getMemberName().equals(oldmemlist_results[0].elementAt(j))) {
 					oldmemlist_results[0].remove(j);
 					break;
@@ -1325,7 +1321,7 @@ public class OMWizard extends javax.swing.JDialog {
 				DefaultMutableTreeNode node = (DefaultMutableTreeNode)m_list.elementAt(j);
 				h_dimension = wizOlapApi.GetMemberDimensionfromHandle(
 					getMemberfromNode(node).get_h_member());
-				if (wizOlapApi.GetDimensionType(h_dimension) == 1) return j;
+				if (wizOlapApi.GetDimensionType(h_dimension) == OMJniOlapMember.ESS_CAT_ACCOUNTS) return j;
 			}
 			return 0;
 		}
@@ -1373,13 +1369,13 @@ public class OMWizard extends javax.swing.JDialog {
 		if(node == null)	return;
 		SetDisableNode(node, disable);
 		if (!node.isLeaf())	{
-			javax.swing.tree.DefaultMutableTreeNode child1 = 
+			javax.swing.tree.DefaultMutableTreeNode child = 
 				(javax.swing.tree.DefaultMutableTreeNode) node.getFirstChild();
-			setIDescendants(child1, disable);
-			child1 = (javax.swing.tree.DefaultMutableTreeNode) child1.getNextSibling();
-			while(child1 != null) {
-				setIDescendants(child1, disable);
-				child1 = (javax.swing.tree.DefaultMutableTreeNode) child1.getNextSibling();
+			setIDescendants(child, disable);
+			child = (javax.swing.tree.DefaultMutableTreeNode) child.getNextSibling();
+			while(child != null) {
+				setIDescendants(child, disable);
+				child = (javax.swing.tree.DefaultMutableTreeNode) child.getNextSibling();
 			}
 		}
 	}
@@ -1613,9 +1609,9 @@ public class OMWizard extends javax.swing.JDialog {
 			return false;
 		for(int i=paths.length-1; i>=0; i--) {
 			path = paths[i];
-			javax.swing.tree.DefaultMutableTreeNode node1 = 
+			javax.swing.tree.DefaultMutableTreeNode node = 
 				(javax.swing.tree.DefaultMutableTreeNode)path.getLastPathComponent();
-			data = getMemberfromNode(node1);
+			data = getMemberfromNode(node);
 			if(data.disable == false)
 				return true;
 		}	
@@ -1629,8 +1625,8 @@ public class OMWizard extends javax.swing.JDialog {
 	 * positive.
 	 */
 	private void outlineTreeValueChanged(javax.swing.event.TreeSelectionEvent evt)   {
-		int i, j;
-		OMJniOlapMember mem, data, mem2;
+		int j;
+		OMJniOlapMember mem, data;
 		javax.swing.tree.TreePath[] paths = null;
 
 		// Check if valid selection was made
@@ -1662,8 +1658,7 @@ public class OMWizard extends javax.swing.JDialog {
 			mem.getDataStorage();
 			mem.getDimensionType();
 			
-			long h_dimension = 0;		
-			h_dimension = getMemberfromNode(curDimension).get_h_member();
+			long h_dimension = getMemberfromNode(curDimension).get_h_member();
 			
 			// Member-only is offered only while the dimension has no entry in the XML tree.
 			if(isDimensionInXmlTtree(h_dimension) == false)
@@ -1676,7 +1671,7 @@ public class OMWizard extends javax.swing.JDialog {
 			}
 
 			// Storage type 2 is counted together with label-only descendants.
-			if(mem.getDataStorage() == 2 ||
+			if(mem.getDataStorage() == OMJniOlapMember.ESS_SHARE_LABEL ||
 				mem.hasLabelOnlyDescendant()) {
 				numOfLabelOnly = 1;
 				lastLabelOnly = mem.getMemberName();
@@ -1685,13 +1680,13 @@ public class OMWizard extends javax.swing.JDialog {
 			if(numOfNonAdd > 0 || numOfLabelOnly > 0) {
 				step2MiddlePanel.memberdescButton.setEnabled(false);
 				if(numOfNonAdd > 0 && numOfLabelOnly > 0) {
-					String[] msg1 = new String[1];
-					msg1[0] = lastNonAdd;
-					StringBuffer msg = new StringBuffer(OMComResource.getMessage(3515, msg1));
-					msg1 = new String[1];
-					msg1[0] = lastLabelOnly;
+					String[] msgArgs = new String[1];
+					msgArgs[0] = lastNonAdd;
+					StringBuffer msg = new StringBuffer(OMComResource.getMessage(3515, msgArgs));
+					msgArgs = new String[1];
+					msgArgs[0] = lastLabelOnly;
 					msg.append("\n");
-					msg.append(OMComResource.getMessage(3516, msg1));
+					msg.append(OMComResource.getMessage(3516, msgArgs));
 					step2MiddlePanel.setStatus(msg.toString());
 					msg.delete(0,msg.length());
 					msg = null;
@@ -1720,9 +1715,9 @@ public class OMWizard extends javax.swing.JDialog {
 
 		for(j=paths.length-1; j>=0; j--) {
 			javax.swing.tree.TreePath path = paths[j];
-			javax.swing.tree.DefaultMutableTreeNode node1 = 
+			javax.swing.tree.DefaultMutableTreeNode node = 
 				(javax.swing.tree.DefaultMutableTreeNode)path.getLastPathComponent();
-			data = getMemberfromNode(node1);
+			data = getMemberfromNode(node);
 			if(evt.isAddedPath(path)) {   // Added: path is now selected
 				// A path from another dimension replaces the whole selection with just that path,
 				// which fires a new single-selection event.
@@ -1734,7 +1729,7 @@ public class OMWizard extends javax.swing.JDialog {
 				else {
 					// All members of a multi-selection must share the anchor's level. Otherwise
 					// the whole change is undone and 3500 is shown.
-					if(node1.getLevel() != lastLevel) {
+					if(node.getLevel() != lastLevel) {
 						wizOutlineTree.removeSelectionPaths(paths);
 						step2MiddlePanel.setStatus(OMComResource.getMessageAndCheck("3500"));	//keep legal.
 						return;
@@ -1745,13 +1740,12 @@ public class OMWizard extends javax.swing.JDialog {
 							lastNonAdd = data.getMemberName();
 						}
 
-						if(data.getDataStorage() == 2 ||
+						if(data.getDataStorage() == OMJniOlapMember.ESS_SHARE_LABEL ||
 						   data.hasLabelOnlyDescendant()) {
 							numOfLabelOnly++;
 							lastLabelOnly = data.getMemberName();
 						}
 						
-						int type = data.getDimensionType();
 						if(numOfLabelOnly > 0 || numOfNonAdd > 0 || !isOneNotDisabled(selectedPaths)) {
 							step2MiddlePanel.memberdescButton.setEnabled(false);
 							if(numOfNonAdd > 0 && numOfLabelOnly > 0) {
@@ -1786,7 +1780,7 @@ public class OMWizard extends javax.swing.JDialog {
 					numOfNonAdd--;
 				}	
 
-				if(data.getDataStorage() == 2 ||
+				if(data.getDataStorage() == OMJniOlapMember.ESS_SHARE_LABEL ||
 				    data.hasLabelOnlyDescendant()) {
 					numOfLabelOnly--;
 				}
@@ -1877,7 +1871,7 @@ public class OMWizard extends javax.swing.JDialog {
 			public void keyTyped(java.awt.event.KeyEvent e) {
 			}
 		});
-		step1MiddlePanel.jTextField1.addKeyListener(new KeyListener() {
+		step1MiddlePanel.nameField.addKeyListener(new KeyListener() {
 			public void keyPressed(java.awt.event.KeyEvent evt) {
 			}
 
@@ -1935,10 +1929,6 @@ public class OMWizard extends javax.swing.JDialog {
 	private void memberonlyButtonActionPerformed(java.awt.event.ActionEvent evt)   {
 		// Adds the last selected outline member as a member-only entry and disables its whole
 		// loaded dimension, so nothing else can be picked from it until the entry is removed.
-		int depth = 0, page = 0;
-		javax.swing.tree.DefaultMutableTreeNode node2, node3, node4 = null;
-    
-		String memberName = null;
 		javax.swing.tree.DefaultMutableTreeNode node = 
 			(javax.swing.tree.DefaultMutableTreeNode) wizOutlineTree.getLastSelectedPathComponent();
 		// Check if a member is selected or not.
@@ -1954,7 +1944,7 @@ public class OMWizard extends javax.swing.JDialog {
 		if(rootMember.disable)
 				return;
 		// check the storage type
-		if(rootMember.getDataStorage() == 3)
+		if(rootMember.getDataStorage() == OMJniOlapMember.ESS_SHARE_SHARE)
 		{
 		    step2MiddlePanel.setStatus(OMComResource.getMessageAndCheck("3503"));
 		    return;
@@ -1990,15 +1980,10 @@ public class OMWizard extends javax.swing.JDialog {
      * keeping entries already added.
      */
     private void memberdescButtonActionPerformed(ActionEvent evt) {
-        javax.swing.tree.DefaultMutableTreeNode node2 = null, node3, node55;
 	    javax.swing.tree.DefaultMutableTreeNode newNode = null;
         
-        OMJniOlapMember rootMember3 = null;
-        OMJniOlapMember dimMember2 = null;
-        int depth = 0, page = 0;
-        long h_dimension = -1;		
-        long[] memberList = null;
-        String failCause = "";
+        OMJniOlapMember rootMember = null;
+        OMJniOlapMember dimMember = null;
         String attr_mem = " ";
         
         javax.swing.tree.TreePath[] selectedPaths = wizOutlineTree.getSelectionPaths();
@@ -2012,22 +1997,22 @@ public class OMWizard extends javax.swing.JDialog {
 			javax.swing.tree.DefaultMutableTreeNode node = 
 			(javax.swing.tree.DefaultMutableTreeNode) selectedPaths[j].getLastPathComponent();
 			
-			rootMember3 = getMemberfromNode(node);
-			if(rootMember3.disable)
+			rootMember = getMemberfromNode(node);
+			if(rootMember.disable)
 					continue;
 	
 			javax.swing.tree.DefaultMutableTreeNode dimNode =   //Get the dimension node for current member
 				(javax.swing.tree.DefaultMutableTreeNode)node.getPath()[1];
-			dimMember2 = getMemberfromNode(dimNode);
+			dimMember = getMemberfromNode(dimNode);
 	
 			// check storage type
-			if(rootMember3.getDataStorage() == 3)
+			if(rootMember.getDataStorage() == OMJniOlapMember.ESS_SHARE_SHARE)
 			{
 				step2MiddlePanel.setStatus(OMComResource.getMessageAndCheck("3503"));
 				return;
 			}
 			// dimension type 1 gets an informational status message
-		if(dimMember2.getDimensionType() == 1)
+		if(dimMember.getDimensionType() == OMJniOlapMember.ESS_CAT_ACCOUNTS)
 		{
 			Object[] objs = {node.toString(), dimNode
 				.toString()};
@@ -2037,7 +2022,7 @@ public class OMWizard extends javax.swing.JDialog {
 												OMWizStep2MiddlePanel.unexpandedIcon, 
 												OMWizStep2MiddlePanel.unexpandedIcon);
 		// disable the other levels of the member's dimension
-		if(!dimMember2.disable)
+		if(!dimMember.disable)
 			setIDescendantsExceptLevel(dimNode, node.getLevel(), true);
 		SetDisableNode(node, true);
 		newNode = new javax.swing.tree.DefaultMutableTreeNode(new OMWizIconData((OMWizIconData)node.getUserObject(),
@@ -2078,7 +2063,7 @@ public class OMWizard extends javax.swing.JDialog {
 		// entry is from the same dimension, only this node is re-enabled. Otherwise the whole
 		// loaded dimension subtree is re-enabled, so the dimension can be chosen again. Neighbours
 		// are captured before removal and used afterwards to move the XML selection.
-		javax.swing.tree.DefaultMutableTreeNode node2 = null, node1 = null, node = null, node11 = null, node22 = null;
+		javax.swing.tree.DefaultMutableTreeNode xmlNode = null, outlineNode = null, previousSibling = null, nextSibling = null;
 	
 		// Get multiple selection paths.
 		javax.swing.tree.TreePath[] selectedPaths = wizXmlTree.getSelectionPaths();
@@ -2091,30 +2076,30 @@ public class OMWizard extends javax.swing.JDialog {
 		
 		for (int j=0; j<selectedPaths.length; j++) { 
 			// Get the last component in path which will return the tree node.
-			node2 = node1 = (javax.swing.tree.DefaultMutableTreeNode) selectedPaths[j].getLastPathComponent();
-			node = getEquivalentNodefromTree(wizOutlineTree, node1, false);
+			xmlNode = (javax.swing.tree.DefaultMutableTreeNode) selectedPaths[j].getLastPathComponent();
+			outlineNode = getEquivalentNodefromTree(wizOutlineTree, xmlNode, false);
 			
 			// An entry with no outline equivalent ends the removal; entries already handled stay
 			// removed.
-			if(node == null) { return; }
-			((OMWizIconData)node.getUserObject()).setIcons(unexpandedIcon, expandedIcon, leafIcon);
+			if(outlineNode == null) { return; }
+			((OMWizIconData)outlineNode.getUserObject()).setIcons(unexpandedIcon, expandedIcon, leafIcon);
 			// Check whether sibling nodes belong to the same dimension
-			node22 = (javax.swing.tree.DefaultMutableTreeNode)node1.getNextSibling();
-			node11 = (javax.swing.tree.DefaultMutableTreeNode)node1.getPreviousSibling();
-			OMJniOlapMember mem = getMemberfromNode(node1);
+			nextSibling = (javax.swing.tree.DefaultMutableTreeNode)xmlNode.getNextSibling();
+			previousSibling = (javax.swing.tree.DefaultMutableTreeNode)xmlNode.getPreviousSibling();
+			OMJniOlapMember mem = getMemberfromNode(xmlNode);
 			try {
-				long hhh = wizOlapApi.GetMemberDimensionfromHandle(mem.get_h_member());
-				if( (node22 != null && 
-						wizOlapApi.GetMemberDimensionfromHandle(getMemberfromNode(node22).get_h_member()) == hhh )
-					|| (node11 != null &&
-						wizOlapApi.GetMemberDimensionfromHandle(getMemberfromNode(node11).get_h_member()) == hhh) ) {
-					SetDisableNode(node, false);		// Enable the node in the outline tree
+				long h_dimension = wizOlapApi.GetMemberDimensionfromHandle(mem.get_h_member());
+				if( (nextSibling != null && 
+						wizOlapApi.GetMemberDimensionfromHandle(getMemberfromNode(nextSibling).get_h_member()) == h_dimension )
+					|| (previousSibling != null &&
+						wizOlapApi.GetMemberDimensionfromHandle(getMemberfromNode(previousSibling).get_h_member()) == h_dimension) ) {
+					SetDisableNode(outlineNode, false);		// Enable the node in the outline tree
 				}
 				else {
-					long [] xxx = new long[1];
-					xxx[0] = hhh;
+					long [] dimensionPath = new long[1];
+					dimensionPath[0] = h_dimension;
 					// A one-element path finds the dimension node itself.
-					setIDescendants(getNodefromPath(wizOutlineTree, xxx, false), false);
+					setIDescendants(getNodefromPath(wizOutlineTree, dimensionPath, false), false);
 				}
 			}
 			catch(OMComJniOlapException e) {
@@ -2122,23 +2107,23 @@ public class OMWizard extends javax.swing.JDialog {
 				return;
 			}
 			// Remove node from model
-			((DefaultTreeModel)wizXmlTree.getModel()).removeNodeFromParent(node2);
+			((DefaultTreeModel)wizXmlTree.getModel()).removeNodeFromParent(xmlNode);
 		}
 		// Clear current selections in the outline tree
 		wizOutlineTree.clearSelection();
 		
 		// Adjust selection in the outline tree
-		javax.swing.tree.TreePath path = new javax.swing.tree.TreePath(node.getPath());
+		javax.swing.tree.TreePath path = new javax.swing.tree.TreePath(outlineNode.getPath());
 		// Selects the outline node of the last entry removed.
 		wizOutlineTree.setSelectionPath(path);
 		wizOutlineTree.scrollPathToVisible(path);
 		
-		if(node22 != null) {
-			TreePath selectPath = new TreePath(node22.getPath());
+		if(nextSibling != null) {
+			TreePath selectPath = new TreePath(nextSibling.getPath());
 			wizXmlTree.setSelectionPath(selectPath);
 		}
-		else if(node11 != null) {
-			TreePath selectPath = new TreePath(node11.getPath());
+		else if(previousSibling != null) {
+			TreePath selectPath = new TreePath(previousSibling.getPath());
 			wizXmlTree.setSelectionPath(selectPath);
 		}
 	}
@@ -2198,9 +2183,9 @@ public class OMWizard extends javax.swing.JDialog {
 				okButtonActionPerformed(evt);
 			}
 		});
-		step2MiddlePanel.searchDialog.jButton2.addActionListener(new ActionListener() {
+		step2MiddlePanel.searchDialog.closeButton.addActionListener(new ActionListener() {
 			public void actionPerformed(java.awt.event.ActionEvent evt) {
-				jButton2ActionPerformed(evt);
+				closeButtonActionPerformed(evt);
 			}
 		});
 	}
@@ -2229,7 +2214,7 @@ public class OMWizard extends javax.swing.JDialog {
 				step2MiddlePanel.searchDialog.okButton.doClick();
 				break;
 			case KeyEvent.VK_ESCAPE:
-				step2MiddlePanel.searchDialog.jButton2.doClick();
+				step2MiddlePanel.searchDialog.closeButton.doClick();
 				break;
 		}
 	}
@@ -2237,7 +2222,7 @@ public class OMWizard extends javax.swing.JDialog {
 	/**
 	 * Closing the search dialog re-enables the Search button.
 	 */
-	private void jButton2ActionPerformed(java.awt.event.ActionEvent evt) {
+	private void closeButtonActionPerformed(java.awt.event.ActionEvent evt) {
 		bottomPanel.searchButton.setEnabled(true);
 		step2MiddlePanel.searchDialog.dialog_exit();
 	}
@@ -2251,7 +2236,7 @@ public class OMWizard extends javax.swing.JDialog {
 		long[] memList = null;
 		
 		String toSearch =
-			step2MiddlePanel.searchDialog.jTextField1.getText().trim();
+			step2MiddlePanel.searchDialog.searchField.getText().trim();
 		if (toSearch.equalsIgnoreCase("") )
 		{
 			step2MiddlePanel.setStatus(OMComResource.getMessageAndCheck("3511")); 
@@ -2318,7 +2303,7 @@ public class OMWizard extends javax.swing.JDialog {
 			step2MiddlePanel.setStatus(OMComResource.getMessageAndCheck("3513")); 
 			step2MiddlePanel.searchDialog.previousSearch = toSearch;
 		}
-		step2MiddlePanel.searchDialog.jTextField1.selectAll();
+		step2MiddlePanel.searchDialog.searchField.selectAll();
 	}
 	
 	private void initBottomPanel() {
@@ -2362,11 +2347,11 @@ public class OMWizard extends javax.swing.JDialog {
 		// component leads back into the step's first field.
 		switch(wizStep) {
 			case 1:
-				topPanel.setNextFocusableComponent(step1MiddlePanel.jTextField1);
-				step1MiddlePanel.jTextField1.setNextFocusableComponent(step1MiddlePanel.jTextArea1);
-				step1MiddlePanel.jTextArea1.setNextFocusableComponent(bottomPanel.nextButton);
-				bottomPanel.helpButton.setNextFocusableComponent(step1MiddlePanel.jTextField1);
-				step1MiddlePanel.jTextField1.requestFocus();
+				topPanel.setNextFocusableComponent(step1MiddlePanel.nameField);
+				step1MiddlePanel.nameField.setNextFocusableComponent(step1MiddlePanel.descriptionArea);
+				step1MiddlePanel.descriptionArea.setNextFocusableComponent(bottomPanel.nextButton);
+				bottomPanel.helpButton.setNextFocusableComponent(step1MiddlePanel.nameField);
+				step1MiddlePanel.nameField.requestFocus();
 				break;
 			case 2:
 				step2MiddlePanel.leftTree.setNextFocusableComponent(step2MiddlePanel.memberonlyButton);
@@ -2378,7 +2363,7 @@ public class OMWizard extends javax.swing.JDialog {
 				bottomPanel.nextButton.requestFocus();
 				break;
 			case 3:
-				step3MiddlePanel.jRadioButton2.setNextFocusableComponent(bottomPanel.backButton);
+				step3MiddlePanel.saveOnlyButton.setNextFocusableComponent(bottomPanel.backButton);
 				bottomPanel.helpButton.setNextFocusableComponent(step3MiddlePanel.jTreeScrollPane);
 				bottomPanel.nextButton.requestFocus();
 				break;

@@ -76,7 +76,7 @@ public class OMWizardTest {
     assertTrue(xml[0], xml[0].contains("description=\"made by the test\"") && xml[0].contains("hierarchy=\"On\""));
 
     open("Demo", "Basic", "wiz create", xml);
-    assertEquals("made by the test", edt(() -> find(wiz, OMWizStep1MiddlePanel.class).jTextArea1.getText()));
+    assertEquals("made by the test", edt(() -> find(wiz, OMWizStep1MiddlePanel.class).descriptionArea.getText()));
     next();
     assertEquals("Year,Sales,Colas,East,Scenario", edt(this::xmlTree));
     assertTrue(edt(() -> OMWizard.getMemberfromNode(node(step2.leftTree, "Product", "Colas")).disable));
@@ -135,7 +135,7 @@ public class OMWizardTest {
     String[] ids = {"3004", "3007", "3005"};
     for (int i = 0; i < names.length; i++) {
       String n = names[i];
-      edt(() -> { step1.jTextField1.setText(n); return null; });
+      edt(() -> { step1.nameField.setText(n); return null; });
       later(() -> bottom.nextButton.doClick());
       assertTrue(answer(OMComMessageDialog.ok).startsWith("[OM" + ids[i] + "]"));
     }
@@ -246,7 +246,7 @@ public class OMWizardTest {
     assertEquals("3512", find(d, "nyc", 1, 2));
     assertEquals("Colas", enter(d, "cola"));   // one Return, one search
     assertEquals("Cola", enter(d, "cola"));
-    press(d.jButton2);
+    press(d.closeButton);
     assertFalse(edt(d::isShowing));
     press(bottom.cancelButton);
   }
@@ -304,8 +304,8 @@ public class OMWizardTest {
   void name(String name, String desc) throws Exception {
     edt(() -> {
       OMWizStep1MiddlePanel p = find(wiz, OMWizStep1MiddlePanel.class);
-      p.jTextField1.setText(name);
-      p.jTextArea1.setText(desc);
+      p.nameField.setText(name);
+      p.descriptionArea.setText(desc);
       return null;
     });
     next();
@@ -371,7 +371,7 @@ public class OMWizardTest {
   /** Runs one search; answers the selected member's name (3513) or "3512". */
   String find(OMWizSearchDialog d, String text, int type, int option) throws Exception {
     edt(() -> {
-      d.jTextField1.setText(text);
+      d.searchField.setText(text);
       select(d.typeGroup, type);
       select(d.optionsGroup, option);
       return null;
@@ -383,9 +383,9 @@ public class OMWizardTest {
   /** Types the text into the search field and presses Return there once. */
   String enter(OMWizSearchDialog d, String text) throws Exception {
     edt(() -> {
-      d.jTextField1.setText(text);
+      d.searchField.setText(text);
       for (int id : new int[] {KeyEvent.KEY_PRESSED, KeyEvent.KEY_RELEASED})
-        d.jTextField1.dispatchEvent(new KeyEvent(d.jTextField1, id, System.currentTimeMillis(), 0, KeyEvent.VK_ENTER, '\n'));
+        d.searchField.dispatchEvent(new KeyEvent(d.searchField, id, System.currentTimeMillis(), 0, KeyEvent.VK_ENTER, '\n'));
       return null;
     });
     return found();
