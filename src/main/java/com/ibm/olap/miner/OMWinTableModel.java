@@ -348,7 +348,7 @@ public class OMWinTableModel
     catch(OMComSvrClientException e) {
       // Return codes 391 and 392 each format their own message with the run name and offer to
       // delete the run file. The exception is rethrown either way.
-      if(e.rc == Integer.parseInt("391")) {
+      if(e.rc == Integer.parseInt(OMComResource.RC_GETRES_FAILED)) {
         Object[] arguments = {runName};
         OMWinWindow.formatter.applyPattern(OMComResource.getMessage("1304"));
         String output = OMWinWindow.formatter.format(arguments);
@@ -361,7 +361,7 @@ public class OMWinTableModel
           OMWinWindow.actionBar.deleteRunFile();
         }
       }
-      else if(e.rc == Integer.parseInt("392")) {
+      else if(e.rc == Integer.parseInt(OMComResource.RC_GETRES_INTERRUPTED)) {
         Object[] arguments = {runName};
         OMWinWindow.formatter.applyPattern(OMComResource.getMessage("1305"));
         String output = OMWinWindow.formatter.format(arguments);
