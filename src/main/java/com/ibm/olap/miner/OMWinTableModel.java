@@ -126,7 +126,7 @@ public class OMWinTableModel
         Vector vector = new Vector();
         vector.add(0, as[i]);
         // The description is the first element of the info reply.
-        vector.add(1, (String)OMWinConnection.client.CGetAppInfo(as[i]).message()[0]);
+        vector.add(1, OMWinConnection.client.CGetAppInfo(as[i]).message()[0]);
         table.add(i, vector);
       }
     }
@@ -169,7 +169,7 @@ public class OMWinTableModel
       for(int i=0; i < adbs.length; i++) {
         Vector dbVector = new Vector();
         dbVector.add(0, adbs[i]);
-        dbVector.add(1, (String)OMWinConnection.client.CGetDbInfo(appName,adbs[i]).message()[0]);
+        dbVector.add(1, OMWinConnection.client.CGetDbInfo(appName,adbs[i]).message()[0]);
         table.add(i, dbVector);
       }
     }
