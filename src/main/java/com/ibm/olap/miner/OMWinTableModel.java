@@ -121,12 +121,12 @@ public class OMWinTableModel
     OMWinWindow.table.setRowSelectionAllowed(false);
 
     try {
-      String[] as = OMWinConnection.client.CListOlapApp().message();
-      for(int i=0; i < as.length; i++) {
+      String[] appNames = OMWinConnection.client.CListOlapApp().message();
+      for(int i=0; i < appNames.length; i++) {
         Vector vector = new Vector();
-        vector.add(0, as[i]);
+        vector.add(0, appNames[i]);
         // The description is the first element of the info reply.
-        vector.add(1, OMWinConnection.client.CGetAppInfo(as[i]).message()[0]);
+        vector.add(1, OMWinConnection.client.CGetAppInfo(appNames[i]).message()[0]);
         table.add(i, vector);
       }
     }
@@ -165,11 +165,11 @@ public class OMWinTableModel
     OMWinWindow.table.setRowSelectionAllowed(false);
 
     try {
-      String[] adbs = OMWinConnection.client.CListOlapDb(appName).message();
-      for(int i=0; i < adbs.length; i++) {
+      String[] dbNames = OMWinConnection.client.CListOlapDb(appName).message();
+      for(int i=0; i < dbNames.length; i++) {
         Vector dbVector = new Vector();
-        dbVector.add(0, adbs[i]);
-        dbVector.add(1, OMWinConnection.client.CGetDbInfo(appName,adbs[i]).message()[0]);
+        dbVector.add(0, dbNames[i]);
+        dbVector.add(1, OMWinConnection.client.CGetDbInfo(appName,dbNames[i]).message()[0]);
         table.add(i, dbVector);
       }
     }
@@ -212,22 +212,22 @@ public class OMWinTableModel
       DateFormat dateFormatter = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT);
       String[] runs = rc.message();
       for(int i=0; i < runs.length; i++) {
-        Vector dbVector = new Vector();
-        dbVector.add(0, runs[i]);
-        String[] as = OMWinConnection.client.CGetRunInfo(appName, ddName, runs[i]).message();
+        Vector runVector = new Vector();
+        runVector.add(0, runs[i]);
+        String[] runInfo = OMWinConnection.client.CGetRunInfo(appName, ddName, runs[i]).message();
         // Times arrive as decimal millisecond strings. "0" means no time and shows as a single
         // space; "1000" shows one second after the epoch in local time.
-        if(Long.parseLong(as[0]) != 0) {
-          dbVector.add(1, dateFormatter.format(new Date(Long.parseLong(as[0]))));
+        if(Long.parseLong(runInfo[0]) != 0) {
+          runVector.add(1, dateFormatter.format(new Date(Long.parseLong(runInfo[0]))));
         } else {
-          dbVector.add(1, " ");
+          runVector.add(1, " ");
         }
-        if(Long.parseLong(as[1]) != 0) {
-          dbVector.add(2, dateFormatter.format(new Date(Long.parseLong(as[1]))));
+        if(Long.parseLong(runInfo[1]) != 0) {
+          runVector.add(2, dateFormatter.format(new Date(Long.parseLong(runInfo[1]))));
         } else {
-          dbVector.add(2, " ");
+          runVector.add(2, " ");
         }
-        table.add(i, dbVector);
+        table.add(i, runVector);
       }
     }
     catch(OMComSvrClientException e) {
@@ -266,18 +266,18 @@ public class OMWinTableModel
       OMComSvrClientRC rc = OMWinConnection.client.CListRunResFiles(appName, ddName, runName);
 
       DateFormat formatter = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT);
-      String[] paramString = rc.message();
-      for(int i=0; i < paramString.length; i++) {
+      String[] resultNames = rc.message();
+      for(int i=0; i < resultNames.length; i++) {
         Vector vector = new Vector();
-        vector.add(0, paramString[i]);
-        String[] as = OMWinConnection.client.CGetResInfo(appName, ddName, runName, paramString[i]).message();
+        vector.add(0, resultNames[i]);
+        String[] resultInfo = OMWinConnection.client.CGetResInfo(appName, ddName, runName, resultNames[i]).message();
         // Creation time is formatted without a zero check, so "0" displays as the epoch.
-        vector.add(1, formatter.format(new Date(Long.parseLong(as[0]))));
+        vector.add(1, formatter.format(new Date(Long.parseLong(resultInfo[0]))));
         // A count of "-1" is shown blank. Any other value is shown as received.
-        if(as[1].equals("-1")) {
+        if(resultInfo[1].equals("-1")) {
           vector.add(2, " ");
         } else {
-          vector.add(2, as[1]);
+          vector.add(2, resultInfo[1]);
         }
         table.add(i, vector);
       }
