@@ -186,10 +186,10 @@ public class OMWinTableModel
   }
 
 /**
- * populate the table with all run names of a Data Definition,
+ * populate the table with all run names of a database,
  * together with their modification and last run times.
  */
-  public void populateDDRunTable(String appName, String ddName)
+  public void populateDDRunTable(String appName, String dbName)
          throws OMComSvrClientException {
 
     isDeviationTable = false;
@@ -206,7 +206,7 @@ public class OMWinTableModel
     OMWinWindow.table.setRowSelectionAllowed(false);
 
     try {
-      OMComSvrClientRC rc = OMWinConnection.client.CListRun(appName, ddName);
+      OMComSvrClientRC rc = OMWinConnection.client.CListRun(appName, dbName);
 
       // SHORT date and time in the default locale and time zone.
       DateFormat dateFormatter = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT);
@@ -214,7 +214,7 @@ public class OMWinTableModel
       for(int i=0; i < runs.length; i++) {
         Vector runVector = new Vector();
         runVector.add(0, runs[i]);
-        String[] runInfo = OMWinConnection.client.CGetRunInfo(appName, ddName, runs[i]).message();
+        String[] runInfo = OMWinConnection.client.CGetRunInfo(appName, dbName, runs[i]).message();
         // Times arrive as decimal millisecond strings. "0" means no time and shows as a single
         // space; "1000" shows one second after the epoch in local time.
         if(Long.parseLong(runInfo[0]) != 0) {
@@ -246,7 +246,7 @@ public class OMWinTableModel
 /**
  * populate the table with all result files of a run.
  */
-  public void populateDDResultTable(String appName, String ddName, String runName)
+  public void populateDDResultTable(String appName, String dbName, String runName)
          throws OMComSvrClientException {
 
     isDeviationTable = false;
@@ -263,14 +263,14 @@ public class OMWinTableModel
     OMWinWindow.table.setRowSelectionAllowed(false);
 
     try {
-      OMComSvrClientRC rc = OMWinConnection.client.CListRunResFiles(appName, ddName, runName);
+      OMComSvrClientRC rc = OMWinConnection.client.CListRunResFiles(appName, dbName, runName);
 
       DateFormat formatter = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT);
       String[] resultNames = rc.message();
       for(int i=0; i < resultNames.length; i++) {
         Vector vector = new Vector();
         vector.add(0, resultNames[i]);
-        String[] resultInfo = OMWinConnection.client.CGetResInfo(appName, ddName, runName, resultNames[i]).message();
+        String[] resultInfo = OMWinConnection.client.CGetResInfo(appName, dbName, runName, resultNames[i]).message();
         // Creation time is formatted without a zero check, so "0" displays as the epoch.
         vector.add(1, formatter.format(new Date(Long.parseLong(resultInfo[0]))));
         // A count of "-1" is shown blank. Any other value is shown as received.
@@ -301,7 +301,7 @@ public class OMWinTableModel
  * populate the table with deviations.
  * This populates a table with deviations of an set of OLAP results.
  */
-  public void populateDeviationTable(String appName, String dbName, String ddName, String runName,
+  public void populateDeviationTable(String appName, String dbName, String ddName, String resultName,
                                      boolean useCache)
          throws Exception {
 
@@ -318,7 +318,7 @@ public class OMWinTableModel
     try {
       // When useCache is true and a result is already loaded, that result is reused whatever names
       // are passed. Pass false to force a new fetch.
-      if(devs == null || !useCache) devs = OMWinConnection.client.GetRunResContent(appName, dbName, ddName, runName);
+      if(devs == null || !useCache) devs = OMWinConnection.client.GetRunResContent(appName, dbName, ddName, resultName);
       String[] cols = devs.getColumnNames();
 
       // reset expected and magnitude col names
@@ -346,10 +346,10 @@ public class OMWinTableModel
       }
     }
     catch(OMComSvrClientException e) {
-      // Return codes 391 and 392 each format their own message with the run name and offer to
+      // Return codes 391 and 392 each format their own message with the result name and offer to
       // delete the run file. The exception is rethrown either way.
       if(e.rc == Integer.parseInt(OMComResource.RC_GETRES_FAILED)) {
-        Object[] arguments = {runName};
+        Object[] arguments = {resultName};
         OMWinWindow.formatter.applyPattern(OMComResource.getMessage("1304"));
         String output = OMWinWindow.formatter.format(arguments);
         int dialogRC = OMComMessageDialog.showConfirmDialog(OMWinTree.olapMinerFrame, output,
@@ -362,7 +362,7 @@ public class OMWinTableModel
         }
       }
       else if(e.rc == Integer.parseInt(OMComResource.RC_GETRES_INTERRUPTED)) {
-        Object[] arguments = {runName};
+        Object[] arguments = {resultName};
         OMWinWindow.formatter.applyPattern(OMComResource.getMessage("1305"));
         String output = OMWinWindow.formatter.format(arguments);
         int dialogRC = OMComMessageDialog.showConfirmDialog(OMWinTree.olapMinerFrame, output,
