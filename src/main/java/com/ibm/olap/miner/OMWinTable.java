@@ -152,8 +152,6 @@ public class OMWinTable extends JTable implements Printable {
     // Moves the origin to the imageable area, so drawing starts at 0,0.
     g.translate((int) pf.getImageableX(), (int) pf.getImageableY());
 
-    int tx = 0;
-    int ty = 0;
     int iw = (int) Math.round(pf.getImageableWidth());
     int ih = (int) Math.round(pf.getImageableHeight()) - 40;
     // drawPage advances saveRowCol in place for the next page.
