@@ -120,7 +120,6 @@ public class OMWinTable extends JTable implements Printable {
   public int print(Graphics g, PageFormat pf, int pageIndex) throws PrinterException {
     // A call with pageIndex 0 and a count other than 1 starts a new job. Example: page 0 uses
     // counts 1 (probe) and 2 (draw), page 1 uses counts 3 and 4.
-    int gRet = NO_SUCH_PAGE;
 
     // If pageIndex = 0, and the previous print action does not end
     // successfully, then reset to start printing from page 1.
@@ -142,10 +141,9 @@ public class OMWinTable extends JTable implements Printable {
         saveRowCol.y = 0;
         saveRowCol.x = 0;
         pageNumber = 0;
-        return (gRet);
+        return NO_SUCH_PAGE;
       } else {
-        gRet = PAGE_EXISTS;
-        return (gRet);
+        return PAGE_EXISTS;
       }
     }
 
