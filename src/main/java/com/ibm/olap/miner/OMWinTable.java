@@ -172,20 +172,20 @@ public class OMWinTable extends JTable implements Printable {
 
     int remainingWidth = pageWidth;
     int xLocation = col;
-    int xPos = drawPageHeader(g, pageIndex, pf);
-    int yPos = 0;
+    int top = drawPageHeader(g, pageIndex, pf);
+    int lastRow = 0;
     int x = 0;
     TableColumnModel columnModel = this.getColumnModel();
     TableColumn column = columnModel.getColumn(xLocation);
     while ((remainingWidth >= column.getWidth()) || (xLocation == col)) {
-      yPos = drawColumn(g, column, xLocation, x, xPos, row, pageHeight);
+      lastRow = drawColumn(g, column, xLocation, x, top, row, pageHeight);
 
       remainingWidth = remainingWidth - column.getWidth();
       x = x + column.getWidth();
       xLocation = xLocation + 1;
       if (xLocation >= columns) {
         // The row advances only after the last column, to one past the last row drawn.
-        rowCol.y = yPos + 1;
+        rowCol.y = lastRow + 1;
         rowCol.x = 0;
         return;
       }
@@ -210,10 +210,10 @@ public class OMWinTable extends JTable implements Printable {
     return h;
   }
 
-  private int drawColumn(Graphics g, TableColumn column, int xLocation, int x, int xPos, int row, int pageHeight) {
+  private int drawColumn(Graphics g, TableColumn column, int xLocation, int x, int top, int row, int pageHeight) {
     // Leaves a 20-unit gap below the page number before the header row.
-    xPos = xPos + 20;
-    int yPos = xPos;
+    top = top + 20;
+    int yPos = top;
 
     // print headder cell
     Font headerFont = getFont().deriveFont(Font.BOLD);
