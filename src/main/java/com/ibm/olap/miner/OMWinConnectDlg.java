@@ -35,7 +35,7 @@ class OMWinConnectDlg extends JDialog
       OMWinWindow window = (OMWinWindow) frame;
       
       // create a list of OLAP servers
-      String btnString1, btnString2, btnString3;
+      String btnStringOK, btnStringCancel, btnStringHelp;
       String[] Servers = {};
       String OlapServerLabelString = OMComResource.getPanelText("OM_LBL_OLAP_SERVER");
       try
@@ -90,11 +90,11 @@ class OMWinConnectDlg extends JDialog
 
       //Create an array specifying the number of dialog buttons
       //and their text.
-      btnString1 = OMComResource.getPanelText("OM_BTN_OK");
-      btnString2 = OMComResource.getPanelText("OM_BTN_CANCEL");
-      btnString3 = OMComResource.getPanelText("OM_BTN_HELP");
+      btnStringOK = OMComResource.getPanelText("OM_BTN_OK");
+      btnStringCancel = OMComResource.getPanelText("OM_BTN_CANCEL");
+      btnStringHelp = OMComResource.getPanelText("OM_BTN_HELP");
       Object[] options =
-      {  btnString1, btnString2, btnString3};
+      {  btnStringOK, btnStringCancel, btnStringHelp};
 
       // The custom options array supplies the buttons in place of YES_NO_OPTION; options[0] (OK)
       // is the initial selection.
@@ -142,7 +142,7 @@ class OMWinConnectDlg extends JDialog
                optionPaneSettings.setValue(JOptionPane.UNINITIALIZED_VALUE);
                // Buttons are matched by their localized text. The Integer set on window close
                // never equals these strings, so it falls through to the cancel branch.
-               if (value.equals(btnString1))
+               if (value.equals(btnStringOK))
                {
                   String serverName = (String) olapServerList.getSelectedItem();
                   String userID = olapUserIdTextField.getText().trim();
@@ -241,7 +241,7 @@ class OMWinConnectDlg extends JDialog
                   olapPasswordTextField.setText("");
                   OMWinConnectDlg.this.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
                }
-               else if (value.equals(btnString3))
+               else if (value.equals(btnStringHelp))
                {
                   OMWinWindow.help.dispalyHelp("OMWin_CnctDlgHelpBtn");
                }
