@@ -32,7 +32,7 @@ class OMWinCopyToDlg extends JDialog
       this.setResizable(false);
       final OMWinWindow window = (OMWinWindow) frame;
       
-      String btnString1, btnString2, btnString3;
+      String btnStringOK, btnStringCancel, btnStringHelp;
   
       String appLabelString = OMComResource.getPanelText("OM_LBL_APP");
       // Read-only fields show the source application and database; the background matches the
@@ -69,11 +69,11 @@ class OMWinCopyToDlg extends JDialog
 
       //Create an array specifying the number of dialog buttons
       //and their text.
-      btnString1 = OMComResource.getPanelText("OM_BTN_OK");
-      btnString2 = OMComResource.getPanelText("OM_BTN_CANCEL");
-      btnString3 = OMComResource.getPanelText("OM_BTN_HELP");
+      btnStringOK = OMComResource.getPanelText("OM_BTN_OK");
+      btnStringCancel = OMComResource.getPanelText("OM_BTN_CANCEL");
+      btnStringHelp = OMComResource.getPanelText("OM_BTN_HELP");
       Object[] options =
-      {  btnString1, btnString2, btnString3};
+      {  btnStringOK, btnStringCancel, btnStringHelp};
 
       optionPaneSettings = new JOptionPane(array, JOptionPane.PLAIN_MESSAGE, JOptionPane.YES_NO_OPTION, null, options, options[0]);
 
@@ -117,7 +117,7 @@ class OMWinCopyToDlg extends JDialog
                // Trimming makes a whitespace-only name count as empty and strips surrounding
                // spaces from the copy's name.
                String newName = newNameTextField.getText().trim();
-               if (value.equals(btnString1))
+               if (value.equals(btnStringOK))
                {
                   // An empty name shows message 1200 and keeps the dialog open. The cursor was not
                   // yet changed, so there is nothing to restore.
@@ -161,7 +161,7 @@ class OMWinCopyToDlg extends JDialog
                   newNameTextField.requestFocus();
                   OMWinCopyToDlg.this.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
                }
-               else if (value.equals(btnString3))
+               else if (value.equals(btnStringHelp))
                {
                   OMWinWindow.help.dispalyHelp("OMWin_CopyToDlgHelpBtn");
                }
