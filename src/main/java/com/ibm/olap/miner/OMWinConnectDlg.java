@@ -2,7 +2,6 @@ package com.ibm.olap.miner;
 
 import java.awt.Cursor;
 import java.awt.Frame;
-import java.awt.Rectangle;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 import java.awt.event.WindowAdapter;
@@ -273,7 +272,6 @@ class OMWinConnectDlg extends JDialog
       // The cast holds because the content pane is the JOptionPane. paintImmediately redraws at
       // once, without waiting for the event queue.
       JComponent jComp = (JComponent)getContentPane();
-      Rectangle r = jComp.getVisibleRect();
-      jComp.paintImmediately(r);
+      jComp.paintImmediately(jComp.getVisibleRect());
    }
 }
