@@ -2,7 +2,6 @@ package com.ibm.olap.miner;
 
 import java.awt.Cursor;
 import java.awt.Frame;
-import java.awt.Rectangle;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 import java.awt.event.WindowAdapter;
@@ -184,7 +183,6 @@ class OMWinCopyToDlg extends JDialog
    public void repaintDialog()
    {
       JComponent jComp = (JComponent)getContentPane();
-      Rectangle r = jComp.getVisibleRect();
-      jComp.paintImmediately(r);
+      jComp.paintImmediately(jComp.getVisibleRect());
    }
 }
