@@ -44,8 +44,7 @@ public class OMWinFindDlg extends JDialog {
     String findLabel = OMComResource.getPanelText("OM_LBL_FIND_STRING");
     final JTextField findTextField = new JTextField(null, 15);
     final JCheckBox caseSensitiveCheckBox = new JCheckBox(OMComResource.getPanelText("OM_LBL_CASE_SENSITIVE"));
-    CheckBoxListener caseSensitiveCheckBoxListener = new CheckBoxListener();
-    caseSensitiveCheckBox.addItemListener(caseSensitiveCheckBoxListener);
+    caseSensitiveCheckBox.addItemListener(new CheckBoxListener());
     caseSensitiveCheckBox.setSelected(false);
     Object[] array = { findLabel, findTextField, caseSensitiveCheckBox };
 
