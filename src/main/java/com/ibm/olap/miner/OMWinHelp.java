@@ -41,8 +41,8 @@ public class OMWinHelp {
       String helpFilePath = new StringBuffer().append(helpDir).append(File.separator).toString();
       String browserName = null;
       // The OS name is lower-cased, so the "windows" check ignores case.
-      String arch = new String(System.getProperty("os.name")).toLowerCase();
-      if (arch.indexOf("windows") != -1) // process for windows platform
+      String osName = new String(System.getProperty("os.name")).toLowerCase();
+      if (osName.indexOf("windows") != -1) // process for windows platform
       {
         browserName = OMJniOlapApi.GetDefaultBrowserPath();
         if (browserName == null)
@@ -74,7 +74,7 @@ public class OMWinHelp {
       } else
         throw new IOException(new StringBuffer()
             .append("Browser cannot load for '")
-            .append(arch)
+            .append(osName)
             .append(
                 "' which doesn't contain 'Windows'")
             .toString());
