@@ -15,11 +15,11 @@ public class OMWinHelp {
   private JFrame window;
   private String helpDir;
 
-  public OMWinHelp(JFrame window, String helpResourceDir, String helpDir) {
+  public OMWinHelp(JFrame window, String helpBundleName, String helpDir) {
     this.window = window;
     this.helpDir = helpDir;
     // The argument replaces the default base name and is used as the ResourceBundle base name.
-    helpResourceFile = new String(helpResourceDir);
+    helpResourceFile = new String(helpBundleName);
 
     try {
       helpResMessage = ResourceBundle.getBundle(helpResourceFile, Locale.getDefault());
