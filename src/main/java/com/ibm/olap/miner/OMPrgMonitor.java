@@ -15,6 +15,7 @@ import java.util.ResourceBundle;
 import javax.swing.Box;
 import javax.swing.JButton;
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextPane;
@@ -229,7 +230,7 @@ class OMPrgMonitor extends JFrame {
       {
         OMComMessageDialog.showMessageDialog( this
                                             , OMComResource.getMessage("4000", new Object [] {om_host, e.getMessage()})
-                                            , OMComResource.getPanelText("OM_TTL_ERROR"), 0, true );
+                                            , OMComResource.getPanelText("OM_TTL_ERROR"), JOptionPane.ERROR_MESSAGE, true );
         try { Thread.sleep( 5000 ); } catch( Exception sleep_e) { }
         close();
         return;
@@ -253,7 +254,7 @@ class OMPrgMonitor extends JFrame {
       { 
        OMComMessageDialog.showMessageDialog( this
                                            , OMComResource.getMessage( "4002" )
-                                           , OMComResource.getPanelText("OM_TTL_ERROR"), 0, true );
+                                           , OMComResource.getPanelText("OM_TTL_ERROR"), JOptionPane.ERROR_MESSAGE, true );
       }
     
      while ( quit == false )
@@ -343,7 +344,7 @@ class OMPrgMonitor extends JFrame {
           {
            OMComMessageDialog.showMessageDialog( this
                                                , OMComResource.getMessage( "4007" )
-                                               , OMComResource.getPanelText("OM_TTL_ERROR"), 0, true );  
+                                               , OMComResource.getPanelText("OM_TTL_ERROR"), JOptionPane.ERROR_MESSAGE, true );  
            // After a failed fetch, polling stops but interrupt requests are still handled.
            monitor = false;
           }
