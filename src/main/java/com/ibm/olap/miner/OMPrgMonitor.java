@@ -281,20 +281,20 @@ class OMPrgMonitor extends JFrame {
 
                  try
                  {
-                   OMComSvrClientRC rc2 = client.GetErrorFile( app, db, run );
+                   OMComSvrClientRC errorFileRc = client.GetErrorFile( app, db, run );
                    // the first entry is the message code, the rest are its tokens; without a
                    // code (an error file with no entries) the abort's own message is shown
-                   String code = rc2.message.length > 0 ? (String) rc2.message[0] : "";
+                   String code = errorFileRc.message.length > 0 ? (String) errorFileRc.message[0] : "";
                    msg = OMComResource.getMessage( code.length() > 0 ? code : "8114" );
 
                    if ( msg != null )
                     {
-                     if ( rc2.message.length > 0)
+                     if ( errorFileRc.message.length > 0)
                       {
-                       messageTokens = new String[ rc2.message.length - 1 ];
-                       for ( int j = 1; j < rc2.message.length; j++ )
+                       messageTokens = new String[ errorFileRc.message.length - 1 ];
+                       for ( int j = 1; j < errorFileRc.message.length; j++ )
                         {
-                         messageTokens[ j-1 ] = (String) rc2.message[j];
+                         messageTokens[ j-1 ] = (String) errorFileRc.message[j];
                         }
                       }
                      output = OMComResource.insertTokens( msg, messageTokens );
