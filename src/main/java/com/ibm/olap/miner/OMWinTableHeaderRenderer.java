@@ -19,7 +19,7 @@ public class OMWinTableHeaderRenderer extends JLabel implements TableCellRendere
    */
   protected Color background;
   protected Color foreground;
-  protected boolean node_selected;
+  protected boolean has_focus;
 
   /**
    * Constructor for OMWinTableHeaderRenderer.
@@ -34,7 +34,7 @@ public class OMWinTableHeaderRenderer extends JLabel implements TableCellRendere
   /**
    * Return the column heading cell.
    */
-  public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean node_selected,
+  public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus,
       int row, int column) {
     // set the column heading
     setText(value.toString());
@@ -72,8 +72,7 @@ public class OMWinTableHeaderRenderer extends JLabel implements TableCellRendere
     setForeground(foreground);
     setBackground(background);
     setBorder(UIManager.getBorder("TableHeader.cellBorder"));
-    // The fifth parameter, hasFocus in TableCellRenderer, arrives here as node_selected.
-    this.node_selected = node_selected;
+    this.has_focus = hasFocus;
     return this;
 
   } // end of getTableCellRendererComponent
