@@ -15,7 +15,7 @@ public class OMWinDefaultTableHeaderRenderer extends JLabel implements TableCell
 {
    protected Color background = UIManager.getColor("TableHeader.background");
    protected Color foreground = UIManager.getColor("TableHeader.foreground");
-   protected boolean   node_selected;
+   protected boolean   has_focus;
    
    public OMWinDefaultTableHeaderRenderer()
    {
@@ -25,7 +25,7 @@ public class OMWinDefaultTableHeaderRenderer extends JLabel implements TableCell
    }
    
    public Component getTableCellRendererComponent(JTable table, Object value, 
-         boolean isSelected, boolean node_selected, int row, int column)
+         boolean isSelected, boolean hasFocus, int row, int column)
    {
       // value must be non-null; two leading spaces pad the header text.
       setText("  " + value.toString());
@@ -53,7 +53,7 @@ public class OMWinDefaultTableHeaderRenderer extends JLabel implements TableCell
          // width of 100.
          col.setPreferredWidth(getFontMetrics(getFont()).stringWidth(value.toString())+20);
       }
-      this.node_selected = node_selected;
+      this.has_focus = hasFocus;
       return this;
    }
 
