@@ -78,10 +78,7 @@ public class OMWinDefaultTableHeaderRenderer extends JLabel implements TableCell
       }
 
       // E.g. a 100x20 label with a 16 px icon and a 4 px gap fills from x=20, 79 wide and 21 high.
-      int tw = getWidth() - 1 - iw;
-      int th = getHeight() + 1;  
-
-      g.fillRect(iw, 0, tw, th);
+      g.fillRect(iw, 0, getWidth() - 1 - iw, getHeight() + 1);
       
       // Paint component foreground.
       super.paintComponent(g);
