@@ -82,15 +82,15 @@ public class OMWinTableRenderer
   public void paintComponent(Graphics g) {
     Color bgColor = getBackground();
     // get icon
-    Icon currentI = getIcon();
+    Icon icon = getIcon();
 
     g.setColor(bgColor);
 
     // leave the icon area unpainted when there is an icon and text
     int offset = 0;
-    if(( currentI != null) && (getText() != null) ) {
+    if(( icon != null) && (getText() != null) ) {
       // A 16-pixel icon with a 4-pixel gap starts the fill at x = 20.
-      offset = (currentI.getIconWidth() + getIconTextGap());
+      offset = (icon.getIconWidth() + getIconTextGap());
     }
 
     g.fillRect(offset, 0,  getWidth() - 1 - offset, getHeight() + 1);
