@@ -26,7 +26,7 @@ public class OMWinTreeNodeRenderer extends JLabel
                           implements TreeCellRenderer {
     /**
      * Field initializers run before the constructor body, so these colors come from the look and
-     * feel installed before line 38 runs.
+     * feel installed before the constructor sets the system look and feel.
      */
     protected Color selectedTextColor = UIManager.getColor("Tree.selectionForeground");
     protected Color notSelectedTextColor = UIManager.getColor("Tree.textForeground");
