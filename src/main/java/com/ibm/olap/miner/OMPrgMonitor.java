@@ -15,6 +15,7 @@ import java.util.ResourceBundle;
 import javax.swing.Box;
 import javax.swing.JButton;
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextPane;
@@ -229,7 +230,7 @@ class OMPrgMonitor extends JFrame {
       {
         OMComMessageDialog.showMessageDialog( this
                                             , OMComResource.getMessage("4000", new Object [] {om_host, e.getMessage()})
-                                            , OMComResource.getPanelText("OM_TTL_ERROR"), 0, true );
+                                            , OMComResource.getPanelText("OM_TTL_ERROR"), JOptionPane.ERROR_MESSAGE, true );
         try { Thread.sleep( 5000 ); } catch( Exception sleep_e) { }
         close();
         return;
@@ -253,7 +254,7 @@ class OMPrgMonitor extends JFrame {
       { 
        OMComMessageDialog.showMessageDialog( this
                                            , OMComResource.getMessage( "4002" )
-                                           , OMComResource.getPanelText("OM_TTL_ERROR"), 0, true );
+                                           , OMComResource.getPanelText("OM_TTL_ERROR"), JOptionPane.ERROR_MESSAGE, true );
       }
     
      while ( quit == false )
@@ -280,20 +281,20 @@ class OMPrgMonitor extends JFrame {
 
                  try
                  {
-                   OMComSvrClientRC rc2 = client.GetErrorFile( app, db, run );
+                   OMComSvrClientRC errorFileRc = client.GetErrorFile( app, db, run );
                    // the first entry is the message code, the rest are its tokens; without a
                    // code (an error file with no entries) the abort's own message is shown
-                   String code = rc2.message.length > 0 ? (String) rc2.message[0] : "";
+                   String code = errorFileRc.message.length > 0 ? (String) errorFileRc.message[0] : "";
                    msg = OMComResource.getMessage( code.length() > 0 ? code : "8114" );
 
                    if ( msg != null )
                     {
-                     if ( rc2.message.length > 0)
+                     if ( errorFileRc.message.length > 0)
                       {
-                       messageTokens = new String[ rc2.message.length - 1 ];
-                       for ( int j = 1; j < rc2.message.length; j++ )
+                       messageTokens = new String[ errorFileRc.message.length - 1 ];
+                       for ( int j = 1; j < errorFileRc.message.length; j++ )
                         {
-                         messageTokens[ j-1 ] = (String) rc2.message[j];
+                         messageTokens[ j-1 ] = (String) errorFileRc.message[j];
                         }
                       }
                      output = OMComResource.insertTokens( msg, messageTokens );
@@ -343,7 +344,7 @@ class OMPrgMonitor extends JFrame {
           {
            OMComMessageDialog.showMessageDialog( this
                                                , OMComResource.getMessage( "4007" )
-                                               , OMComResource.getPanelText("OM_TTL_ERROR"), 0, true );  
+                                               , OMComResource.getPanelText("OM_TTL_ERROR"), JOptionPane.ERROR_MESSAGE, true );  
            // After a failed fetch, polling stops but interrupt requests are still handled.
            monitor = false;
           }

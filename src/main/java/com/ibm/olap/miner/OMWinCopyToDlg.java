@@ -2,7 +2,6 @@ package com.ibm.olap.miner;
 
 import java.awt.Cursor;
 import java.awt.Frame;
-import java.awt.Rectangle;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 import java.awt.event.WindowAdapter;
@@ -32,7 +31,7 @@ class OMWinCopyToDlg extends JDialog
       this.setResizable(false);
       final OMWinWindow window = (OMWinWindow) frame;
       
-      String btnString1, btnString2, btnString3;
+      String btnStringOK, btnStringCancel, btnStringHelp;
   
       String appLabelString = OMComResource.getPanelText("OM_LBL_APP");
       // Read-only fields show the source application and database; the background matches the
@@ -69,11 +68,11 @@ class OMWinCopyToDlg extends JDialog
 
       //Create an array specifying the number of dialog buttons
       //and their text.
-      btnString1 = OMComResource.getPanelText("OM_BTN_OK");
-      btnString2 = OMComResource.getPanelText("OM_BTN_CANCEL");
-      btnString3 = OMComResource.getPanelText("OM_BTN_HELP");
+      btnStringOK = OMComResource.getPanelText("OM_BTN_OK");
+      btnStringCancel = OMComResource.getPanelText("OM_BTN_CANCEL");
+      btnStringHelp = OMComResource.getPanelText("OM_BTN_HELP");
       Object[] options =
-      {  btnString1, btnString2, btnString3};
+      {  btnStringOK, btnStringCancel, btnStringHelp};
 
       optionPaneSettings = new JOptionPane(array, JOptionPane.PLAIN_MESSAGE, JOptionPane.YES_NO_OPTION, null, options, options[0]);
 
@@ -117,7 +116,7 @@ class OMWinCopyToDlg extends JDialog
                // Trimming makes a whitespace-only name count as empty and strips surrounding
                // spaces from the copy's name.
                String newName = newNameTextField.getText().trim();
-               if (value.equals(btnString1))
+               if (value.equals(btnStringOK))
                {
                   // An empty name shows message 1200 and keeps the dialog open. The cursor was not
                   // yet changed, so there is nothing to restore.
@@ -161,7 +160,7 @@ class OMWinCopyToDlg extends JDialog
                   newNameTextField.requestFocus();
                   OMWinCopyToDlg.this.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
                }
-               else if (value.equals(btnString3))
+               else if (value.equals(btnStringHelp))
                {
                   OMWinWindow.help.dispalyHelp("OMWin_CopyToDlgHelpBtn");
                }
@@ -184,7 +183,6 @@ class OMWinCopyToDlg extends JDialog
    public void repaintDialog()
    {
       JComponent jComp = (JComponent)getContentPane();
-      Rectangle r = jComp.getVisibleRect();
-      jComp.paintImmediately(r);
+      jComp.paintImmediately(jComp.getVisibleRect());
    }
 }

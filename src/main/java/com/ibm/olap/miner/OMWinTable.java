@@ -120,7 +120,6 @@ public class OMWinTable extends JTable implements Printable {
   public int print(Graphics g, PageFormat pf, int pageIndex) throws PrinterException {
     // A call with pageIndex 0 and a count other than 1 starts a new job. Example: page 0 uses
     // counts 1 (probe) and 2 (draw), page 1 uses counts 3 and 4.
-    int gRet = NO_SUCH_PAGE;
 
     // If pageIndex = 0, and the previous print action does not end
     // successfully, then reset to start printing from page 1.
@@ -142,18 +141,15 @@ public class OMWinTable extends JTable implements Printable {
         saveRowCol.y = 0;
         saveRowCol.x = 0;
         pageNumber = 0;
-        return (gRet);
+        return NO_SUCH_PAGE;
       } else {
-        gRet = PAGE_EXISTS;
-        return (gRet);
+        return PAGE_EXISTS;
       }
     }
 
     // Moves the origin to the imageable area, so drawing starts at 0,0.
     g.translate((int) pf.getImageableX(), (int) pf.getImageableY());
 
-    int tx = 0;
-    int ty = 0;
     int iw = (int) Math.round(pf.getImageableWidth());
     int ih = (int) Math.round(pf.getImageableHeight()) - 40;
     // drawPage advances saveRowCol in place for the next page.
@@ -176,20 +172,20 @@ public class OMWinTable extends JTable implements Printable {
 
     int remainingWidth = pageWidth;
     int xLocation = col;
-    int xPos = drawPageHeader(g, pageIndex, pf);
-    int yPos = 0;
+    int top = drawPageHeader(g, pageIndex, pf);
+    int lastRow = 0;
     int x = 0;
     TableColumnModel columnModel = this.getColumnModel();
     TableColumn column = columnModel.getColumn(xLocation);
     while ((remainingWidth >= column.getWidth()) || (xLocation == col)) {
-      yPos = drawColumn(g, column, xLocation, x, xPos, row, pageHeight);
+      lastRow = drawColumn(g, column, xLocation, x, top, row, pageHeight);
 
       remainingWidth = remainingWidth - column.getWidth();
       x = x + column.getWidth();
       xLocation = xLocation + 1;
       if (xLocation >= columns) {
         // The row advances only after the last column, to one past the last row drawn.
-        rowCol.y = yPos + 1;
+        rowCol.y = lastRow + 1;
         rowCol.x = 0;
         return;
       }
@@ -214,10 +210,10 @@ public class OMWinTable extends JTable implements Printable {
     return h;
   }
 
-  private int drawColumn(Graphics g, TableColumn column, int xLocation, int x, int xPos, int row, int pageHeight) {
+  private int drawColumn(Graphics g, TableColumn column, int xLocation, int x, int top, int row, int pageHeight) {
     // Leaves a 20-unit gap below the page number before the header row.
-    xPos = xPos + 20;
-    int yPos = xPos;
+    top = top + 20;
+    int yPos = top;
 
     // print headder cell
     Font headerFont = getFont().deriveFont(Font.BOLD);

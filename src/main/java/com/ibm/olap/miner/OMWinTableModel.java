@@ -121,12 +121,12 @@ public class OMWinTableModel
     OMWinWindow.table.setRowSelectionAllowed(false);
 
     try {
-      String[] as = OMWinConnection.client.CListOlapApp().message();
-      for(int i=0; i < as.length; i++) {
+      String[] appNames = OMWinConnection.client.CListOlapApp().message();
+      for(int i=0; i < appNames.length; i++) {
         Vector vector = new Vector();
-        vector.add(0, as[i]);
+        vector.add(0, appNames[i]);
         // The description is the first element of the info reply.
-        vector.add(1, (String)OMWinConnection.client.CGetAppInfo(as[i]).message()[0]);
+        vector.add(1, OMWinConnection.client.CGetAppInfo(appNames[i]).message()[0]);
         table.add(i, vector);
       }
     }
@@ -165,11 +165,11 @@ public class OMWinTableModel
     OMWinWindow.table.setRowSelectionAllowed(false);
 
     try {
-      String[] adbs = OMWinConnection.client.CListOlapDb(appName).message();
-      for(int i=0; i < adbs.length; i++) {
+      String[] dbNames = OMWinConnection.client.CListOlapDb(appName).message();
+      for(int i=0; i < dbNames.length; i++) {
         Vector dbVector = new Vector();
-        dbVector.add(0, adbs[i]);
-        dbVector.add(1, (String)OMWinConnection.client.CGetDbInfo(appName,adbs[i]).message()[0]);
+        dbVector.add(0, dbNames[i]);
+        dbVector.add(1, OMWinConnection.client.CGetDbInfo(appName,dbNames[i]).message()[0]);
         table.add(i, dbVector);
       }
     }
@@ -186,10 +186,10 @@ public class OMWinTableModel
   }
 
 /**
- * populate the table with all run names of a Data Definition,
+ * populate the table with all run names of a database,
  * together with their modification and last run times.
  */
-  public void populateDDRunTable(String appName, String ddName)
+  public void populateDDRunTable(String appName, String dbName)
          throws OMComSvrClientException {
 
     isDeviationTable = false;
@@ -206,28 +206,28 @@ public class OMWinTableModel
     OMWinWindow.table.setRowSelectionAllowed(false);
 
     try {
-      OMComSvrClientRC rc = OMWinConnection.client.CListRun(appName, ddName);
+      OMComSvrClientRC rc = OMWinConnection.client.CListRun(appName, dbName);
 
       // SHORT date and time in the default locale and time zone.
       DateFormat dateFormatter = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT);
       String[] runs = rc.message();
       for(int i=0; i < runs.length; i++) {
-        Vector dbVector = new Vector();
-        dbVector.add(0, runs[i]);
-        String[] as = OMWinConnection.client.CGetRunInfo(appName, ddName, runs[i]).message();
+        Vector runVector = new Vector();
+        runVector.add(0, runs[i]);
+        String[] runInfo = OMWinConnection.client.CGetRunInfo(appName, dbName, runs[i]).message();
         // Times arrive as decimal millisecond strings. "0" means no time and shows as a single
         // space; "1000" shows one second after the epoch in local time.
-        if(Long.parseLong(as[0]) != 0) {
-          dbVector.add(1, dateFormatter.format(new Date(Long.parseLong(as[0]))));
+        if(Long.parseLong(runInfo[0]) != 0) {
+          runVector.add(1, dateFormatter.format(new Date(Long.parseLong(runInfo[0]))));
         } else {
-          dbVector.add(1, " ");
+          runVector.add(1, " ");
         }
-        if(Long.parseLong(as[1]) != 0) {
-          dbVector.add(2, dateFormatter.format(new Date(Long.parseLong(as[1]))));
+        if(Long.parseLong(runInfo[1]) != 0) {
+          runVector.add(2, dateFormatter.format(new Date(Long.parseLong(runInfo[1]))));
         } else {
-          dbVector.add(2, " ");
+          runVector.add(2, " ");
         }
-        table.add(i, dbVector);
+        table.add(i, runVector);
       }
     }
     catch(OMComSvrClientException e) {
@@ -246,7 +246,7 @@ public class OMWinTableModel
 /**
  * populate the table with all result files of a run.
  */
-  public void populateDDResultTable(String appName, String ddName, String runName)
+  public void populateDDResultTable(String appName, String dbName, String runName)
          throws OMComSvrClientException {
 
     isDeviationTable = false;
@@ -263,21 +263,21 @@ public class OMWinTableModel
     OMWinWindow.table.setRowSelectionAllowed(false);
 
     try {
-      OMComSvrClientRC rc = OMWinConnection.client.CListRunResFiles(appName, ddName, runName);
+      OMComSvrClientRC rc = OMWinConnection.client.CListRunResFiles(appName, dbName, runName);
 
       DateFormat formatter = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT);
-      String[] paramString = rc.message();
-      for(int i=0; i < paramString.length; i++) {
+      String[] resultNames = rc.message();
+      for(int i=0; i < resultNames.length; i++) {
         Vector vector = new Vector();
-        vector.add(0, paramString[i]);
-        String[] as = OMWinConnection.client.CGetResInfo(appName, ddName, runName, paramString[i]).message();
+        vector.add(0, resultNames[i]);
+        String[] resultInfo = OMWinConnection.client.CGetResInfo(appName, dbName, runName, resultNames[i]).message();
         // Creation time is formatted without a zero check, so "0" displays as the epoch.
-        vector.add(1, formatter.format(new Date(Long.parseLong(as[0]))));
+        vector.add(1, formatter.format(new Date(Long.parseLong(resultInfo[0]))));
         // A count of "-1" is shown blank. Any other value is shown as received.
-        if(as[1].equals("-1")) {
+        if(resultInfo[1].equals("-1")) {
           vector.add(2, " ");
         } else {
-          vector.add(2, as[1]);
+          vector.add(2, resultInfo[1]);
         }
         table.add(i, vector);
       }
@@ -301,7 +301,7 @@ public class OMWinTableModel
  * populate the table with deviations.
  * This populates a table with deviations of an set of OLAP results.
  */
-  public void populateDeviationTable(String appName, String dbName, String ddName, String runName,
+  public void populateDeviationTable(String appName, String dbName, String ddName, String resultName,
                                      boolean useCache)
          throws Exception {
 
@@ -318,7 +318,7 @@ public class OMWinTableModel
     try {
       // When useCache is true and a result is already loaded, that result is reused whatever names
       // are passed. Pass false to force a new fetch.
-      if(devs == null || !useCache) devs = OMWinConnection.client.GetRunResContent(appName, dbName, ddName, runName);
+      if(devs == null || !useCache) devs = OMWinConnection.client.GetRunResContent(appName, dbName, ddName, resultName);
       String[] cols = devs.getColumnNames();
 
       // reset expected and magnitude col names
@@ -346,10 +346,10 @@ public class OMWinTableModel
       }
     }
     catch(OMComSvrClientException e) {
-      // Return codes 391 and 392 each format their own message with the run name and offer to
+      // Return codes 391 and 392 each format their own message with the result name and offer to
       // delete the run file. The exception is rethrown either way.
-      if(e.rc == Integer.parseInt("391")) {
-        Object[] arguments = {runName};
+      if(e.rc == Integer.parseInt(OMComResource.RC_GETRES_FAILED)) {
+        Object[] arguments = {resultName};
         OMWinWindow.formatter.applyPattern(OMComResource.getMessage("1304"));
         String output = OMWinWindow.formatter.format(arguments);
         int dialogRC = OMComMessageDialog.showConfirmDialog(OMWinTree.olapMinerFrame, output,
@@ -361,8 +361,8 @@ public class OMWinTableModel
           OMWinWindow.actionBar.deleteRunFile();
         }
       }
-      else if(e.rc == Integer.parseInt("392")) {
-        Object[] arguments = {runName};
+      else if(e.rc == Integer.parseInt(OMComResource.RC_GETRES_INTERRUPTED)) {
+        Object[] arguments = {resultName};
         OMWinWindow.formatter.applyPattern(OMComResource.getMessage("1305"));
         String output = OMWinWindow.formatter.format(arguments);
         int dialogRC = OMComMessageDialog.showConfirmDialog(OMWinTree.olapMinerFrame, output,
