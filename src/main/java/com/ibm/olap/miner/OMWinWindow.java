@@ -96,7 +96,7 @@ public class OMWinWindow extends JFrame {
 
         // create Tree panel in order to show DD's structure of the database
         treePanel = new OMWinTree(this);
-        JScrollPane scrollPane1 = new JScrollPane(treePanel);
+        JScrollPane treeScrollPane = new JScrollPane(treePanel);
 
         // create Table in order to show DD's details
         tableModel = new OMWinTableModel();
@@ -113,8 +113,8 @@ public class OMWinWindow extends JFrame {
 		table.setRowHeight(table.getRowHeight()+4); // make rows 4 pixels higher
 		table.setGridColor(Color.white);
         table.setPreferredScrollableViewportSize(new Dimension(500, 70));
-        JScrollPane scrollPane2 = new JScrollPane(table);
-		scrollPane2.getViewport().setBackground(Color.white);
+        JScrollPane tableScrollPane = new JScrollPane(table);
+		tableScrollPane.getViewport().setBackground(Color.white);
 
         // Remove ability to select rows
         table.setRowSelectionAllowed(false);
@@ -127,15 +127,15 @@ public class OMWinWindow extends JFrame {
         //create split pane in order to keep both Tree and Table panels in one window
         JSplitPane splitPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT);
         if (OMComResource.getCompOrientation() == ComponentOrientation.RIGHT_TO_LEFT) {
-            splitPane.setLeftComponent(scrollPane2);
-            splitPane.setRightComponent(scrollPane1);
+            splitPane.setLeftComponent(tableScrollPane);
+            splitPane.setRightComponent(treeScrollPane);
             // With the preferred width of 800, a divider at 540 leaves the tree about 260 pixels
             // on the right, mirroring the 230-pixel tree on the left.
             splitPane.setDividerLocation(540);
         }
         else {
-            splitPane.setLeftComponent(scrollPane1); // place tree in left portion
-            splitPane.setRightComponent(scrollPane2); // place table in right portion
+            splitPane.setLeftComponent(treeScrollPane); // place tree in left portion
+            splitPane.setRightComponent(tableScrollPane); // place table in right portion
             splitPane.setDividerLocation(230); // set a starting position
         }
         splitPane.setPreferredSize(new Dimension(800, 500));
