@@ -162,9 +162,9 @@ public class OMWinWindow extends JFrame {
         });
 
         // initialize help engine and pass it arborpath/docs/omhelp filename
-        String tmpStr = OMJniOlapApi.GetEnv("ARBORPATH");
+        String arborPath = OMJniOlapApi.GetEnv("ARBORPATH");
        	// If GetEnv returns null, string concatenation gives a path beginning with "null".
-       	help = new OMWinHelp(this, "OMWinHelp", tmpStr+File.separator+"docs"+File.separator+"omhelp");
+       	help = new OMWinHelp(this, "OMWinHelp", arborPath+File.separator+"docs"+File.separator+"omhelp");
 
     	// make sure Progress bar is not moving
         actionBar.showProgress(null, null, null, false);
