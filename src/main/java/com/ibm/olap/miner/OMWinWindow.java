@@ -319,13 +319,13 @@ public class OMWinWindow extends JFrame {
 							}
 						} catch (NumberFormatException e) {}
 					}
-					String abfDirectory = client_cfg.GetSyslogPath();
+					String syslogPath = client_cfg.GetSyslogPath();
 					int syslogFlags = client_cfg.GetSyslogSetting();
 					// Any nonzero syslog setting turns display output on.
 					if (syslogFlags != 0) {
 						OMSvrDisplayOutput.enableDisplay = true;
 					}
-					syslog = OMComSyslog.createSyslog(abfDirectory, port, syslogFlags);
+					syslog = OMComSyslog.createSyslog(syslogPath, port, syslogFlags);
 					// Standard output and error are redirected only when a syslog was created.
 					if (syslog != null) {
 						System.setErr(syslog);
