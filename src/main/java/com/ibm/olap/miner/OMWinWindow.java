@@ -308,14 +308,14 @@ public class OMWinWindow extends JFrame {
 				try {
 					int port = 35622;
 					OMComSyslog syslog = null;
-					int index_port;
+					int argPort;
 					// A positive numeric second argument overrides the default port. A non-numeric
 					// or non-positive value keeps 35622.
 					if ((args.length >= 2) && (args[1] != null)) {
 						try {
-							index_port = Integer.parseInt(args[1]);
-							if (index_port > 0) {
-								port = index_port;
+							argPort = Integer.parseInt(args[1]);
+							if (argPort > 0) {
+								port = argPort;
 							}
 						} catch (NumberFormatException e) {}
 					}
