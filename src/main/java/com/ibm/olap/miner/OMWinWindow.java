@@ -20,6 +20,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
@@ -240,7 +241,7 @@ public class OMWinWindow extends JFrame {
     	try {
 	        connection = new OMWinConnection();
         } catch (Exception e) {
-			OMComMessageDialog.showMessageDialog(e.getLocalizedMessage(), OMComResource.getPanelText("OM_TTL_ERROR"), 0, true);
+			OMComMessageDialog.showMessageDialog(e.getLocalizedMessage(), OMComResource.getPanelText("OM_TTL_ERROR"), JOptionPane.ERROR_MESSAGE, true);
         	System.exit(0);
         }
 
@@ -288,7 +289,7 @@ public class OMWinWindow extends JFrame {
         	formatter = new MessageFormat("");
         	formatter.setLocale(Locale.getDefault());
         } catch (Exception e) {
-			OMComMessageDialog.showMessageDialog(e.getLocalizedMessage(), OMComResource.getPanelText("OM_TTL_ERROR"), 0, true);
+			OMComMessageDialog.showMessageDialog(e.getLocalizedMessage(), OMComResource.getPanelText("OM_TTL_ERROR"), JOptionPane.ERROR_MESSAGE, true);
         	System.exit(0);
         }
 
@@ -296,7 +297,7 @@ public class OMWinWindow extends JFrame {
 	        connection = new OMWinConnection();
 	        client_cfg = OMWinConnection.client_cfg;
         } catch (Exception e) {
-			OMComMessageDialog.showMessageDialog(e.getLocalizedMessage(), OMComResource.getPanelText("OM_TTL_ERROR"), 0, true);
+			OMComMessageDialog.showMessageDialog(e.getLocalizedMessage(), OMComResource.getPanelText("OM_TTL_ERROR"), JOptionPane.ERROR_MESSAGE, true);
         	System.exit(0);
         }
 		// With "-enableDisplay" as the first argument, display output is enabled and the syslog
@@ -332,7 +333,7 @@ public class OMWinWindow extends JFrame {
 						System.setOut(syslog);
 					}
 				} catch (IOException e) {
-					OMComMessageDialog.showMessageDialog(e.getLocalizedMessage(), OMComResource.getPanelText("OM_TTL_ERROR"), 0, true);
+					OMComMessageDialog.showMessageDialog(e.getLocalizedMessage(), OMComResource.getPanelText("OM_TTL_ERROR"), JOptionPane.ERROR_MESSAGE, true);
 					System.exit(0);
 				}
 			}
@@ -352,7 +353,7 @@ public class OMWinWindow extends JFrame {
 			// relative to it.
 			showConnectDialog(frame);
         } catch (Exception e) {
-			OMComMessageDialog.showMessageDialog(e.getLocalizedMessage(), OMComResource.getPanelText("OM_TTL_ERROR"), 0, true);
+			OMComMessageDialog.showMessageDialog(e.getLocalizedMessage(), OMComResource.getPanelText("OM_TTL_ERROR"), JOptionPane.ERROR_MESSAGE, true);
             System.exit(0);
         }
     }
