@@ -9,6 +9,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTree;
 import javax.swing.event.TreeExpansionEvent;
@@ -106,7 +107,7 @@ public class OMWinTree extends JPanel
       } catch (OMComSvrClientException ex) {
         OMComMessageDialog.showMessageDialog(olapMinerFrame, ex.toString(),
                 OMComResource.getPanelText("OM_TTL_ERROR"),
-                0,true);
+                JOptionPane.ERROR_MESSAGE,true);
         // A return code of -999 ends the program after the message has been shown.
         if (ex.rc == -999) System.exit(0);
         olapMinerFrame.repaintWindow();
@@ -375,7 +376,7 @@ public class OMWinTree extends JPanel
         } catch (OMComSvrClientException ex) {
           OMComMessageDialog.showMessageDialog(olapMinerFrame, ex.toString(),
                                   OMComResource.getPanelText("OM_TTL_ERROR"),
-                                  0,true);
+                                  JOptionPane.ERROR_MESSAGE,true);
           if (ex.rc == -999) System.exit(0);
           // On failure the node gets its old name back. nodeOldName is only set by renameddNode,
           // so edits started any other way rename from whatever it last held.
@@ -483,7 +484,7 @@ public class OMWinTree extends JPanel
        } catch (OMComSvrClientException ex) {
          OMComMessageDialog.showMessageDialog(olapMinerFrame, ex.toString(),
                                  OMComResource.getPanelText("OM_TTL_ERROR"),
-                                 0,true);
+                                 JOptionPane.ERROR_MESSAGE,true);
          if (ex.rc == -999) System.exit(0);
          olapMinerFrame.repaintWindow();
        }
@@ -508,7 +509,7 @@ public class OMWinTree extends JPanel
        } catch (OMComSvrClientException ex) {
          OMComMessageDialog.showMessageDialog(olapMinerFrame, ex.toString(),
                                  OMComResource.getPanelText("OM_TTL_ERROR"),
-                                 0,true);
+                                 JOptionPane.ERROR_MESSAGE,true);
          if (ex.rc == -999) System.exit(0);
          olapMinerFrame.repaintWindow();
        }
@@ -536,7 +537,7 @@ public class OMWinTree extends JPanel
        } catch (OMComSvrClientException ex) {
          OMComMessageDialog.showMessageDialog(olapMinerFrame, ex.toString(),
                                  OMComResource.getPanelText("OM_TTL_ERROR"),
-                                 0,true);
+                                 JOptionPane.ERROR_MESSAGE,true);
          if (ex.rc == -999) System.exit(0);
          olapMinerFrame.repaintWindow();
        }
@@ -565,7 +566,7 @@ public class OMWinTree extends JPanel
         } catch (OMComSvrClientException ex) {
           OMComMessageDialog.showMessageDialog(olapMinerFrame, ex.toString(),
                                  OMComResource.getPanelText("OM_TTL_ERROR"),
-                                 0,true);
+                                 JOptionPane.ERROR_MESSAGE,true);
           if (ex.rc == -999) System.exit(0);
           olapMinerFrame.repaintWindow();
         }
