@@ -545,22 +545,22 @@ public class OMWinTree extends JPanel
 
 
      //**************************************************************************
-     //* Populate the method for app results with a pointer to patriarch nodes.
+     //* Populate the method for app results with pointers to ddNode and its ancestors.
      //**************************************************************************
      public void populateDDResultsNodes(DefaultMutableTreeNode gparent,
                                         DefaultMutableTreeNode parent,
-                                        DefaultMutableTreeNode patriarch) {
-      clear(patriarch);
+                                        DefaultMutableTreeNode ddNode) {
+      clear(ddNode);
         try {
           OMComSvrClientRC rc =  OMWinConnection.client.CListRunResFiles(gparent.toString(), parent.toString(),
-                                                                         patriarch.toString() );
+                                                                         ddNode.toString() );
           String names[] = rc.message();
           for (int i=0; i < names.length; i++) {
             // Result nodes get no placeholder, so they are leaves and can never be expanded.
-            patriarch.add(new DefaultMutableTreeNode(new OMWinDDResultNode(names[i],
+            ddNode.add(new DefaultMutableTreeNode(new OMWinDDResultNode(names[i],
                                                                            gparent,
                                                                            parent,
-                                                                           patriarch,
+                                                                           ddNode,
                                                                            OMWinWindow.ddResultIcon)));
           }
         } catch (OMComSvrClientException ex) {
