@@ -1427,14 +1427,14 @@ public class OMWinActionBar extends JMenuBar {
 			olapMinerFrame.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 			// Credentials are taken from the live connection, and the deviation is looked up in
 			// alias or plain form according to the check box.
-			OMVisualizer intr = new OMVisualizer(
+			OMVisualizer visualizer = new OMVisualizer(
 				OMWinConnection.client.GetOlapHostname(), 
 				OMWinConnection.client.GetUsername(), 
 				OMWinConnection.client.GetPassword(), 
 				OMWinWindow.tableModel.app, OMWinWindow.tableModel.db, 
 				OMWinWindow.tableModel.devs, OMWinWindow.tableModel.devs.getDeviation(row, menuItemDisplayAliases.getState()),
 				runFileContent);
-			intr.show();
+			visualizer.show();
 		} catch (OMComSvrClientException e2) { 
 			OMComMessageDialog.showMessageDialog(olapMinerFrame, e2.toString(), 
 				OMComResource.getPanelText("OM_TTL_ERROR"), JOptionPane.ERROR_MESSAGE, true);
