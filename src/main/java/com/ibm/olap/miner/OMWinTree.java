@@ -9,6 +9,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTree;
 import javax.swing.event.TreeExpansionEvent;
@@ -106,7 +107,7 @@ public class OMWinTree extends JPanel
       } catch (OMComSvrClientException ex) {
         OMComMessageDialog.showMessageDialog(olapMinerFrame, ex.toString(),
                 OMComResource.getPanelText("OM_TTL_ERROR"),
-                0,true);
+                JOptionPane.ERROR_MESSAGE,true);
         // A return code of -999 ends the program after the message has been shown.
         if (ex.rc == -999) System.exit(0);
         olapMinerFrame.repaintWindow();
@@ -375,7 +376,7 @@ public class OMWinTree extends JPanel
         } catch (OMComSvrClientException ex) {
           OMComMessageDialog.showMessageDialog(olapMinerFrame, ex.toString(),
                                   OMComResource.getPanelText("OM_TTL_ERROR"),
-                                  0,true);
+                                  JOptionPane.ERROR_MESSAGE,true);
           if (ex.rc == -999) System.exit(0);
           // On failure the node gets its old name back. nodeOldName is only set by renameddNode,
           // so edits started any other way rename from whatever it last held.
@@ -483,7 +484,7 @@ public class OMWinTree extends JPanel
        } catch (OMComSvrClientException ex) {
          OMComMessageDialog.showMessageDialog(olapMinerFrame, ex.toString(),
                                  OMComResource.getPanelText("OM_TTL_ERROR"),
-                                 0,true);
+                                 JOptionPane.ERROR_MESSAGE,true);
          if (ex.rc == -999) System.exit(0);
          olapMinerFrame.repaintWindow();
        }
@@ -508,7 +509,7 @@ public class OMWinTree extends JPanel
        } catch (OMComSvrClientException ex) {
          OMComMessageDialog.showMessageDialog(olapMinerFrame, ex.toString(),
                                  OMComResource.getPanelText("OM_TTL_ERROR"),
-                                 0,true);
+                                 JOptionPane.ERROR_MESSAGE,true);
          if (ex.rc == -999) System.exit(0);
          olapMinerFrame.repaintWindow();
        }
@@ -536,7 +537,7 @@ public class OMWinTree extends JPanel
        } catch (OMComSvrClientException ex) {
          OMComMessageDialog.showMessageDialog(olapMinerFrame, ex.toString(),
                                  OMComResource.getPanelText("OM_TTL_ERROR"),
-                                 0,true);
+                                 JOptionPane.ERROR_MESSAGE,true);
          if (ex.rc == -999) System.exit(0);
          olapMinerFrame.repaintWindow();
        }
@@ -544,28 +545,28 @@ public class OMWinTree extends JPanel
 
 
      //**************************************************************************
-     //* Populate the method for app results with a pointer to patriarch nodes.
+     //* Populate the method for app results with pointers to ddNode and its ancestors.
      //**************************************************************************
      public void populateDDResultsNodes(DefaultMutableTreeNode gparent,
                                         DefaultMutableTreeNode parent,
-                                        DefaultMutableTreeNode patriarch) {
-      clear(patriarch);
+                                        DefaultMutableTreeNode ddNode) {
+      clear(ddNode);
         try {
           OMComSvrClientRC rc =  OMWinConnection.client.CListRunResFiles(gparent.toString(), parent.toString(),
-                                                                         patriarch.toString() );
+                                                                         ddNode.toString() );
           String names[] = rc.message();
           for (int i=0; i < names.length; i++) {
             // Result nodes get no placeholder, so they are leaves and can never be expanded.
-            patriarch.add(new DefaultMutableTreeNode(new OMWinDDResultNode(names[i],
+            ddNode.add(new DefaultMutableTreeNode(new OMWinDDResultNode(names[i],
                                                                            gparent,
                                                                            parent,
-                                                                           patriarch,
+                                                                           ddNode,
                                                                            OMWinWindow.ddResultIcon)));
           }
         } catch (OMComSvrClientException ex) {
           OMComMessageDialog.showMessageDialog(olapMinerFrame, ex.toString(),
                                  OMComResource.getPanelText("OM_TTL_ERROR"),
-                                 0,true);
+                                 JOptionPane.ERROR_MESSAGE,true);
           if (ex.rc == -999) System.exit(0);
           olapMinerFrame.repaintWindow();
         }

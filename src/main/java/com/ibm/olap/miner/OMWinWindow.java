@@ -20,6 +20,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
@@ -96,7 +97,7 @@ public class OMWinWindow extends JFrame {
 
         // create Tree panel in order to show DD's structure of the database
         treePanel = new OMWinTree(this);
-        JScrollPane scrollPane1 = new JScrollPane(treePanel);
+        JScrollPane treeScrollPane = new JScrollPane(treePanel);
 
         // create Table in order to show DD's details
         tableModel = new OMWinTableModel();
@@ -113,8 +114,8 @@ public class OMWinWindow extends JFrame {
 		table.setRowHeight(table.getRowHeight()+4); // make rows 4 pixels higher
 		table.setGridColor(Color.white);
         table.setPreferredScrollableViewportSize(new Dimension(500, 70));
-        JScrollPane scrollPane2 = new JScrollPane(table);
-		scrollPane2.getViewport().setBackground(Color.white);
+        JScrollPane tableScrollPane = new JScrollPane(table);
+		tableScrollPane.getViewport().setBackground(Color.white);
 
         // Remove ability to select rows
         table.setRowSelectionAllowed(false);
@@ -127,15 +128,15 @@ public class OMWinWindow extends JFrame {
         //create split pane in order to keep both Tree and Table panels in one window
         JSplitPane splitPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT);
         if (OMComResource.getCompOrientation() == ComponentOrientation.RIGHT_TO_LEFT) {
-            splitPane.setLeftComponent(scrollPane2);
-            splitPane.setRightComponent(scrollPane1);
+            splitPane.setLeftComponent(tableScrollPane);
+            splitPane.setRightComponent(treeScrollPane);
             // With the preferred width of 800, a divider at 540 leaves the tree about 260 pixels
             // on the right, mirroring the 230-pixel tree on the left.
             splitPane.setDividerLocation(540);
         }
         else {
-            splitPane.setLeftComponent(scrollPane1); // place tree in left portion
-            splitPane.setRightComponent(scrollPane2); // place table in right portion
+            splitPane.setLeftComponent(treeScrollPane); // place tree in left portion
+            splitPane.setRightComponent(tableScrollPane); // place table in right portion
             splitPane.setDividerLocation(230); // set a starting position
         }
         splitPane.setPreferredSize(new Dimension(800, 500));
@@ -162,9 +163,9 @@ public class OMWinWindow extends JFrame {
         });
 
         // initialize help engine and pass it arborpath/docs/omhelp filename
-        String tmpStr = OMJniOlapApi.GetEnv("ARBORPATH");
+        String arborPath = OMJniOlapApi.GetEnv("ARBORPATH");
        	// If GetEnv returns null, string concatenation gives a path beginning with "null".
-       	help = new OMWinHelp(this, "OMWinHelp", tmpStr+File.separator+"docs"+File.separator+"omhelp");
+       	help = new OMWinHelp(this, "OMWinHelp", arborPath+File.separator+"docs"+File.separator+"omhelp");
 
     	// make sure Progress bar is not moving
         actionBar.showProgress(null, null, null, false);
@@ -240,7 +241,7 @@ public class OMWinWindow extends JFrame {
     	try {
 	        connection = new OMWinConnection();
         } catch (Exception e) {
-			OMComMessageDialog.showMessageDialog(e.getLocalizedMessage(), OMComResource.getPanelText("OM_TTL_ERROR"), 0, true);
+			OMComMessageDialog.showMessageDialog(e.getLocalizedMessage(), OMComResource.getPanelText("OM_TTL_ERROR"), JOptionPane.ERROR_MESSAGE, true);
         	System.exit(0);
         }
 
@@ -288,7 +289,7 @@ public class OMWinWindow extends JFrame {
         	formatter = new MessageFormat("");
         	formatter.setLocale(Locale.getDefault());
         } catch (Exception e) {
-			OMComMessageDialog.showMessageDialog(e.getLocalizedMessage(), OMComResource.getPanelText("OM_TTL_ERROR"), 0, true);
+			OMComMessageDialog.showMessageDialog(e.getLocalizedMessage(), OMComResource.getPanelText("OM_TTL_ERROR"), JOptionPane.ERROR_MESSAGE, true);
         	System.exit(0);
         }
 
@@ -296,7 +297,7 @@ public class OMWinWindow extends JFrame {
 	        connection = new OMWinConnection();
 	        client_cfg = OMWinConnection.client_cfg;
         } catch (Exception e) {
-			OMComMessageDialog.showMessageDialog(e.getLocalizedMessage(), OMComResource.getPanelText("OM_TTL_ERROR"), 0, true);
+			OMComMessageDialog.showMessageDialog(e.getLocalizedMessage(), OMComResource.getPanelText("OM_TTL_ERROR"), JOptionPane.ERROR_MESSAGE, true);
         	System.exit(0);
         }
 		// With "-enableDisplay" as the first argument, display output is enabled and the syslog
@@ -308,31 +309,31 @@ public class OMWinWindow extends JFrame {
 				try {
 					int port = 35622;
 					OMComSyslog syslog = null;
-					int index_port;
+					int argPort;
 					// A positive numeric second argument overrides the default port. A non-numeric
 					// or non-positive value keeps 35622.
 					if ((args.length >= 2) && (args[1] != null)) {
 						try {
-							index_port = Integer.parseInt(args[1]);
-							if (index_port > 0) {
-								port = index_port;
+							argPort = Integer.parseInt(args[1]);
+							if (argPort > 0) {
+								port = argPort;
 							}
 						} catch (NumberFormatException e) {}
 					}
-					String abfDirectory = client_cfg.GetSyslogPath();
+					String syslogPath = client_cfg.GetSyslogPath();
 					int syslogFlags = client_cfg.GetSyslogSetting();
 					// Any nonzero syslog setting turns display output on.
 					if (syslogFlags != 0) {
 						OMSvrDisplayOutput.enableDisplay = true;
 					}
-					syslog = OMComSyslog.createSyslog(abfDirectory, port, syslogFlags);
+					syslog = OMComSyslog.createSyslog(syslogPath, port, syslogFlags);
 					// Standard output and error are redirected only when a syslog was created.
 					if (syslog != null) {
 						System.setErr(syslog);
 						System.setOut(syslog);
 					}
 				} catch (IOException e) {
-					OMComMessageDialog.showMessageDialog(e.getLocalizedMessage(), OMComResource.getPanelText("OM_TTL_ERROR"), 0, true);
+					OMComMessageDialog.showMessageDialog(e.getLocalizedMessage(), OMComResource.getPanelText("OM_TTL_ERROR"), JOptionPane.ERROR_MESSAGE, true);
 					System.exit(0);
 				}
 			}
@@ -352,7 +353,7 @@ public class OMWinWindow extends JFrame {
 			// relative to it.
 			showConnectDialog(frame);
         } catch (Exception e) {
-			OMComMessageDialog.showMessageDialog(e.getLocalizedMessage(), OMComResource.getPanelText("OM_TTL_ERROR"), 0, true);
+			OMComMessageDialog.showMessageDialog(e.getLocalizedMessage(), OMComResource.getPanelText("OM_TTL_ERROR"), JOptionPane.ERROR_MESSAGE, true);
             System.exit(0);
         }
     }
