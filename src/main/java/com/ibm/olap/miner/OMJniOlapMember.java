@@ -80,15 +80,15 @@ public class OMJniOlapMember {
    * Native; apart from h_member, the member fields are assigned nowhere else in this class's Java
    * code.
    */
-  private native void initMember( OMJniOlapApi myDepot, long hMember )
+  private native void initMember( OMJniOlapApi api, long hMember )
     throws OMComJniOlapException;
 
- public OMJniOlapMember( OMJniOlapApi myDepot, long hMember )
+ public OMJniOlapMember( OMJniOlapApi api, long hMember )
   throws OMComJniOlapException
  {
     super();
     h_member = hMember;
-    initMember( myDepot, hMember );
+    initMember( api, hMember );
 
     // Assigned after initMember, so these values hold whatever the native call stored in them.
     showAlias = true;
