@@ -157,7 +157,7 @@ public class OMJniOlapMember {
    StringBuffer sb = new StringBuffer(member_name);
    
    // generation 1 is the dimension
-   if ( (this.generation != 1) && (dimension_storage != 6) ) {
+   if ( (this.generation != 1) && (dimension_storage != ESS_CAT_ATTRIBUTE) ) {
       sb.append(" ("); 
       sb.append(consolidationChars[consolidation]);
       sb.append(") ");
@@ -171,13 +171,13 @@ public class OMJniOlapMember {
       sb.append(")");
    }
 
-   // 1 is ESS_CAT_ACCOUNTS; the accounts tag and the attribute tag never both appear.
-   if ( dimension_storage == 1 ) {
+   // The accounts tag and the attribute tag never both appear.
+   if ( dimension_storage == ESS_CAT_ACCOUNTS ) {
       sb.append(" {");
       sb.append(OMComResource.getPanelText("OM_LBL_ACCOUNTS")).append("}");
    }
    // generation 1 is the dimension name
-   else if ( (dimension_storage == 6)  && (this.generation == 1) )
+   else if ( (dimension_storage == ESS_CAT_ATTRIBUTE)  && (this.generation == 1) )
    {
      sb.append(" {").append(OMComResource.getPanelText("OM_LBL_ATTRIBUTE")).append("}");
      sb.append(" (").append( OMComResource.getPanelText("OM_LBL_TYPE") ).append(": ");
@@ -199,8 +199,7 @@ public class OMJniOlapMember {
      }
      sb.append(")");
    }
-   // 2 is ESS_SHARE_LABEL.
-   if ( data_storage == 2 )
+   if ( data_storage == ESS_SHARE_LABEL )
     {
      sb.append(" (");
      sb.append(OMComResource.getPanelText("OM_LBL_LABEL_ONLY"));  // Label Only
