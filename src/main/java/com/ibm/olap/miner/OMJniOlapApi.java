@@ -242,10 +242,9 @@ public class OMJniOlapApi
     public void setServerEncoding(String se) throws UnsupportedEncodingException
     {
         //throws if the encoding is not supported
-        byte temp[] = "~".getBytes();
         // The throwaway decode checks the encoding name first, so an unsupported name throws and
         // leaves the previous encoding in place.
-        String s = new String(temp, se);
+        new String("~".getBytes(), se);
         server_encoding = new String(se);
     }
 
