@@ -264,7 +264,7 @@ public class OMJniOlapApi
                Exception
     {
         long h_mbr = 0;
-        long h_parent = 0;
+        long h_dim = 0;
         String candidateName = null;
         /* start with first member */
         try { 
@@ -275,18 +275,18 @@ public class OMJniOlapApi
         if (h_mbr == 0)
             return 0;
         /* walk through the siblings of the first member */
-        h_parent = h_mbr;
+        h_dim = h_mbr;
 
-        while(h_parent != 0)
+        while(h_dim != 0)
         {
             try {
                 switch (matchingOption)
                 {
                 case 1:
-                    candidateName = this.GetMemberNamefromHandle(h_parent);
+                    candidateName = this.GetMemberNamefromHandle(h_dim);
                     break;
                 case 2:
-                    candidateName = this.GetMemberAliasfromHandle(h_parent);
+                    candidateName = this.GetMemberAliasfromHandle(h_dim);
                     break;
                 default:
                     throw new Exception("Unsupported option "+matchingOption+" in function getDimHandleQuick, parameter 3");
@@ -295,11 +295,11 @@ public class OMJniOlapApi
 
             if( candidateName.equals(name_of_last_dim)   )
             {
-                return h_parent;
+                return h_dim;
             }
             
             try {
-                h_parent = this.GetNextSibling(h_parent);
+                h_dim = this.GetNextSibling(h_dim);
              } catch (OMComJniOlapException ae) { 
                  // A failed sibling lookup with return code 0 is read as the end of the sibling
                  // list.
