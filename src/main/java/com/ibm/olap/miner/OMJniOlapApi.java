@@ -402,15 +402,15 @@ public class OMJniOlapApi
 
     public String GetFullString() throws OMComJniOlapException
     {
-        String searchcon="";
+        String fullString="";
         String temps=null;
         
         // Reads until the native side returns null; with no output the result is an empty string.
         while(( temps = GetString())!=null)
         {
-            searchcon=searchcon.concat(temps);
+            fullString=fullString.concat(temps);
         }
-        return searchcon;
+        return fullString;
     }
 
 
