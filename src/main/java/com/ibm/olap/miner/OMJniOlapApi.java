@@ -511,27 +511,27 @@ public class OMJniOlapApi
         sb.delete(0, found_end+1);
 
         int headerRowCount=0; //this goes over the header  rows (not including the target row)
-        OMComTabTokenizer t2;
+        OMComTabTokenizer rowTokenizer;
 
         //rem to find out how wide the table is 
 
-        t2 = new OMComTabTokenizer(rowMem[0]);
+        rowTokenizer = new OMComTabTokenizer(rowMem[0]);
         
         int st_c = 0;          
-        st_c = t2.countTokens();          
+        st_c = rowTokenizer.countTokens();          
        
         String lastColumnName=null;
-        while(t2.hasMoreTokens())
+        while(rowTokenizer.hasMoreTokens())
         {
-            lastColumnName = t2.getNextToken();
+            lastColumnName = rowTokenizer.getNextToken();
         }
         // A blank last token is not counted as a column.
         if(lastColumnName.trim().equals(""))
             st_c--;
         int initial_count = st_c;
         
-        t2 = new OMComTabTokenizer(rowMem[1]);
-        int st_c1 = t2.countTokens();          
+        rowTokenizer = new OMComTabTokenizer(rowMem[1]);
+        int st_c1 = rowTokenizer.countTokens();          
         
         // Without a search term only row 0 is a header, and row 1 may itself be the target row.
         // With a search term, rows 0 and 1 are both headers, and columnsize becomes the index of
@@ -542,7 +542,7 @@ public class OMJniOlapApi
             //search string is empty
             
             //If there is a target in rows 2
-            node = t2.getNextToken();
+            node = rowTokenizer.getNextToken();
             if (node != null && node.equals(target))
             {
                 lastRow=row; foundTarget = 1;
@@ -555,9 +555,9 @@ public class OMJniOlapApi
 
             //search
             i=0;
-            while(t2.hasMoreTokens())
+            while(rowTokenizer.hasMoreTokens())
             {
-                if((t2.getNextToken()).equals(search))
+                if((rowTokenizer.getNextToken()).equals(search))
                 {
                     columnsize = i;
                     bSearch = true;
@@ -633,8 +633,8 @@ public class OMJniOlapApi
             rowMem[row] = (sb.substring(0, found_end));
             sb.delete(0, found_end+1);
             
-             t2 = new OMComTabTokenizer(rowMem[row]);
-             tok = t2.getNextToken();  //first element
+             rowTokenizer = new OMComTabTokenizer(rowMem[row]);
+             tok = rowTokenizer.getNextToken();  //first element
              if (tok != null  && tok.equals(target))// node name
              {
                  lastRow=row; //we have information from lastRow to the end
