@@ -840,16 +840,16 @@ public class OMJniOlapApi
         // Quotes become spaces and the result is trimmed, then cut just after the first ".exe",
         // ".com" or ".bat" to drop any arguments. Example: "\"C:\\b.exe\" -x" gives C:\b.exe.
         // Matching is case-sensitive, and with no match the native string is returned as it came.
-        String dummy = result.replace('"', ' ');
-        dummy = dummy.trim();
-        int pos = dummy.indexOf(".exe");
+        String path = result.replace('"', ' ');
+        path = path.trim();
+        int pos = path.indexOf(".exe");
         if (pos == -1)
-            pos = dummy.indexOf(".com");
+            pos = path.indexOf(".com");
         if (pos == -1)
-            pos = dummy.indexOf(".bat");
+            pos = path.indexOf(".bat");
         if (pos != -1)
         {
-            result = dummy.substring(0, pos+4);
+            result = path.substring(0, pos+4);
         }
         return result;
     }
