@@ -148,13 +148,13 @@ public class OMVisTableModel extends AbstractTableModel
             int i, j;
 
 			// Send report definition to server.
-            String sslice = OMVisualizer.generateExclude(staticMems, reportMems, 
+            String reportScript = OMVisualizer.generateExclude(staticMems, reportMems, 
             		reportDims, "Vis", wantedStaticMems, api);
 
             // The definition is bracketed by BeginReport and EndReport before any sub-data is
             // requested.
             api.BeginReport(true, false);
-            api.SendFullString(sslice);
+            api.SendFullString(reportScript);
             api.EndReport();
 
             String anAliasString1 = "";
