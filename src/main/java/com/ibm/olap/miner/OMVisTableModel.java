@@ -461,7 +461,7 @@ public class OMVisTableModel extends AbstractTableModel
         // Returns z_score_x * z_score_y, or -1 when the actual value doesn't parse or there are
         // fewer than two rows. The z-score and density fields keep their earlier values in those
         // cases.
-        double cnt, temparker, p, pow, score = 0;
+        double cnt, temp, p, pow, score = 0;
         int rows, cols;
         int i, j, m;
         int mainX;
@@ -492,9 +492,9 @@ public class OMVisTableModel extends AbstractTableModel
                 {
                     // Cells that don't parse are skipped, and density is the share of cells that
                     // did parse.
-                    temparker = Float.parseFloat((String) getValueAt(i, mainX));
-                    p += temparker;
-                    cnt += Math.pow(temparker, 2);
+                    temp = Float.parseFloat((String) getValueAt(i, mainX));
+                    p += temp;
+                    cnt += Math.pow(temp, 2);
                     m++;
                 }
                 catch (Exception e)
@@ -502,13 +502,13 @@ public class OMVisTableModel extends AbstractTableModel
                 }
             }
             
-            temparker = p / m;
+            temp = p / m;
             // Sample standard deviation, sqrt((m*sum(x^2) - sum(x)^2) / (m*(m-1))). For 1, 2, 3:
             // (3*14 - 36)/3/2 = 1, so the deviation is 1 with mean 2, and an actual value of 4
             // gives z = 2. With m of 0 or 1 the double arithmetic yields NaN or infinity rather
             // than throwing.
             cnt = Math.sqrt((m * cnt - Math.pow(p, 2)) / m / (m - 1));
-            z_score_y = Math.abs((pow - temparker)) / cnt;
+            z_score_y = Math.abs((pow - temp)) / cnt;
             density_y = (double)m/rows;
             
             if (isReportSingleDimension()) {
@@ -528,9 +528,9 @@ public class OMVisTableModel extends AbstractTableModel
                     {
                         try
                         {
-                            temparker = Float.parseFloat((String) getValueAt(mainY, j));
-                            p += temparker;
-                            cnt += Math.pow(temparker, 2);
+                            temp = Float.parseFloat((String) getValueAt(mainY, j));
+                            p += temp;
+                            cnt += Math.pow(temp, 2);
                             m++;
                         }
                         catch (Exception e)
@@ -538,9 +538,9 @@ public class OMVisTableModel extends AbstractTableModel
                         }
                     }
 
-                    temparker = p / m;
+                    temp = p / m;
                     cnt = Math.sqrt((m * cnt - Math.pow(p, 2)) / m / (m - 1));
-                    z_score_x = Math.abs((pow - temparker)) / cnt;
+                    z_score_x = Math.abs((pow - temp)) / cnt;
                     density_x = (double)m/cols;
                 }
             }
