@@ -461,7 +461,7 @@ public class OMVisTableModel extends AbstractTableModel
         // Returns z_score_x * z_score_y, or -1 when the actual value doesn't parse or there are
         // fewer than two rows. The z-score and density fields keep their earlier values in those
         // cases.
-        double cnt, temp, p, pow, score = 0;
+        double cnt, temp, p, actual, score = 0;
         int rows, cols;
         int i, j, m;
         int mainX;
@@ -472,7 +472,7 @@ public class OMVisTableModel extends AbstractTableModel
         try
         {
             // Parsed as float, so the value carries float precision.
-            pow = Float.parseFloat(getMainDevActual());
+            actual = Float.parseFloat(getMainDevActual());
         }
         catch (Exception e)
         {
@@ -508,12 +508,12 @@ public class OMVisTableModel extends AbstractTableModel
             // gives z = 2. With m of 0 or 1 the double arithmetic yields NaN or infinity rather
             // than throwing.
             cnt = Math.sqrt((m * cnt - Math.pow(p, 2)) / m / (m - 1));
-            z_score_y = Math.abs((pow - temp)) / cnt;
+            z_score_y = Math.abs((actual - temp)) / cnt;
             density_y = (double)m/rows;
             
             if (isReportSingleDimension()) {
                 // 1 dimensional report
-                z_score_x = pow;            
+                z_score_x = actual;            
                 density_x = 1;
             } else {                
                 cols = getColumnCount();
@@ -540,7 +540,7 @@ public class OMVisTableModel extends AbstractTableModel
 
                     temp = p / m;
                     cnt = Math.sqrt((m * cnt - Math.pow(p, 2)) / m / (m - 1));
-                    z_score_x = Math.abs((pow - temp)) / cnt;
+                    z_score_x = Math.abs((actual - temp)) / cnt;
                     density_x = (double)m/cols;
                 }
             }
