@@ -408,8 +408,7 @@ public class OMVisTableModel extends AbstractTableModel
             return null;
         if (dataRowStart > 1)
         {
-            int k = col + 1;
-            return data[dataRowStart - 1][k];
+            return data[dataRowStart - 1][col + 1];
         }
         else
             return null;
