@@ -31,7 +31,7 @@ class OMVisTable extends JTable {
         OMVisTableModel ttcModel = (OMVisTableModel)this.getModel();
         /* if we're rendering the main deviation use special renderer */
         if (column == ttcModel.mainDevCoords.getX() && row == ttcModel.mainDevCoords.getY()) {
-            tcr = (TableCellRenderer)(new OMVisDevRenderer(true, ttcModel.getMainDevMagnitude(), ttcModel.getMainDevExpected()));
+            tcr = new OMVisDevRenderer(true, ttcModel.getMainDevMagnitude(), ttcModel.getMainDevExpected());
         }
         else { /* otherwize see if it's an extra deviation, if so use special renderer */
             boolean found = false;
@@ -39,12 +39,12 @@ class OMVisTable extends JTable {
             // indexed in step with extraDevCoords, so they must be at least as long.
             for (int i = 0; i < ttcModel.extraDevCoords.length && !found; i++) {
                 if (column == ttcModel.extraDevCoords[i].getX() && row == ttcModel.extraDevCoords[i].getY()) {
-                    tcr = (TableCellRenderer)(new OMVisDevRenderer(false, ttcModel.extraDevMagnitudes[i], ttcModel.extraDevExpecteds[i]));
+                    tcr = new OMVisDevRenderer(false, ttcModel.extraDevMagnitudes[i], ttcModel.extraDevExpecteds[i]);
                     found = true;
                 }
             }
             if (!found) /* otherwise use default value renderer */
-                tcr = (TableCellRenderer)(new OMVisValueRenderer());
+                tcr = new OMVisValueRenderer();
         }
         return tcr;
     }
