@@ -17,7 +17,7 @@ class OMVisRowHeader extends JList  {
      * @param table JTable is used to extract the row headers and other vital information.
      */
     public OMVisRowHeader(final OMVisTable table) {
-        final TableModel tableModel = (TableModel)table.getModel();
+        final TableModel tableModel = table.getModel();
         Vector<String> listData = new Vector<String>();
         // One entry per table row. If the model is not an OMVisTableModel, the entries stay null
         // and render blank.
