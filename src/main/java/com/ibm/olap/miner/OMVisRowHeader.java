@@ -2,7 +2,6 @@ package com.ibm.olap.miner;
 
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
-import java.util.Vector;
 
 import javax.swing.JList;
 import javax.swing.table.TableModel;
@@ -18,7 +17,6 @@ class OMVisRowHeader extends JList  {
      */
     public OMVisRowHeader(final OMVisTable table) {
         final TableModel tableModel = table.getModel();
-        Vector<String> listData = new Vector<String>();
         // One entry per table row. If the model is not an OMVisTableModel, the entries stay null
         // and render blank.
         Object[] objects = new Object[table.getRowCount()];
