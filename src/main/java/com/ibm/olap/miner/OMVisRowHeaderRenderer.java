@@ -20,7 +20,7 @@ class OMVisRowHeaderRenderer extends JLabel implements ListCellRenderer {
 	public OMVisRowHeaderRenderer(JTable table) {
 		// Colors and font come from the table header, so row headers look like column headers. The
 		// table must have a header.
-		Component	component = (Component)table.getTableHeader();
+		Component	component = table.getTableHeader();
 		this.setOpaque(true);
 		this.setBorder(UIManager.getBorder("TableHeader.cellBorder"));
 		this.setHorizontalAlignment(SwingConstants.LEFT);
