@@ -81,16 +81,14 @@ public class OMVisTableExport {
 			FileOutputStream fos = new FileOutputStream(newFile);
 			// Text is written in the platform default encoding.
 			out = new BufferedWriter(new OutputStreamWriter(fos));
-			Object object;
 			String NewLine = System.getProperty("line.separator");
 			boolean numFormat = false;
 
 			/* nulls and blank cells are written as a single space by formatData */
 			for (int row = 0; row < data.length; row++) {
 				/* first column should be a string every time */
-				object = data[row][0];
-				// Column 0 is never number-formatted. The cast assumes a String.
-				out.write(formatData((String)object, false));
+				// Column 0 is never number-formatted.
+				out.write(formatData(data[row][0], false));
 				for (int col = 1; col < data[row].length; col++) {
 					out.write(fieldSeparator);
 					/* This is a kludge for number formatting in Excel. When only value columns are displayed
