@@ -78,9 +78,8 @@ public class OMVisTableExport {
 		try {
 			// The file is marked for deletion only when the JVM exits.
 			newFile = File.createTempFile("OMTmp", ".txt");
-			FileOutputStream fos = new FileOutputStream(newFile);
 			// Text is written in the platform default encoding.
-			out = new BufferedWriter(new OutputStreamWriter(fos));
+			out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(newFile)));
 			String NewLine = System.getProperty("line.separator");
 			boolean numFormat = false;
 
