@@ -339,7 +339,7 @@ public class OMVisualizer
     mainPannel.setLayout(new BoxLayout(mainPannel, BoxLayout.Y_AXIS));
 
     //create and arrange controls
-    JPanel panel1 = new JPanel();
+    JPanel buttonPanel = new JPanel();
 
     cancelButton = new JButton(OMComResource.getPanelText("OM_BTN_CLOSE"));
     helpButton = new JButton(OMComResource.getPanelText("OM_BTN_HELP"));
@@ -348,25 +348,25 @@ public class OMVisualizer
     Dimension dim = new Dimension(Integer.MAX_VALUE, rowHeight);
     Dimension dimSeparator = new Dimension(10, rowHeight);
 
-    panel1.setLayout(new BoxLayout(panel1, BoxLayout.X_AXIS));
-    panel1.setMaximumSize(new Dimension(Integer.MAX_VALUE, helpButton.getHeight()));    
+    buttonPanel.setLayout(new BoxLayout(buttonPanel, BoxLayout.X_AXIS));
+    buttonPanel.setMaximumSize(new Dimension(Integer.MAX_VALUE, helpButton.getHeight()));    
 
-    panel1.add(Box.createHorizontalStrut(5));
-    panel1.add(Box.createHorizontalGlue());
-    panel1.add(spreadsheetButton);
-    panel1.add(cancelButton);
-    panel1.add(helpButton);
-    panel1.add(Box.createHorizontalStrut(5));
+    buttonPanel.add(Box.createHorizontalStrut(5));
+    buttonPanel.add(Box.createHorizontalGlue());
+    buttonPanel.add(spreadsheetButton);
+    buttonPanel.add(cancelButton);
+    buttonPanel.add(helpButton);
+    buttonPanel.add(Box.createHorizontalStrut(5));
 
     textArea.setAlignmentX(LEFT_ALIGNMENT);
     tabbedPane.setAlignmentX(LEFT_ALIGNMENT);
     statusArea.setAlignmentX(LEFT_ALIGNMENT);
-    panel1.setAlignmentX(LEFT_ALIGNMENT);    
+    buttonPanel.setAlignmentX(LEFT_ALIGNMENT);    
 
     mainPannel.add(textArea);    
     mainPannel.add(tabbedPane);
     mainPannel.add(statusArea);
-    mainPannel.add(panel1);    
+    mainPannel.add(buttonPanel);    
     mainPannel.add(Box.createVerticalStrut(5));    
 
     // Listens changes in tab state 
