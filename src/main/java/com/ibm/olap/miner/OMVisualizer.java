@@ -238,8 +238,8 @@ public class OMVisualizer
 
         if (comp instanceof JScrollPane) { 
           try {
-            OMVisTableModel model1 = getModel((JScrollPane)comp);
-            if (model.getVisualAppeal() > model1.getVisualAppeal()) {
+            OMVisTableModel otherModel = getModel((JScrollPane)comp);
+            if (model.getVisualAppeal() > otherModel.getVisualAppeal()) {
               sort = temp;
             }
           } catch (Exception e) {
