@@ -614,8 +614,8 @@ public class OMVisualizer
     //cascade the windows: numOfVis modulo numOfCascade is the number of the
     //instance being displayed, each one is shifted by 20 pixels.
 
-    int sroot = (4 - (numOfVis % numOfCascade)) * 20;
-    setLocation(x - sroot, y - sroot);
+    int cascadeOffset = (4 - (numOfVis % numOfCascade)) * 20;
+    setLocation(x - cascadeOffset, y - cascadeOffset);
 
   }
 
