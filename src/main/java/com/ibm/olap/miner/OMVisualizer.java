@@ -167,7 +167,7 @@ public class OMVisualizer
     Dimension d = new Dimension(500, 70);
     // With an unbounded maximum size, the tabbed pane takes all extra height in the vertical
     // BoxLayout, while the bars and the button row keep their own sizes.
-    Dimension dd = new Dimension(Integer.MAX_VALUE, Integer.MAX_VALUE);
+    Dimension maxSize = new Dimension(Integer.MAX_VALUE, Integer.MAX_VALUE);
 
     Color myColor = getBackground();
 
@@ -187,7 +187,7 @@ public class OMVisualizer
     tabbedPane.setTabPlacement(JTabbedPane.BOTTOM);
     tabbedPane.setPreferredSize(d);
     tabbedPane.setMinimumSize(d);
-    tabbedPane.setMaximumSize(dd);
+    tabbedPane.setMaximumSize(maxSize);
     tabbedPane.setComponentOrientation(OMComResource.getCompOrientation());
 
     // Create the tabbed pane and starting tab position
