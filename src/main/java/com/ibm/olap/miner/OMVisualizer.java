@@ -328,9 +328,9 @@ public class OMVisualizer
 
         value = null; 
       } 
-      catch (NumberFormatException bje) {
+      catch (NumberFormatException nfe) {
         //Skip
-        System.out.println(bje.getMessage());
+        System.out.println(nfe.getMessage());
       } 
    }
 
@@ -727,14 +727,14 @@ public class OMVisualizer
       OMVisTableExport visExport = new OMVisTableExport(tabbedPane.getSelectedComponent());
       visExport.openCSVViewer();
     }
-    catch (OMComSvrClientException ojScv) {
-      ojScv.printStackTrace();
-      OMComMessageDialog.showMessageDialog(this, ojScv.getMessage(), 
+    catch (OMComSvrClientException clientEx) {
+      clientEx.printStackTrace();
+      OMComMessageDialog.showMessageDialog(this, clientEx.getMessage(), 
           OMComResource.getPanelText("OM_TTL_ERROR"), JOptionPane.ERROR_MESSAGE, true);
     }
-    catch (Exception exx) {
-      exx.printStackTrace();
-      OMComMessageDialog.showMessageDialog(this, exx.getMessage(), 
+    catch (Exception ex) {
+      ex.printStackTrace();
+      OMComMessageDialog.showMessageDialog(this, ex.getMessage(), 
           OMComResource.getPanelText("OM_TTL_ERROR"), JOptionPane.ERROR_MESSAGE, true);
     }
     // The cursor is reset after either error branch as well as after success.
