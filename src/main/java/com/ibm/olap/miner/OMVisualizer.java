@@ -629,8 +629,7 @@ public class OMVisualizer
 
   public void mouseClicked(MouseEvent e) {        
 
-    String msg = "Mouse clicked in OLAP Miner window.";    
-    System.out.println(msg);
+    System.out.println("Mouse clicked in OLAP Miner window.");
   }
 
   public void mousePressed(MouseEvent e) {
