@@ -786,7 +786,7 @@ public class OMVisualizer
     int i = 0;
     int j = 0;
     int k = 0;
-    long repDimsHandleCounter = 0;
+    long memberHandle = 0;
     String rep_dimension = null;
     String sub_dimension = null;
     String parentName = null;
@@ -923,13 +923,13 @@ public class OMVisualizer
         sb.append("\") ");
         
         //if dim is shared members
-        repDimsHandleCounter = jniolap.GetMemberHandlefromName(reportDimsNum);
+        memberHandle = jniolap.GetMemberHandlefromName(reportDimsNum);
         // A member with a handle and a further shared instance is limited to the children of its
         // single parent. If there is no such parent, the report member itself is used. Any other
         // member, including one with no handle (0), is limited to the report member's siblings on
         // the same level.
-        if ((repDimsHandleCounter != 0) && 
-            (jniolap.GetNextSharedMember(repDimsHandleCounter) != 0)) {
+        if ((memberHandle != 0) && 
+            (jniolap.GetNextSharedMember(memberHandle) != 0)) {
             
           parentName = jniolap.GetUniqueParent(subItem.name, reportDimsNum);
           if (parentName == null) {
@@ -954,11 +954,11 @@ public class OMVisualizer
         // Exclude the non additive members that are not shared
         for (k = 0; k < subItem.non_additive_member.size(); k++) {
           nonAddMem = (String)subItem.non_additive_member.elementAt(k);
-          repDimsHandleCounter = jniolap.GetMemberHandlefromName(nonAddMem);
+          memberHandle = jniolap.GetMemberHandlefromName(nonAddMem);
           // A non-additive member is excluded only if it exists (nonzero handle) and has no shared
           // instance. Unknown or shared members add nothing to the line.
-          if (repDimsHandleCounter != 0) {
-            if (jniolap.GetNextSharedMember(repDimsHandleCounter) == 0) {
+          if (memberHandle != 0) {
+            if (jniolap.GetNextSharedMember(memberHandle) == 0) {
               
               sb.append("AND NOT <IDESCENDANT(\"");
               sb.append(nonAddMem);
