@@ -897,7 +897,7 @@ public class OMVisualizer
 
     parentName = null;
     OMComSubjectMember subItem = null;
-    OMComSubjectDimension subDimNum = null;
+    OMComSubjectDimension reportSubDim = null;
     String reportDimsNum = null;
     String nonAddMem = null;   
 
@@ -905,15 +905,15 @@ public class OMVisualizer
 
     for (i = subDim.length - 1; i >= 0; --i) { 
 
-      subDimNum = subDim[i];
+      reportSubDim = subDim[i];
       reportDimsNum = reportMems[i];
       
-      for (j = 0; j < subDimNum.members.size(); ++j) {      
+      for (j = 0; j < reportSubDim.members.size(); ++j) {      
        
         // LINK (IDESCENDANTS("MemberName") AND <ALLSIBLINGS("RepDimName") AND <ONSAMELEVELAS("RepDimName")  AND NOT IDESCENDANT(NonAddit)) 
         sb.append("<LINK (");
 
-        subItem = (OMComSubjectMember)subDimNum.members.elementAt(j);
+        subItem = (OMComSubjectMember)reportSubDim.members.elementAt(j);
 
         sb.append("<IDESCENDANTS(\"");
 
