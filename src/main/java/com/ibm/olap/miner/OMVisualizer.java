@@ -898,7 +898,7 @@ public class OMVisualizer
     parentName = null;
     OMComSubjectMember subItem = null;
     OMComSubjectDimension reportSubDim = null;
-    String reportDimsNum = null;
+    String reportMember = null;
     String nonAddMem = null;   
 
     // Loop backwards, so the last report dimension is the outermost one
@@ -906,7 +906,7 @@ public class OMVisualizer
     for (i = subDim.length - 1; i >= 0; --i) { 
 
       reportSubDim = subDim[i];
-      reportDimsNum = reportMems[i];
+      reportMember = reportMems[i];
       
       for (j = 0; j < reportSubDim.members.size(); ++j) {      
        
@@ -923,7 +923,7 @@ public class OMVisualizer
         sb.append("\") ");
         
         //if dim is shared members
-        memberHandle = jniolap.GetMemberHandlefromName(reportDimsNum);
+        memberHandle = jniolap.GetMemberHandlefromName(reportMember);
         // A member with a handle and a further shared instance is limited to the children of its
         // single parent. If there is no such parent, the report member itself is used. Any other
         // member, including one with no handle (0), is limited to the report member's siblings on
@@ -931,9 +931,9 @@ public class OMVisualizer
         if ((memberHandle != 0) && 
             (jniolap.GetNextSharedMember(memberHandle) != 0)) {
             
-          parentName = jniolap.GetUniqueParent(subItem.name, reportDimsNum);
+          parentName = jniolap.GetUniqueParent(subItem.name, reportMember);
           if (parentName == null) {
-            parentName = reportDimsNum;
+            parentName = reportMember;
           }
                 
           sb.append("AND <CHILDREN(\"");
@@ -942,12 +942,12 @@ public class OMVisualizer
         }
         else {
           sb.append("AND <ALLSIBLINGS(\"");
-          sb.append(reportDimsNum);
+          sb.append(reportMember);
 
           sb.append("\") ");
 
           sb.append("AND <ONSAMELEVELAS(\"");
-          sb.append(reportDimsNum);
+          sb.append(reportMember);
           sb.append("\") ");
         }
 
