@@ -242,10 +242,9 @@ public class OMJniOlapApi
     public void setServerEncoding(String se) throws UnsupportedEncodingException
     {
         //throws if the encoding is not supported
-        byte temp[] = "~".getBytes();
         // The throwaway decode checks the encoding name first, so an unsupported name throws and
         // leaves the previous encoding in place.
-        String s = new String(temp, se);
+        new String("~".getBytes(), se);
         server_encoding = new String(se);
     }
 
@@ -265,7 +264,7 @@ public class OMJniOlapApi
                Exception
     {
         long h_mbr = 0;
-        long h_parent = 0;
+        long h_dim = 0;
         String candidateName = null;
         /* start with first member */
         try { 
@@ -276,18 +275,18 @@ public class OMJniOlapApi
         if (h_mbr == 0)
             return 0;
         /* walk through the siblings of the first member */
-        h_parent = h_mbr;
+        h_dim = h_mbr;
 
-        while(h_parent != 0)
+        while(h_dim != 0)
         {
             try {
                 switch (matchingOption)
                 {
                 case 1:
-                    candidateName = this.GetMemberNamefromHandle(h_parent);
+                    candidateName = this.GetMemberNamefromHandle(h_dim);
                     break;
                 case 2:
-                    candidateName = this.GetMemberAliasfromHandle(h_parent);
+                    candidateName = this.GetMemberAliasfromHandle(h_dim);
                     break;
                 default:
                     throw new Exception("Unsupported option "+matchingOption+" in function getDimHandleQuick, parameter 3");
@@ -296,11 +295,11 @@ public class OMJniOlapApi
 
             if( candidateName.equals(name_of_last_dim)   )
             {
-                return h_parent;
+                return h_dim;
             }
             
             try {
-                h_parent = this.GetNextSibling(h_parent);
+                h_dim = this.GetNextSibling(h_dim);
              } catch (OMComJniOlapException ae) { 
                  // A failed sibling lookup with return code 0 is read as the end of the sibling
                  // list.
@@ -403,15 +402,15 @@ public class OMJniOlapApi
 
     public String GetFullString() throws OMComJniOlapException
     {
-        String searchcon="";
+        String fullString="";
         String temps=null;
         
         // Reads until the native side returns null; with no output the result is an empty string.
         while(( temps = GetString())!=null)
         {
-            searchcon=searchcon.concat(temps);
+            fullString=fullString.concat(temps);
         }
-        return searchcon;
+        return fullString;
     }
 
 
@@ -512,27 +511,27 @@ public class OMJniOlapApi
         sb.delete(0, found_end+1);
 
         int headerRowCount=0; //this goes over the header  rows (not including the target row)
-        OMComTabTokenizer t2;
+        OMComTabTokenizer rowTokenizer;
 
         //rem to find out how wide the table is 
 
-        t2 = new OMComTabTokenizer(rowMem[0]);
+        rowTokenizer = new OMComTabTokenizer(rowMem[0]);
         
         int st_c = 0;          
-        st_c = t2.countTokens();          
+        st_c = rowTokenizer.countTokens();          
        
         String lastColumnName=null;
-        while(t2.hasMoreTokens())
+        while(rowTokenizer.hasMoreTokens())
         {
-            lastColumnName = t2.getNextToken();
+            lastColumnName = rowTokenizer.getNextToken();
         }
         // A blank last token is not counted as a column.
         if(lastColumnName.trim().equals(""))
             st_c--;
         int initial_count = st_c;
         
-        t2 = new OMComTabTokenizer(rowMem[1]);
-        int st_c1 = t2.countTokens();          
+        rowTokenizer = new OMComTabTokenizer(rowMem[1]);
+        int st_c1 = rowTokenizer.countTokens();          
         
         // Without a search term only row 0 is a header, and row 1 may itself be the target row.
         // With a search term, rows 0 and 1 are both headers, and columnsize becomes the index of
@@ -543,7 +542,7 @@ public class OMJniOlapApi
             //search string is empty
             
             //If there is a target in rows 2
-            node = t2.getNextToken();
+            node = rowTokenizer.getNextToken();
             if (node != null && node.equals(target))
             {
                 lastRow=row; foundTarget = 1;
@@ -556,9 +555,9 @@ public class OMJniOlapApi
 
             //search
             i=0;
-            while(t2.hasMoreTokens())
+            while(rowTokenizer.hasMoreTokens())
             {
-                if((t2.getNextToken()).equals(search))
+                if((rowTokenizer.getNextToken()).equals(search))
                 {
                     columnsize = i;
                     bSearch = true;
@@ -634,8 +633,8 @@ public class OMJniOlapApi
             rowMem[row] = (sb.substring(0, found_end));
             sb.delete(0, found_end+1);
             
-             t2 = new OMComTabTokenizer(rowMem[row]);
-             tok = t2.getNextToken();  //first element
+             rowTokenizer = new OMComTabTokenizer(rowMem[row]);
+             tok = rowTokenizer.getNextToken();  //first element
              if (tok != null  && tok.equals(target))// node name
              {
                  lastRow=row; //we have information from lastRow to the end
@@ -841,16 +840,16 @@ public class OMJniOlapApi
         // Quotes become spaces and the result is trimmed, then cut just after the first ".exe",
         // ".com" or ".bat" to drop any arguments. Example: "\"C:\\b.exe\" -x" gives C:\b.exe.
         // Matching is case-sensitive, and with no match the native string is returned as it came.
-        String dummy = result.replace('"', ' ');
-        dummy = dummy.trim();
-        int pos = dummy.indexOf(".exe");
+        String path = result.replace('"', ' ');
+        path = path.trim();
+        int pos = path.indexOf(".exe");
         if (pos == -1)
-            pos = dummy.indexOf(".com");
+            pos = path.indexOf(".com");
         if (pos == -1)
-            pos = dummy.indexOf(".bat");
+            pos = path.indexOf(".bat");
         if (pos != -1)
         {
-            result = dummy.substring(0, pos+4);
+            result = path.substring(0, pos+4);
         }
         return result;
     }

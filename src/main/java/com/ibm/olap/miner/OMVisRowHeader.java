@@ -2,7 +2,6 @@ package com.ibm.olap.miner;
 
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
-import java.util.Vector;
 
 import javax.swing.JList;
 import javax.swing.table.TableModel;
@@ -17,8 +16,7 @@ class OMVisRowHeader extends JList  {
      * @param table JTable is used to extract the row headers and other vital information.
      */
     public OMVisRowHeader(final OMVisTable table) {
-        final TableModel tableModel = (TableModel)table.getModel();
-        Vector<String> listData = new Vector<String>();
+        final TableModel tableModel = table.getModel();
         // One entry per table row. If the model is not an OMVisTableModel, the entries stay null
         // and render blank.
         Object[] objects = new Object[table.getRowCount()];

@@ -167,7 +167,7 @@ public class OMVisualizer
     Dimension d = new Dimension(500, 70);
     // With an unbounded maximum size, the tabbed pane takes all extra height in the vertical
     // BoxLayout, while the bars and the button row keep their own sizes.
-    Dimension dd = new Dimension(Integer.MAX_VALUE, Integer.MAX_VALUE);
+    Dimension maxSize = new Dimension(Integer.MAX_VALUE, Integer.MAX_VALUE);
 
     Color myColor = getBackground();
 
@@ -187,7 +187,7 @@ public class OMVisualizer
     tabbedPane.setTabPlacement(JTabbedPane.BOTTOM);
     tabbedPane.setPreferredSize(d);
     tabbedPane.setMinimumSize(d);
-    tabbedPane.setMaximumSize(dd);
+    tabbedPane.setMaximumSize(maxSize);
     tabbedPane.setComponentOrientation(OMComResource.getCompOrientation());
 
     // Create the tabbed pane and starting tab position
@@ -238,8 +238,8 @@ public class OMVisualizer
 
         if (comp instanceof JScrollPane) { 
           try {
-            OMVisTableModel model1 = getModel((JScrollPane)comp);
-            if (model.getVisualAppeal() > model1.getVisualAppeal()) {
+            OMVisTableModel otherModel = getModel((JScrollPane)comp);
+            if (model.getVisualAppeal() > otherModel.getVisualAppeal()) {
               sort = temp;
             }
           } catch (Exception e) {
@@ -328,9 +328,9 @@ public class OMVisualizer
 
         value = null; 
       } 
-      catch (NumberFormatException bje) {
+      catch (NumberFormatException nfe) {
         //Skip
-        System.out.println(bje.getMessage());
+        System.out.println(nfe.getMessage());
       } 
    }
 
@@ -339,7 +339,7 @@ public class OMVisualizer
     mainPannel.setLayout(new BoxLayout(mainPannel, BoxLayout.Y_AXIS));
 
     //create and arrange controls
-    JPanel panel1 = new JPanel();
+    JPanel buttonPanel = new JPanel();
 
     cancelButton = new JButton(OMComResource.getPanelText("OM_BTN_CLOSE"));
     helpButton = new JButton(OMComResource.getPanelText("OM_BTN_HELP"));
@@ -348,25 +348,25 @@ public class OMVisualizer
     Dimension dim = new Dimension(Integer.MAX_VALUE, rowHeight);
     Dimension dimSeparator = new Dimension(10, rowHeight);
 
-    panel1.setLayout(new BoxLayout(panel1, BoxLayout.X_AXIS));
-    panel1.setMaximumSize(new Dimension(Integer.MAX_VALUE, helpButton.getHeight()));    
+    buttonPanel.setLayout(new BoxLayout(buttonPanel, BoxLayout.X_AXIS));
+    buttonPanel.setMaximumSize(new Dimension(Integer.MAX_VALUE, helpButton.getHeight()));    
 
-    panel1.add(Box.createHorizontalStrut(5));
-    panel1.add(Box.createHorizontalGlue());
-    panel1.add(spreadsheetButton);
-    panel1.add(cancelButton);
-    panel1.add(helpButton);
-    panel1.add(Box.createHorizontalStrut(5));
+    buttonPanel.add(Box.createHorizontalStrut(5));
+    buttonPanel.add(Box.createHorizontalGlue());
+    buttonPanel.add(spreadsheetButton);
+    buttonPanel.add(cancelButton);
+    buttonPanel.add(helpButton);
+    buttonPanel.add(Box.createHorizontalStrut(5));
 
     textArea.setAlignmentX(LEFT_ALIGNMENT);
     tabbedPane.setAlignmentX(LEFT_ALIGNMENT);
     statusArea.setAlignmentX(LEFT_ALIGNMENT);
-    panel1.setAlignmentX(LEFT_ALIGNMENT);    
+    buttonPanel.setAlignmentX(LEFT_ALIGNMENT);    
 
     mainPannel.add(textArea);    
     mainPannel.add(tabbedPane);
     mainPannel.add(statusArea);
-    mainPannel.add(panel1);    
+    mainPannel.add(buttonPanel);    
     mainPannel.add(Box.createVerticalStrut(5));    
 
     // Listens changes in tab state 
@@ -614,8 +614,8 @@ public class OMVisualizer
     //cascade the windows: numOfVis modulo numOfCascade is the number of the
     //instance being displayed, each one is shifted by 20 pixels.
 
-    int sroot = (4 - (numOfVis % numOfCascade)) * 20;
-    setLocation(x - sroot, y - sroot);
+    int cascadeOffset = (4 - (numOfVis % numOfCascade)) * 20;
+    setLocation(x - cascadeOffset, y - cascadeOffset);
 
   }
 
@@ -629,8 +629,7 @@ public class OMVisualizer
 
   public void mouseClicked(MouseEvent e) {        
 
-    String msg = "Mouse clicked in OLAP Miner window.";    
-    System.out.println(msg);
+    System.out.println("Mouse clicked in OLAP Miner window.");
   }
 
   public void mousePressed(MouseEvent e) {
@@ -727,14 +726,14 @@ public class OMVisualizer
       OMVisTableExport visExport = new OMVisTableExport(tabbedPane.getSelectedComponent());
       visExport.openCSVViewer();
     }
-    catch (OMComSvrClientException ojScv) {
-      ojScv.printStackTrace();
-      OMComMessageDialog.showMessageDialog(this, ojScv.getMessage(), 
+    catch (OMComSvrClientException clientEx) {
+      clientEx.printStackTrace();
+      OMComMessageDialog.showMessageDialog(this, clientEx.getMessage(), 
           OMComResource.getPanelText("OM_TTL_ERROR"), JOptionPane.ERROR_MESSAGE, true);
     }
-    catch (Exception exx) {
-      exx.printStackTrace();
-      OMComMessageDialog.showMessageDialog(this, exx.getMessage(), 
+    catch (Exception ex) {
+      ex.printStackTrace();
+      OMComMessageDialog.showMessageDialog(this, ex.getMessage(), 
           OMComResource.getPanelText("OM_TTL_ERROR"), JOptionPane.ERROR_MESSAGE, true);
     }
     // The cursor is reset after either error branch as well as after success.
@@ -787,7 +786,7 @@ public class OMVisualizer
     int i = 0;
     int j = 0;
     int k = 0;
-    long repDimsHandleCounter = 0;
+    long memberHandle = 0;
     String rep_dimension = null;
     String sub_dimension = null;
     String parentName = null;
@@ -898,23 +897,23 @@ public class OMVisualizer
 
     parentName = null;
     OMComSubjectMember subItem = null;
-    OMComSubjectDimension subDimNum = null;
-    String reportDimsNum = null;
+    OMComSubjectDimension reportSubDim = null;
+    String reportMember = null;
     String nonAddMem = null;   
 
     // Loop backwards, so the last report dimension is the outermost one
 
     for (i = subDim.length - 1; i >= 0; --i) { 
 
-      subDimNum = subDim[i];
-      reportDimsNum = reportMems[i];
+      reportSubDim = subDim[i];
+      reportMember = reportMems[i];
       
-      for (j = 0; j < subDimNum.members.size(); ++j) {      
+      for (j = 0; j < reportSubDim.members.size(); ++j) {      
        
         // LINK (IDESCENDANTS("MemberName") AND <ALLSIBLINGS("RepDimName") AND <ONSAMELEVELAS("RepDimName")  AND NOT IDESCENDANT(NonAddit)) 
         sb.append("<LINK (");
 
-        subItem = (OMComSubjectMember)subDimNum.members.elementAt(j);
+        subItem = (OMComSubjectMember)reportSubDim.members.elementAt(j);
 
         sb.append("<IDESCENDANTS(\"");
 
@@ -924,17 +923,17 @@ public class OMVisualizer
         sb.append("\") ");
         
         //if dim is shared members
-        repDimsHandleCounter = jniolap.GetMemberHandlefromName(reportDimsNum);
+        memberHandle = jniolap.GetMemberHandlefromName(reportMember);
         // A member with a handle and a further shared instance is limited to the children of its
         // single parent. If there is no such parent, the report member itself is used. Any other
         // member, including one with no handle (0), is limited to the report member's siblings on
         // the same level.
-        if ((repDimsHandleCounter != 0) && 
-            (jniolap.GetNextSharedMember(repDimsHandleCounter) != 0)) {
+        if ((memberHandle != 0) && 
+            (jniolap.GetNextSharedMember(memberHandle) != 0)) {
             
-          parentName = jniolap.GetUniqueParent(subItem.name, reportDimsNum);
+          parentName = jniolap.GetUniqueParent(subItem.name, reportMember);
           if (parentName == null) {
-            parentName = reportDimsNum;
+            parentName = reportMember;
           }
                 
           sb.append("AND <CHILDREN(\"");
@@ -943,23 +942,23 @@ public class OMVisualizer
         }
         else {
           sb.append("AND <ALLSIBLINGS(\"");
-          sb.append(reportDimsNum);
+          sb.append(reportMember);
 
           sb.append("\") ");
 
           sb.append("AND <ONSAMELEVELAS(\"");
-          sb.append(reportDimsNum);
+          sb.append(reportMember);
           sb.append("\") ");
         }
 
         // Exclude the non additive members that are not shared
         for (k = 0; k < subItem.non_additive_member.size(); k++) {
           nonAddMem = (String)subItem.non_additive_member.elementAt(k);
-          repDimsHandleCounter = jniolap.GetMemberHandlefromName(nonAddMem);
+          memberHandle = jniolap.GetMemberHandlefromName(nonAddMem);
           // A non-additive member is excluded only if it exists (nonzero handle) and has no shared
           // instance. Unknown or shared members add nothing to the line.
-          if (repDimsHandleCounter != 0) {
-            if (jniolap.GetNextSharedMember(repDimsHandleCounter) == 0) {
+          if (memberHandle != 0) {
+            if (jniolap.GetNextSharedMember(memberHandle) == 0) {
               
               sb.append("AND NOT <IDESCENDANT(\"");
               sb.append(nonAddMem);
