@@ -28,8 +28,7 @@ class OMSvrCommand_CONNECT extends OMSvrCommand
 		String olap_pw;
 		
 
-		// 1: logged in to the OM server
-		if(conn.LoginState() != 1) {
+		if(conn.LoginState() != OMSvrConnHandler.LOGIN) {
 			reply.add("2");
 			/**
 			 * [REQ] mandatory

@@ -27,8 +27,7 @@ class OMSvrCommand_COPYRUN extends OMSvrCommand
 		String oldRun;
 		String newRun;
 
-		// 2: connected to the OLAP server
-		if(conn.LoginState() < 2){
+		if(conn.LoginState() < OMSvrConnHandler.CONNECT){
 			reply.add("2");
 			reply.add("Must connect first.");
 			/**

@@ -23,8 +23,7 @@ class OMSvrCommand_CREATERUN extends OMSvrCommand
 		String db;
 		String run;
 
-		// 2: connected to the OLAP server
-		if(conn.LoginState() < 2){
+		if(conn.LoginState() < OMSvrConnHandler.CONNECT){
 			reply.add("2");
 			super.ServerSideSendReply();
 			return;

@@ -32,8 +32,7 @@ class OMSvrCommand_CREATERUNFILE extends OMSvrCommand
 		String name;
 		String[] contents;
 
-		// 2: connected to the OLAP server
-		if(conn.LoginState() < 2){
+		if(conn.LoginState() < OMSvrConnHandler.CONNECT){
 			reply.add("2");
 			
 			/**

@@ -14,7 +14,7 @@ class OMSvrCommand_DELETERUNFILE extends OMSvrCommand
 
 	public void ServerSideHandle() 
 	{
-		if(conn.LoginState() < 2) {
+		if(conn.LoginState() < OMSvrConnHandler.CONNECT) {
 			reply.add("2");
 			super.ServerSideSendReply();
 			return;

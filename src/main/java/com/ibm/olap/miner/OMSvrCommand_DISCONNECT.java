@@ -12,7 +12,7 @@ class OMSvrCommand_DISCONNECT extends OMSvrCommand
 
 	public void ServerSideHandle() 
 	{
-		if(conn.LoginState() != 2) {
+		if(conn.LoginState() != OMSvrConnHandler.CONNECT) {
 			reply.add("2");
 		} else {
 			if(conn.olap != null) {

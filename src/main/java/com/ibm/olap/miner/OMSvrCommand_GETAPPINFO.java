@@ -12,7 +12,7 @@ class OMSvrCommand_GETAPPINFO extends OMSvrCommand
 
 	public void ServerSideHandle() 
 	{
-		if(conn.LoginState() != 2) {
+		if(conn.LoginState() != OMSvrConnHandler.CONNECT) {
 			reply.add("2");
 			reply.add("Must connect first.");
 			super.ServerSideSendReply();

@@ -20,7 +20,7 @@ class OMSvrCommand_GETERRORFILE extends OMSvrCommand
 
 	public void ServerSideHandle() 
 	{
-		if(conn.LoginState() < 1) {
+		if(conn.LoginState() < OMSvrConnHandler.LOGIN) {
 			reply.add("2");
 			super.ServerSideSendReply();
 			return;

@@ -15,7 +15,7 @@ class OMSvrCommand_GETRESULTCONTENTTABLE extends OMSvrCommand
 
 	public void ServerSideHandle() 
 	{
-		if(conn.LoginState() < 2) {
+		if(conn.LoginState() < OMSvrConnHandler.CONNECT) {
 			reply.add("2");
 			super.ServerSideSendReply();
 			return;

@@ -17,7 +17,7 @@ class OMSvrCommand_GETRUNINFO extends OMSvrCommand {
 
     long result_short;
 
-    if (conn.LoginState() < 2) {
+    if (conn.LoginState() < OMSvrConnHandler.CONNECT) {
       reply.add("2");
       reply.add("Must login first.");
       super.ServerSideSendReply();

@@ -10,7 +10,7 @@ class OMSvrCommand_ISLOCKED extends OMSvrCommand {
     }
 
     public void ServerSideHandle() {
-    if (conn.LoginState() < 2) {
+    if (conn.LoginState() < OMSvrConnHandler.CONNECT) {
       reply.add("2");
       reply.add("Must login first.");
       super.ServerSideSendReply();

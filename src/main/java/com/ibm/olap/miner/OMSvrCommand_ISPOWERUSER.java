@@ -12,7 +12,7 @@ class OMSvrCommand_ISPOWERUSER extends OMSvrCommand {
 
     int result;
 
-    if (conn.LoginState() < 2) {
+    if (conn.LoginState() < OMSvrConnHandler.CONNECT) {
       reply.add("2");
       super.ServerSideSendReply();
       return;

@@ -10,7 +10,7 @@ class OMSvrCommand_LISTKERNELRUNS extends OMSvrCommand {
     }
 
     public void ServerSideHandle() {
-    if (conn.LoginState() < 1) {
+    if (conn.LoginState() < OMSvrConnHandler.LOGIN) {
       reply.add("2");
       reply.add("Must login first.");
       super.ServerSideSendReply();

@@ -11,7 +11,7 @@ class OMSvrCommand_LISTOLAPAPP extends OMSvrCommand {
     }
 
     public void ServerSideHandle() {
-        if (conn.LoginState() != 2)
+        if (conn.LoginState() != OMSvrConnHandler.CONNECT)
         {
             reply.add("2");
         }

@@ -12,7 +12,7 @@ class OMSvrCommand_LISTOLAPDB extends OMSvrCommand {
     public void ServerSideHandle() {
         String s1 = (String)request.elementAt(1);
 
-        if (conn.LoginState() != 2)
+        if (conn.LoginState() != OMSvrConnHandler.CONNECT)
         {
             reply.add("2");
         }

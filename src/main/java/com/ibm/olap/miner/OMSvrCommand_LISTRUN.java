@@ -14,7 +14,7 @@ class OMSvrCommand_LISTRUN extends OMSvrCommand {
             System.out.println("debug: ERROR conn == null");
         }
 
-        if (conn.LoginState() < 2)
+        if (conn.LoginState() < OMSvrConnHandler.CONNECT)
         {
             reply.add("2");
             super.ServerSideSendReply();

@@ -14,7 +14,7 @@ class OMSvrCommand_LISTRUNRESFILES extends OMSvrCommand {
 
     public void ServerSideHandle() {
 
-    if (conn.LoginState() < 2) {
+    if (conn.LoginState() < OMSvrConnHandler.CONNECT) {
       reply.add("2");
       reply.add("Must login first.");
       super.ServerSideSendReply();

@@ -10,7 +10,7 @@ class OMSvrCommand_PRINTLOGININFO extends OMSvrCommand {
     }
 
     public void ServerSideHandle() {
-    if (conn.LoginState() < 1) {
+    if (conn.LoginState() < OMSvrConnHandler.LOGIN) {
       reply.add("1");
       reply.add("Must login first.");
     } else {

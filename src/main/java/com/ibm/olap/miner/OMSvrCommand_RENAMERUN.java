@@ -13,7 +13,7 @@ class OMSvrCommand_RENAMERUN extends OMSvrCommand {
     }
 
     public void ServerSideHandle() {
-    if (conn.LoginState() < 2) {
+    if (conn.LoginState() < OMSvrConnHandler.CONNECT) {
       reply.add("2");
       super.ServerSideSendReply();
       return;

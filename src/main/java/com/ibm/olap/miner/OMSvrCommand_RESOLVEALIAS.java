@@ -17,7 +17,7 @@ class OMSvrCommand_RESOLVEALIAS extends OMSvrCommand
 		String host_address;
 
 		// must login in
-		if( conn.LoginState() < 1 ) {
+		if( conn.LoginState() < OMSvrConnHandler.LOGIN ) {
 			reply.add( "2" );
 			reply.add("Must login first." );
 			super.ServerSideSendReply();

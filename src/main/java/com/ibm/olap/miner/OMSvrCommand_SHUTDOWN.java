@@ -14,7 +14,7 @@ class OMSvrCommand_SHUTDOWN extends OMSvrCommand
 	public void ServerSideHandle()
 	{
 		// only a supervisor of the OLAP server may stop the server
-		if( conn.LoginState() < 2 ) {
+		if( conn.LoginState() < OMSvrConnHandler.CONNECT ) {
 			reply.add( "2" );
 			super.ServerSideSendReply();
 			return;

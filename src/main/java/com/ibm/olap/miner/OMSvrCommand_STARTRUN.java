@@ -27,7 +27,7 @@ class OMSvrCommand_STARTRUN extends OMSvrCommand
 		String kr_lro_mode;
 
 		// must login in
-		if( conn.LoginState() < 2 ) {
+		if( conn.LoginState() < OMSvrConnHandler.CONNECT ) {
 			reply.add( "2" );
 			reply.add("Must login first." );
 			super.ServerSideSendReply();

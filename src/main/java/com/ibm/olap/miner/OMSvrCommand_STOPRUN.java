@@ -18,7 +18,7 @@ class OMSvrCommand_STOPRUN extends OMSvrCommand
 
 		// must have a valid alias, then must login before stoprun
 		// important in case of management connections !
-		if( conn.LoginState() < 2 ) {
+		if( conn.LoginState() < OMSvrConnHandler.CONNECT ) {
 			reply.add( "2" );
 			super.ServerSideSendReply();
 			return;

@@ -19,7 +19,7 @@ class OMSvrCommand_SYNCDATA extends OMSvrCommand
 		String sync_run;
 
 		// must login
-		if( conn.LoginState() < 1 ) {
+		if( conn.LoginState() < OMSvrConnHandler.LOGIN ) {
 			reply.add( "2" );
 			super.ServerSideSendReply();
 			return;

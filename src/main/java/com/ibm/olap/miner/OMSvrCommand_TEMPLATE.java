@@ -14,7 +14,7 @@ class OMSvrCommand_TEMPLATE extends OMSvrCommand
 	public void ServerSideHandle()
 	{
 		// must login in
-		if( conn.LoginState() < 1 ) {
+		if( conn.LoginState() < OMSvrConnHandler.LOGIN ) {
 			reply.add( "2" );
 			super.ServerSideSendReply();
 			return;
