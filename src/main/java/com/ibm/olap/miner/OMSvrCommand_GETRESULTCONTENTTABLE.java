@@ -50,20 +50,20 @@ class OMSvrCommand_GETRESULTCONTENTTABLE extends OMSvrCommand
 			return;
 		}
 
-		int resourceStatus = OMComSvrToolbox.GetResultFileStatus(obj.GetPath());
-		if(resourceStatus == 0) {
+		int resultStatus = OMComSvrToolbox.GetResultFileStatus(obj.GetPath());
+		if(resultStatus == 0) {
 			reply.add("390");
 			super.ServerSideSendReply();
 			return;
-		} else if(resourceStatus == 1) {
+		} else if(resultStatus == 1) {
 			reply.add("391");
 			super.ServerSideSendReply();
 			return;
-		} else if(resourceStatus == 4) {
+		} else if(resultStatus == 4) {
 			reply.add("392");
 			super.ServerSideSendReply();
 			return;
-		} else if(resourceStatus != 3) {
+		} else if(resultStatus != 3) {
 			reply.add("391");
 			super.ServerSideSendReply();
 			return;
