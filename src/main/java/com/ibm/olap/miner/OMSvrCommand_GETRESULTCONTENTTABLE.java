@@ -51,19 +51,19 @@ class OMSvrCommand_GETRESULTCONTENTTABLE extends OMSvrCommand
 		}
 
 		int resultStatus = OMComSvrToolbox.GetResultFileStatus(obj.GetPath());
-		if(resultStatus == 0) {
+		if(resultStatus == OMComSvrToolbox.OM_RES_STAT_INIT) {
 			reply.add("390");
 			super.ServerSideSendReply();
 			return;
-		} else if(resultStatus == 1) {
+		} else if(resultStatus == OMComSvrToolbox.OM_RES_STAT_FAIL) {
 			reply.add("391");
 			super.ServerSideSendReply();
 			return;
-		} else if(resultStatus == 4) {
+		} else if(resultStatus == OMComSvrToolbox.OM_RES_STAT_INTR) {
 			reply.add("392");
 			super.ServerSideSendReply();
 			return;
-		} else if(resultStatus != 3) {
+		} else if(resultStatus != OMComSvrToolbox.OM_RES_STAT_DONE) {
 			reply.add("391");
 			super.ServerSideSendReply();
 			return;
