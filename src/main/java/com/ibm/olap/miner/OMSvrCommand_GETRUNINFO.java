@@ -13,9 +13,9 @@ class OMSvrCommand_GETRUNINFO extends OMSvrCommand {
 
     public void ServerSideHandle() {
 
-    long result_long;
+    long xml_time;
 
-    long result_short;
+    long res_time;
 
     if (conn.LoginState() < OMSvrConnHandler.CONNECT) {
       reply.add("2");
@@ -53,12 +53,12 @@ class OMSvrCommand_GETRUNINFO extends OMSvrCommand {
       return;
     }
 
-    result_long = 0; // modification time of the "xml" entry
+    xml_time = 0; // modification time of the "xml" entry
     OMSvrNamedObject named_obj = (OMSvrFile) run_folder.QueryByName("xml");
     if (named_obj != null) {
-      result_long = named_obj.GetFile().lastModified();
+      xml_time = named_obj.GetFile().lastModified();
     }
-    result_short = 0; // most recent .res modification
+    res_time = 0; // most recent .res modification
 
     Vector items = run_folder.items;
     if (items != null) {
@@ -76,16 +76,16 @@ class OMSvrCommand_GETRUNINFO extends OMSvrCommand {
         String extension = named_obj.name.substring(named_obj.name.length() - 3, named_obj.name.length());
         if (extension.equals("res")) {
           long lm = named_obj.GetFile().lastModified();
-          if (lm > result_short) {
-            result_short = lm;
+          if (lm > res_time) {
+            res_time = lm;
           }
         }
       }
     }
 
     reply.add("0");
-    reply.add(result_long + "");
-    reply.add(result_short + "");
+    reply.add(xml_time + "");
+    reply.add(res_time + "");
     super.ServerSideSendReply();
   }
 
