@@ -19,9 +19,9 @@ class OMSvrCommand_LISTOLAPSERVERS extends OMSvrCommand {
 
         reply.add("0");
 
-        for (int alias = 0; alias < s.length; alias++)
+        for (int i = 0; i < s.length; i++)
         {
-            reply.add(s[alias]);
+            reply.add(s[i]);
         }
         super.ServerSideSendReply();
     }
