@@ -10,7 +10,7 @@ class OMSvrCommand_LISTOLAPDB extends OMSvrCommand {
     }
 
     public void ServerSideHandle() {
-        String s1 = (String)request.elementAt(1);
+        String app = (String)request.elementAt(1);
 
         if (conn.LoginState() != OMSvrConnHandler.CONNECT)
         {
@@ -20,7 +20,7 @@ class OMSvrCommand_LISTOLAPDB extends OMSvrCommand {
         {
             try
             {
-                String[] db = conn.olap.ListDatabases(s1);
+                String[] db = conn.olap.ListDatabases(app);
                 reply.add("0");
                 for (int i = 0; i < db.length; i++)
                 {
