@@ -32,11 +32,7 @@ class OMSvrCommand_STOPRUN extends OMSvrCommand
 
 		// check if user has power-user access to the database
 		try {
-			int my_db_access;
-
-			my_db_access = conn.olap.GetDatabaseAccess(conn.olap_user, kr_app_name, kr_db_name);
-
-			if( !conn.mgr.config.IsPowerUser( my_db_access ) ) {
+			if( !conn.mgr.config.IsPowerUser( conn.olap.GetDatabaseAccess(conn.olap_user, kr_app_name, kr_db_name) ) ) {
 				// access denied
 				reply.add("7");
 				reply.add( kr_app_name + ", " + kr_db_name );
