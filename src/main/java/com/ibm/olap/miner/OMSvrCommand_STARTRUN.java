@@ -143,7 +143,7 @@ class OMSvrCommand_STARTRUN extends OMSvrCommand
 					} catch ( IOException err ) {
 						run_folder.Unlock();
 						reply.add("233");
-						reply.add(new StringBuffer("").append(err.getMessage()).toString());
+						reply.add("" + err.getMessage());
 					}
 
 					if( kr_wait_mode.equalsIgnoreCase("wait") ) {
@@ -174,8 +174,7 @@ class OMSvrCommand_STARTRUN extends OMSvrCommand
 			}
 		} else {
 			reply.add( "3" );
-			reply.add(new StringBuffer().append(kr_app_name).append(",").
-					append(kr_db_name).append(",").append(kr_run_name).toString());
+			reply.add(kr_app_name + "," + kr_db_name + "," + kr_run_name);
 		}
 
 		super.ServerSideSendReply();
