@@ -18,7 +18,6 @@ class OMSvrCommand_DELETELRO extends OMSvrCommand
 			return;
 		}
 
-		String alias = conn.olap_alias;
 		String app = (String)request.get(1);
 		String db = (String)request.get(2);
 		String run = (String)request.get(3);
