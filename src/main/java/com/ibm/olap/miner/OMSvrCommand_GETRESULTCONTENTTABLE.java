@@ -20,7 +20,6 @@ class OMSvrCommand_GETRESULTCONTENTTABLE extends OMSvrCommand
 			super.ServerSideSendReply();
 			return;
 		}
-		String alias = conn.olap_alias;
 		String app = (String)request.get(1);
 		String db = (String)request.get(2);
 		String run = (String)request.get(3);
