@@ -39,7 +39,6 @@ class OMSvrCommand_GETERRORFILE extends OMSvrCommand
 				parser.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 				parser.parse(new InputSource(new FileInputStream(obj.GetPath())));
 				Document doc = parser.getDocument();
-				Element root = doc.getDocumentElement();
 				reply.add("0");
 				NodeList errorNode = doc.getElementsByTagName("deviation-detection-error-message");
 				if(errorNode != null && errorNode.getLength() > 0) {
