@@ -212,11 +212,11 @@ abstract class OMSvrCommand
 		}
 
 		/*
-		 * Search states (-1 in the list accepts any state)
+		 * Search states (CMD_STATE_ALL in the list accepts any state)
 		 */
 		for (i=0; i<valid_states.length; i++) {
 			if (state == valid_states[i]
-				|| valid_states[i] == -1)
+				|| valid_states[i] == OMSvrKnownCommands.CMD_STATE_ALL)
 			{
 				break;
 			}
