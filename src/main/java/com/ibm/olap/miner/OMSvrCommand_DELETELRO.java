@@ -12,13 +12,12 @@ class OMSvrCommand_DELETELRO extends OMSvrCommand
 
 	public void ServerSideHandle() 
 	{
-		if(conn.LoginState() < 2) {
+		if(conn.LoginState() < OMSvrConnHandler.CONNECT) {
 			reply.add("2");
 			super.ServerSideSendReply();
 			return;
 		}
 
-		String alias = conn.olap_alias;
 		String app = (String)request.get(1);
 		String db = (String)request.get(2);
 		String run = (String)request.get(3);

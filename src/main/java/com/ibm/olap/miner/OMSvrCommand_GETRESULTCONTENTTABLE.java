@@ -15,12 +15,11 @@ class OMSvrCommand_GETRESULTCONTENTTABLE extends OMSvrCommand
 
 	public void ServerSideHandle() 
 	{
-		if(conn.LoginState() < 2) {
+		if(conn.LoginState() < OMSvrConnHandler.CONNECT) {
 			reply.add("2");
 			super.ServerSideSendReply();
 			return;
 		}
-		String alias = conn.olap_alias;
 		String app = (String)request.get(1);
 		String db = (String)request.get(2);
 		String run = (String)request.get(3);
@@ -50,20 +49,20 @@ class OMSvrCommand_GETRESULTCONTENTTABLE extends OMSvrCommand
 			return;
 		}
 
-		int resourceStatus = OMComSvrToolbox.GetResultFileStatus(obj.GetPath());
-		if(resourceStatus == 0) {
+		int resultStatus = OMComSvrToolbox.GetResultFileStatus(obj.GetPath());
+		if(resultStatus == OMComSvrToolbox.OM_RES_STAT_INIT) {
 			reply.add("390");
 			super.ServerSideSendReply();
 			return;
-		} else if(resourceStatus == 1) {
+		} else if(resultStatus == OMComSvrToolbox.OM_RES_STAT_FAIL) {
 			reply.add("391");
 			super.ServerSideSendReply();
 			return;
-		} else if(resourceStatus == 4) {
+		} else if(resultStatus == OMComSvrToolbox.OM_RES_STAT_INTR) {
 			reply.add("392");
 			super.ServerSideSendReply();
 			return;
-		} else if(resourceStatus != 3) {
+		} else if(resultStatus != OMComSvrToolbox.OM_RES_STAT_DONE) {
 			reply.add("391");
 			super.ServerSideSendReply();
 			return;

@@ -27,7 +27,7 @@ class OMSvrCommand_STARTRUN extends OMSvrCommand
 		String kr_lro_mode;
 
 		// must login in
-		if( conn.LoginState() < 2 ) {
+		if( conn.LoginState() < OMSvrConnHandler.CONNECT ) {
 			reply.add( "2" );
 			reply.add("Must login first." );
 			super.ServerSideSendReply();
@@ -53,11 +53,7 @@ class OMSvrCommand_STARTRUN extends OMSvrCommand
 
 		// check if user has power-user access to the database
 		try {
-			int my_db_access;
-
-			my_db_access = conn.olap.GetDatabaseAccess(conn.olap_user, kr_app_name, kr_db_name);
-
-			if( !conn.mgr.config.IsPowerUser( my_db_access ) ) {
+			if( !conn.mgr.config.IsPowerUser( conn.olap.GetDatabaseAccess(conn.olap_user, kr_app_name, kr_db_name) ) ) {
 				// access denied
 				reply.add("7");
 				reply.add( kr_app_name + ", " + kr_db_name );
@@ -147,7 +143,7 @@ class OMSvrCommand_STARTRUN extends OMSvrCommand
 					} catch ( IOException err ) {
 						run_folder.Unlock();
 						reply.add("233");
-						reply.add(new StringBuffer("").append(err.getMessage()).toString());
+						reply.add("" + err.getMessage());
 					}
 
 					if( kr_wait_mode.equalsIgnoreCase("wait") ) {
@@ -178,8 +174,7 @@ class OMSvrCommand_STARTRUN extends OMSvrCommand
 			}
 		} else {
 			reply.add( "3" );
-			reply.add(new StringBuffer().append(kr_app_name).append(",").
-					append(kr_db_name).append(",").append(kr_run_name).toString());
+			reply.add(kr_app_name + "," + kr_db_name + "," + kr_run_name);
 		}
 
 		super.ServerSideSendReply();
