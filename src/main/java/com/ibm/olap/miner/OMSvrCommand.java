@@ -143,7 +143,7 @@ abstract class OMSvrCommand
 		}
 		catch (IOException ex) {
 			OMSvrSyslog.Log(conn, "[NETWORK ERROR]");
-			reply.add("-999");
+			reply.add(OMComResource.RC_END_OF_CONNECT);
 			reply.add("END OF COMMUNICATION is detected.");
 		}
 	}

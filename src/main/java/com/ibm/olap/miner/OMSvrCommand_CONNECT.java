@@ -29,7 +29,7 @@ class OMSvrCommand_CONNECT extends OMSvrCommand
 		
 
 		if(conn.LoginState() != OMSvrConnHandler.LOGIN) {
-			reply.add("2");
+			reply.add(OMComResource.RC_INVALID_STATE);
 			/**
 			 * [REQ] mandatory
 			 */
@@ -48,10 +48,10 @@ class OMSvrCommand_CONNECT extends OMSvrCommand
 				conn.olap = new OMJniOlapApi();
 				conn.olap.Init();
 				conn.olap.Login(olap_server,olap_user,olap_pw);
-				reply.add("0");
+				reply.add(OMComResource.RC_SUCCESS);
 			}catch(OMComJniOlapException olapEx)
 			{
-				reply.add("1");
+				reply.add(OMComResource.RC_OLAP_ERROR);
 				reply.add(new Integer(olapEx.ess_rc).toString());
 				reply.add( olapEx.ess_msg);
 				conn.olap.Terminate();
@@ -59,7 +59,7 @@ class OMSvrCommand_CONNECT extends OMSvrCommand
 			}
 		}else
 		{
-			reply.add("121");
+			reply.add(OMComResource.RC_CONNECT_EXISTS);
 		}
 		
 		super.ServerSideSendReply();

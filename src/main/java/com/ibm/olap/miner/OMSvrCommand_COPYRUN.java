@@ -28,7 +28,7 @@ class OMSvrCommand_COPYRUN extends OMSvrCommand
 		String newRun;
 
 		if(conn.LoginState() < OMSvrConnHandler.CONNECT){
-			reply.add("2");
+			reply.add(OMComResource.RC_INVALID_STATE);
 			reply.add("Must connect first.");
 			/**
 			 * [REQ] mandatory
@@ -49,14 +49,14 @@ class OMSvrCommand_COPYRUN extends OMSvrCommand
 		{
 			if(!conn.olap.GetDatabaseReadAccess(conn.olap_user,app,db))
 			{
-				reply.add("7");
+				reply.add(OMComResource.RC_NO_ACCESS);
 				reply.add(app+", "+db);
 				super.ServerSideSendReply();
 				return;
 			}
 		}catch(OMComJniOlapException olapEx)
 		{
-			reply.add("1");
+			reply.add(OMComResource.RC_OLAP_ERROR);
 			reply.add(Integer.toString(olapEx.ess_rc));
 			reply.add(olapEx.ess_msg);
 			super.ServerSideSendReply();
@@ -65,7 +65,7 @@ class OMSvrCommand_COPYRUN extends OMSvrCommand
 
 		if(om_data.GetRunFolder(svr,app,db,newRun) != null)
 		{
-			reply.add("350");
+			reply.add(OMComResource.RC_COPYRUN_ALREADY_EXISTS);
 			super.ServerSideSendReply();
 			return;
 		}
@@ -75,14 +75,14 @@ class OMSvrCommand_COPYRUN extends OMSvrCommand
 			contents = om_data.GetRunFile(svr,app,db,oldRun,"xml");
 		}catch(IOException ex)
 		{
-			reply.add("3");
+			reply.add(OMComResource.RC_SERVER_IO_ERROR);
 			reply.add(oldRun+"/xml");
 			super.ServerSideSendReply();
 			return;
 		}
 		if(contents == null)
 		{
-			reply.add("3");
+			reply.add(OMComResource.RC_SERVER_IO_ERROR);
 			reply.add("no content");
 			super.ServerSideSendReply();
 			return;
@@ -92,13 +92,13 @@ class OMSvrCommand_COPYRUN extends OMSvrCommand
 			om_data.CreateRunFile(svr,app,db,newRun,"xml",contents);
 		}catch(IOException ex)
 		{
-			reply.add("3");
+			reply.add(OMComResource.RC_SERVER_IO_ERROR);
 			reply.add("");
 			super.ServerSideSendReply();
 			return;
 		}
 		
-		reply.add("0");
+		reply.add(OMComResource.RC_SUCCESS);
 		
 		
 		super.ServerSideSendReply();

@@ -24,7 +24,7 @@ class OMSvrCommand_CREATERUN extends OMSvrCommand
 		String run;
 
 		if(conn.LoginState() < OMSvrConnHandler.CONNECT){
-			reply.add("2");
+			reply.add(OMComResource.RC_INVALID_STATE);
 			super.ServerSideSendReply();
 			return;
 		}
@@ -38,14 +38,14 @@ class OMSvrCommand_CREATERUN extends OMSvrCommand
 		{
 			if(!conn.mgr.config.IsPowerUser(conn.olap.GetDatabaseAccess(conn.olap_user,app,db)))
 			{
-				reply.add("7");
+				reply.add(OMComResource.RC_NO_ACCESS);
 				reply.add(app+", "+db);
 				super.ServerSideSendReply();
 				return;
 			}
 		}catch(OMComJniOlapException olapEx)
 		{
-			reply.add("1");
+			reply.add(OMComResource.RC_OLAP_ERROR);
 			reply.add(Integer.toString(olapEx.ess_rc));
 			reply.add(olapEx.ess_msg);
 			super.ServerSideSendReply();
@@ -54,20 +54,20 @@ class OMSvrCommand_CREATERUN extends OMSvrCommand
 
 		if(om_data.GetRunFolder(conn.olap_alias,app,db,run) != null)
 		{
-			reply.add("350");
+			reply.add(OMComResource.RC_COPYRUN_ALREADY_EXISTS);
 			super.ServerSideSendReply();
 			return;
 		}
 
 		if(om_data.AddRun(conn.olap_alias,app,db,run) == null)
 		{
-			reply.add("3");
+			reply.add(OMComResource.RC_SERVER_IO_ERROR);
 			reply.add(app+","+db+","+run);
 			super.ServerSideSendReply();
 			return;
 		}
 
-		reply.add("0");
+		reply.add(OMComResource.RC_SUCCESS);
 		super.ServerSideSendReply();
 	}
 

@@ -33,7 +33,7 @@ class OMSvrCommand_CREATERUNFILE extends OMSvrCommand
 		String[] contents;
 
 		if(conn.LoginState() < OMSvrConnHandler.CONNECT){
-			reply.add("2");
+			reply.add(OMComResource.RC_INVALID_STATE);
 			
 			/**
 			 * [REQ] mandatory
@@ -45,7 +45,7 @@ class OMSvrCommand_CREATERUNFILE extends OMSvrCommand
 		OMSvrData om_data = conn.mgr.om_data;
 		if(request.size() < 5)
 		{
-			reply.add("172");
+			reply.add(OMComResource.RC_CREATERUNFILE_SERVER_PROTOCOL_ERROR);
 			reply.add(""+request.size());
 			/**
 			 * [REQ] mandatory
@@ -64,14 +64,14 @@ class OMSvrCommand_CREATERUNFILE extends OMSvrCommand
 		{
 			if(!conn.mgr.config.IsPowerUser(conn.olap.GetDatabaseAccess(conn.olap_user,app,db)))
 			{
-				reply.add("7");
+				reply.add(OMComResource.RC_NO_ACCESS);
 				reply.add(app+", "+db);
 				super.ServerSideSendReply();
 				return;
 			}
 		}catch(OMComJniOlapException olapEx)
 		{
-			reply.add("1");
+			reply.add(OMComResource.RC_OLAP_ERROR);
 			reply.add(Integer.toString(olapEx.ess_rc));
 			reply.add(olapEx.ess_msg);
 			super.ServerSideSendReply();
@@ -94,16 +94,16 @@ class OMSvrCommand_CREATERUNFILE extends OMSvrCommand
 				
 			}catch(IOException ex)
 			{
-				reply.add("3");
+				reply.add(OMComResource.RC_SERVER_IO_ERROR);
 				reply.add(ex.getMessage());
 				super.ServerSideSendReply();
 				return;
 			}
 
-			reply.add("0");
+			reply.add(OMComResource.RC_SUCCESS);
 		}else
 		{
-			reply.add("4");
+			reply.add(OMComResource.RC_CLIENT_IO_ERROR);
 			reply.add("");
 		}
 

@@ -13,7 +13,7 @@ class OMSvrCommand_DELETELRO extends OMSvrCommand
 	public void ServerSideHandle() 
 	{
 		if(conn.LoginState() < OMSvrConnHandler.CONNECT) {
-			reply.add("2");
+			reply.add(OMComResource.RC_INVALID_STATE);
 			super.ServerSideSendReply();
 			return;
 		}
@@ -24,14 +24,14 @@ class OMSvrCommand_DELETELRO extends OMSvrCommand
 		
 		try {
 			if(conn.olap.GetDatabaseReadAccess(conn.olap_user, app, db) == false) {
-				reply.add("7");
+				reply.add(OMComResource.RC_NO_ACCESS);
 				reply.add(app+", "+db);
 				super.ServerSideSendReply();
 				return;
 			}
 			OMSvrLROMgr.DeleteLRO(conn.olap, app, db, run);
 		} catch(OMComJniOlapException ojex) {
-			reply.add("1");
+			reply.add(OMComResource.RC_OLAP_ERROR);
 			reply.add(String.valueOf(ojex.ess_rc));
 			reply.add(ojex.ess_msg);
 			super.ServerSideSendReply();
@@ -47,7 +47,7 @@ class OMSvrCommand_DELETELRO extends OMSvrCommand
 			return;
 		}
 
-		reply.add("0");
+		reply.add(OMComResource.RC_SUCCESS);
 		super.ServerSideSendReply();
 	}
 

@@ -15,7 +15,7 @@ class OMSvrCommand_DELETERUN extends OMSvrCommand
 	public void ServerSideHandle() 
 	{
 		if(conn.LoginState() < OMSvrConnHandler.CONNECT) {
-			reply.add("2");
+			reply.add(OMComResource.RC_INVALID_STATE);
 			super.ServerSideSendReply();
 			return;
 		}
@@ -27,13 +27,13 @@ class OMSvrCommand_DELETERUN extends OMSvrCommand
 
 		try {
 			if(conn.olap.GetDatabaseReadAccess(conn.olap_user, app, db) == false) {
-				reply.add("7");
+				reply.add(OMComResource.RC_NO_ACCESS);
 				reply.add(app+", "+db);
 				super.ServerSideSendReply();
 				return;
 			}
 		} catch(OMComJniOlapException oje) {
-			reply.add("1");
+			reply.add(OMComResource.RC_OLAP_ERROR);
 			reply.add(Integer.toString(oje.ess_rc));
 			reply.add(oje.ess_msg);
 			super.ServerSideSendReply();
@@ -42,17 +42,17 @@ class OMSvrCommand_DELETERUN extends OMSvrCommand
 
 		OMSvrNamedObject obj = data.GetRunFolder(conn.olap_alias, app, db, run);
 		if(obj == null) {
-			reply.add("3");
+			reply.add(OMComResource.RC_SERVER_IO_ERROR);
 			reply.add(run);
 		} else if(obj.IsLocked()) {
-			reply.add("5");
+			reply.add(OMComResource.RC_LOCKED);
 			reply.add(obj.GetName());
 		} else {
 			try {
 				data.DeleteRun(conn.olap_alias, app, db, run);
-				reply.add("0");
+				reply.add(OMComResource.RC_SUCCESS);
 			} catch(IOException e) {
-				reply.add("3");
+				reply.add(OMComResource.RC_SERVER_IO_ERROR);
 				reply.add(e.getMessage());
 			}
 		}

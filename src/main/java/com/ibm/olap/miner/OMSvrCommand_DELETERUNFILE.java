@@ -15,7 +15,7 @@ class OMSvrCommand_DELETERUNFILE extends OMSvrCommand
 	public void ServerSideHandle() 
 	{
 		if(conn.LoginState() < OMSvrConnHandler.CONNECT) {
-			reply.add("2");
+			reply.add(OMComResource.RC_INVALID_STATE);
 			super.ServerSideSendReply();
 			return;
 		}
@@ -28,13 +28,13 @@ class OMSvrCommand_DELETERUNFILE extends OMSvrCommand
 
 		try {
 			if(conn.olap.GetDatabaseReadAccess(conn.olap_user, app, db) == false) {
-				reply.add("7");
+				reply.add(OMComResource.RC_NO_ACCESS);
 				reply.add(app+", "+db);
 				super.ServerSideSendReply();
 				return;
 			}
 		} catch(OMComJniOlapException oje) {
-			reply.add("1");
+			reply.add(OMComResource.RC_OLAP_ERROR);
 			reply.add(Integer.toString(oje.ess_rc));
 			reply.add(oje.ess_msg);
 			super.ServerSideSendReply();
@@ -44,17 +44,17 @@ class OMSvrCommand_DELETERUNFILE extends OMSvrCommand
 		OMSvrNamedObject obj = data.GetRunFileObject(conn.olap_alias, app, db, run, name);
 
 		if(obj == null) {
-			reply.add("3");
+			reply.add(OMComResource.RC_SERVER_IO_ERROR);
 			reply.add(name);
 		} else if(obj.IsLocked()) {
-			reply.add("5");
+			reply.add(OMComResource.RC_LOCKED);
 			reply.add(obj.GetName());
 		} else {
 			try {
 				data.DeleteRunFile(conn.olap_alias, app, db, run, name);
-				reply.add("0");
+				reply.add(OMComResource.RC_SUCCESS);
 			} catch(IOException e) {
-				reply.add("3");
+				reply.add(OMComResource.RC_SERVER_IO_ERROR);
 				reply.add(e.getMessage());
 			}
 		}

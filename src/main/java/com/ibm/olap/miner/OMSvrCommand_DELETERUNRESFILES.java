@@ -16,7 +16,7 @@ class OMSvrCommand_DELETERUNRESFILES extends OMSvrCommand
 	public void ServerSideHandle() 
 	{
 		if(conn.LoginState() < OMSvrConnHandler.CONNECT) {
-			reply.add("2");
+			reply.add(OMComResource.RC_INVALID_STATE);
 			reply.add("Must login first.");
 			super.ServerSideSendReply();
 			return;
@@ -29,13 +29,13 @@ class OMSvrCommand_DELETERUNRESFILES extends OMSvrCommand
 
 		try {
 			if(conn.olap.GetDatabaseReadAccess(conn.olap_user, app, db) == false) {
-				reply.add("7");
+				reply.add(OMComResource.RC_NO_ACCESS);
 				reply.add(app+", "+db);
 				super.ServerSideSendReply();
 				return;
 			}
 		} catch(OMComJniOlapException oje) {
-			reply.add("1");
+			reply.add(OMComResource.RC_OLAP_ERROR);
 			reply.add(Integer.toString(oje.ess_rc));
 			reply.add(oje.ess_msg);
 			super.ServerSideSendReply();
@@ -47,14 +47,14 @@ class OMSvrCommand_DELETERUNRESFILES extends OMSvrCommand
 				String resname = (String)results.get(i);
 				OMSvrNamedObject obj = data.GetRunFileObject(conn.olap_alias, app, db, run, resname);
 				if(obj == null) {
-					reply.add("3");
+					reply.add(OMComResource.RC_SERVER_IO_ERROR);
 					reply.add(resname);
 					super.ServerSideSendReply();
 					return;
 				}
 				
 				if(obj.IsLocked()) {
-					reply.add("5");
+					reply.add(OMComResource.RC_LOCKED);
 					reply.add(resname);
 					super.ServerSideSendReply();
 					return;
@@ -62,15 +62,15 @@ class OMSvrCommand_DELETERUNRESFILES extends OMSvrCommand
 				try {
 					data.DeleteRunFile(conn.olap_alias, app, db, run, resname);
 				} catch(IOException e) {
-					reply.add("3");
+					reply.add(OMComResource.RC_SERVER_IO_ERROR);
 					reply.add("I/O error on server. " + e.getMessage());
 					super.ServerSideSendReply();
 					return;
 				}
 			}
-			reply.add("0");
+			reply.add(OMComResource.RC_SUCCESS);
 		} else {
-			reply.add("3");
+			reply.add(OMComResource.RC_SERVER_IO_ERROR);
 		}
 		super.ServerSideSendReply();
 	}

@@ -13,7 +13,7 @@ class OMSvrCommand_DISCONNECT extends OMSvrCommand
 	public void ServerSideHandle() 
 	{
 		if(conn.LoginState() != OMSvrConnHandler.CONNECT) {
-			reply.add("2");
+			reply.add(OMComResource.RC_INVALID_STATE);
 		} else {
 			if(conn.olap != null) {
 				conn.olap.Terminate();
@@ -23,7 +23,7 @@ class OMSvrCommand_DISCONNECT extends OMSvrCommand
 			conn.olap_server = null;
 			conn.olap_user = null;
 			conn.olap_password = null;
-			reply.add("0");
+			reply.add(OMComResource.RC_SUCCESS);
 		}
 		super.ServerSideSendReply();
 	}

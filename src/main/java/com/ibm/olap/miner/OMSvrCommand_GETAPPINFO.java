@@ -13,7 +13,7 @@ class OMSvrCommand_GETAPPINFO extends OMSvrCommand
 	public void ServerSideHandle() 
 	{
 		if(conn.LoginState() != OMSvrConnHandler.CONNECT) {
-			reply.add("2");
+			reply.add(OMComResource.RC_INVALID_STATE);
 			reply.add("Must connect first.");
 			super.ServerSideSendReply();
 			return;
@@ -21,10 +21,10 @@ class OMSvrCommand_GETAPPINFO extends OMSvrCommand
 		String app = (String)request.get(1);
 		try {
 			String appDesc = conn.olap.GetApplicationDesc(app);
-			reply.add("0");
+			reply.add(OMComResource.RC_SUCCESS);
 			reply.add(appDesc);
 		} catch(OMComJniOlapException e) {
-			reply.add("1");
+			reply.add(OMComResource.RC_OLAP_ERROR);
 			reply.add(Integer.toString(e.ess_rc));
 		}
 		

@@ -13,7 +13,7 @@ class OMSvrCommand_GETDBINFO extends OMSvrCommand
 	public void ServerSideHandle() 
 	{
 		if(conn.LoginState() != OMSvrConnHandler.CONNECT) {
-			reply.add("2");
+			reply.add(OMComResource.RC_INVALID_STATE);
 			reply.add("Must connect first.");
 			super.ServerSideSendReply();
 			return;
@@ -22,10 +22,10 @@ class OMSvrCommand_GETDBINFO extends OMSvrCommand
 		String db = (String)request.get(2);
 		try {
 			String dbDesc = conn.olap.GetDatabaseDesc(app, db);
-			reply.add("0");
+			reply.add(OMComResource.RC_SUCCESS);
 			reply.add(dbDesc);
 		} catch(OMComJniOlapException e) {
-			reply.add("1");
+			reply.add(OMComResource.RC_OLAP_ERROR);
 			reply.add(Integer.toString(e.ess_rc));
 			reply.add(e.ess_msg);
 		}

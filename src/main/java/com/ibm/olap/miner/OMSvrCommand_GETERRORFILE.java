@@ -21,7 +21,7 @@ class OMSvrCommand_GETERRORFILE extends OMSvrCommand
 	public void ServerSideHandle() 
 	{
 		if(conn.LoginState() < OMSvrConnHandler.LOGIN) {
-			reply.add("2");
+			reply.add(OMComResource.RC_INVALID_STATE);
 			super.ServerSideSendReply();
 			return;
 		}
@@ -29,7 +29,7 @@ class OMSvrCommand_GETERRORFILE extends OMSvrCommand
 		OMSvrNamedObject obj = conn.mgr.om_data.GetRunFileObject(conn.olap_alias, (String)request.elementAt(1), (String)request.elementAt(2), (String)request.elementAt(3), "err");
 		
 		if(obj == null || (obj instanceof OMSvrFile) == false) {
-			reply.add("3");
+			reply.add(OMComResource.RC_SERVER_IO_ERROR);
 			reply.add("");
 		} else {
 			DOMParser parser = new DOMParser();
@@ -39,7 +39,7 @@ class OMSvrCommand_GETERRORFILE extends OMSvrCommand
 				parser.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 				parser.parse(new InputSource(new FileInputStream(obj.GetPath())));
 				Document doc = parser.getDocument();
-				reply.add("0");
+				reply.add(OMComResource.RC_SUCCESS);
 				NodeList errorNode = doc.getElementsByTagName("deviation-detection-error-message");
 				if(errorNode != null && errorNode.getLength() > 0) {
 					Element errorElement = (Element)(errorNode.item(0));
@@ -70,7 +70,7 @@ class OMSvrCommand_GETERRORFILE extends OMSvrCommand
 				}
 			}
 			catch(Exception e) {
-				reply.add("3");
+				reply.add(OMComResource.RC_SERVER_IO_ERROR);
 				reply.add("XML Parser error");
 			}
 		}

@@ -15,7 +15,7 @@ class OMSvrCommand_GETRESINFO extends OMSvrCommand
 	public void ServerSideHandle() 
 	{
 		if(conn.LoginState() < OMSvrConnHandler.CONNECT) {
-			reply.add("2");
+			reply.add(OMComResource.RC_INVALID_STATE);
 			reply.add("Must login first.");
 			super.ServerSideSendReply();
 			return;
@@ -28,13 +28,13 @@ class OMSvrCommand_GETRESINFO extends OMSvrCommand
 
 		try {
 			if(conn.olap.GetDatabaseReadAccess(conn.olap_user, app, db) == false) {
-				reply.add("7");
+				reply.add(OMComResource.RC_NO_ACCESS);
 				reply.add(app+", "+db);
 				super.ServerSideSendReply();
 				return;
 			}
 		} catch(OMComJniOlapException oje) {
-			reply.add("1");
+			reply.add(OMComResource.RC_OLAP_ERROR);
 			reply.add(Integer.toString(oje.ess_rc));
 			reply.add(oje.ess_msg);
 			super.ServerSideSendReply();
@@ -43,14 +43,14 @@ class OMSvrCommand_GETRESINFO extends OMSvrCommand
 
 		OMSvrFolder obj = conn.mgr.om_data.GetRunFolder(alias, app, db, run);
 		if(obj == null) {
-			reply.add("3");
+			reply.add(OMComResource.RC_SERVER_IO_ERROR);
 			reply.add(run);
 			super.ServerSideSendReply();
 			return;
 		} 
 		OMSvrFile child = (OMSvrFile)obj.QueryByName(resfilename);
 		if(child == null) {
-			reply.add("3");
+			reply.add(OMComResource.RC_SERVER_IO_ERROR);
 			reply.add(resfilename);
 			super.ServerSideSendReply();
 			return;
@@ -63,7 +63,7 @@ class OMSvrCommand_GETRESINFO extends OMSvrCommand
 		catch(IOException e) {
 			// line count stays 0
 		}
-		reply.add("0");
+		reply.add(OMComResource.RC_SUCCESS);
 		reply.add(resfileDate+"");
 		reply.add((resfileSize-2)+"");
 		super.ServerSideSendReply();

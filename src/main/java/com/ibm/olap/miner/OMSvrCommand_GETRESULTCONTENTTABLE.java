@@ -16,7 +16,7 @@ class OMSvrCommand_GETRESULTCONTENTTABLE extends OMSvrCommand
 	public void ServerSideHandle() 
 	{
 		if(conn.LoginState() < OMSvrConnHandler.CONNECT) {
-			reply.add("2");
+			reply.add(OMComResource.RC_INVALID_STATE);
 			super.ServerSideSendReply();
 			return;
 		}
@@ -29,13 +29,13 @@ class OMSvrCommand_GETRESULTCONTENTTABLE extends OMSvrCommand
 
 		try {
 			if(conn.olap.GetDatabaseReadAccess(conn.olap_user, app, db) == false) {
-				reply.add("7");
+				reply.add(OMComResource.RC_NO_ACCESS);
 				reply.add(app+", "+db);
 				super.ServerSideSendReply();
 				return;
 			}
 		} catch(OMComJniOlapException oje) {
-			reply.add("1");
+			reply.add(OMComResource.RC_OLAP_ERROR);
 			reply.add(Integer.toString(oje.ess_rc));
 			reply.add(oje.ess_msg);
 			super.ServerSideSendReply();
@@ -43,7 +43,7 @@ class OMSvrCommand_GETRESULTCONTENTTABLE extends OMSvrCommand
 		}
 		OMSvrNamedObject obj = data.GetRunFileObject(conn.olap_alias, app, db, run, res);
 		if(obj == null) { 
-			reply.add("3");
+			reply.add(OMComResource.RC_SERVER_IO_ERROR);
 			reply.add(res);
 			super.ServerSideSendReply();
 			return;
@@ -51,19 +51,19 @@ class OMSvrCommand_GETRESULTCONTENTTABLE extends OMSvrCommand
 
 		int resultStatus = OMComSvrToolbox.GetResultFileStatus(obj.GetPath());
 		if(resultStatus == OMComSvrToolbox.OM_RES_STAT_INIT) {
-			reply.add("390");
+			reply.add(OMComResource.RC_GETRES_INPROGRESS);
 			super.ServerSideSendReply();
 			return;
 		} else if(resultStatus == OMComSvrToolbox.OM_RES_STAT_FAIL) {
-			reply.add("391");
+			reply.add(OMComResource.RC_GETRES_FAILED);
 			super.ServerSideSendReply();
 			return;
 		} else if(resultStatus == OMComSvrToolbox.OM_RES_STAT_INTR) {
-			reply.add("392");
+			reply.add(OMComResource.RC_GETRES_INTERRUPTED);
 			super.ServerSideSendReply();
 			return;
 		} else if(resultStatus != OMComSvrToolbox.OM_RES_STAT_DONE) {
-			reply.add("391");
+			reply.add(OMComResource.RC_GETRES_FAILED);
 			super.ServerSideSendReply();
 			return;
 		}
@@ -76,7 +76,7 @@ class OMSvrCommand_GETRESULTCONTENTTABLE extends OMSvrCommand
 
 		if(resLines != null && resLines.length > 1) {
 
-			reply.add("0");
+			reply.add(OMComResource.RC_SUCCESS);
 			reply.add(new Integer(resLines.length-1));
 			Vector metaDataColumns = OMComSvrToolbox.splitString(resLines[1]);
 			
@@ -104,7 +104,7 @@ class OMSvrCommand_GETRESULTCONTENTTABLE extends OMSvrCommand
 				}
 			}
 		} else {
-			reply.add("3");
+			reply.add(OMComResource.RC_SERVER_IO_ERROR);
 			reply.add("");
 		}
 

@@ -17,7 +17,7 @@ class OMSvrCommand_GETRUNFILE extends OMSvrCommand_GETRUNFILECONTENT
 	{
 		super.ClientSideReplyHandle();
 		String localFileName = (String)request.elementAt(5);
-		if(reply.elementAt(0).equals("0")) {
+		if(reply.elementAt(0).equals(OMComResource.RC_SUCCESS)) {
 			String[] contents = new String[reply.size()-1];
 			for(int i = 0; i < contents.length; i++) {
 				contents[i] = (String)reply.elementAt(i+1);

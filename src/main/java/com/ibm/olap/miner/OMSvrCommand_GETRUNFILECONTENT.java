@@ -15,7 +15,7 @@ class OMSvrCommand_GETRUNFILECONTENT extends OMSvrCommand
 	public void ServerSideHandle() 
 	{
 		if(conn.LoginState() < OMSvrConnHandler.CONNECT) {
-			reply.add("2");
+			reply.add(OMComResource.RC_INVALID_STATE);
 			super.ServerSideSendReply();
 			return;
 		}
@@ -28,13 +28,13 @@ class OMSvrCommand_GETRUNFILECONTENT extends OMSvrCommand
 
 		try {
 			if(conn.olap.GetDatabaseReadAccess(conn.olap_user, app, db) == false) {
-				reply.add("7");
+				reply.add(OMComResource.RC_NO_ACCESS);
 				reply.add(app+", "+db);
 				super.ServerSideSendReply();
 				return;
 			}
 		} catch(OMComJniOlapException oje) {
-			reply.add("1");
+			reply.add(OMComResource.RC_OLAP_ERROR);
 			reply.add(Integer.toString(oje.ess_rc));
 			reply.add(oje.ess_msg);
 			super.ServerSideSendReply();
@@ -45,18 +45,18 @@ class OMSvrCommand_GETRUNFILECONTENT extends OMSvrCommand
 		try {
 			contents = data.GetRunFile(conn.olap_alias, app, db, run, name);
 		} catch(IOException e) {
-			reply.add("3");
+			reply.add(OMComResource.RC_SERVER_IO_ERROR);
 			reply.add(conn.olap_alias+"/"+app+"/"+db+"/"+run+"/"+name+" cannot be accessed: "+e.getMessage());
 			super.ServerSideSendReply();
 			return;
 		}
 		if(contents != null) {
-			reply.add("0");
+			reply.add(OMComResource.RC_SUCCESS);
 			for(int i = 0; i < contents.length; i++) {
 				reply.add(contents[i]);
 			}
 		} else {
-			reply.add("3");
+			reply.add(OMComResource.RC_SERVER_IO_ERROR);
 			reply.add(conn.olap_alias+"/"+app+"/"+db+"/"+run+"/"+name+" is empty.");
 		}
 		

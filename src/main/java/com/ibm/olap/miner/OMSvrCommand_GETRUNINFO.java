@@ -18,7 +18,7 @@ class OMSvrCommand_GETRUNINFO extends OMSvrCommand {
     long res_time;
 
     if (conn.LoginState() < OMSvrConnHandler.CONNECT) {
-      reply.add("2");
+      reply.add(OMComResource.RC_INVALID_STATE);
       reply.add("Must login first.");
       super.ServerSideSendReply();
       return;
@@ -32,13 +32,13 @@ class OMSvrCommand_GETRUNINFO extends OMSvrCommand {
 
     try {
       if (conn.olap.GetDatabaseReadAccess(conn.olap_user, app, db) == false) {
-        reply.add("7");
+        reply.add(OMComResource.RC_NO_ACCESS);
         reply.add(app + ", " + db);
         super.ServerSideSendReply();
         return;
       }
     } catch (OMComJniOlapException e) {
-      reply.add("1");
+      reply.add(OMComResource.RC_OLAP_ERROR);
       reply.add(Integer.toString(e.ess_rc));
       reply.add(e.ess_msg);
       super.ServerSideSendReply();
@@ -47,7 +47,7 @@ class OMSvrCommand_GETRUNINFO extends OMSvrCommand {
 
     OMSvrFolder run_folder = conn.mgr.om_data.GetRunFolder(olap_svr, app, db, run);
     if (run_folder == null) {
-      reply.add("3");
+      reply.add(OMComResource.RC_SERVER_IO_ERROR);
       reply.add(run);
       super.ServerSideSendReply();
       return;
@@ -83,7 +83,7 @@ class OMSvrCommand_GETRUNINFO extends OMSvrCommand {
       }
     }
 
-    reply.add("0");
+    reply.add(OMComResource.RC_SUCCESS);
     reply.add(xml_time + "");
     reply.add(res_time + "");
     super.ServerSideSendReply();

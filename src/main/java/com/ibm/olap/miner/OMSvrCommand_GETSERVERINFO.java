@@ -11,12 +11,12 @@ class OMSvrCommand_GETSERVERINFO extends OMSvrCommand {
 
     public void ServerSideHandle() {
     if (conn.LoginState() < OMSvrConnHandler.LOGIN) {
-      reply.add("2");
+      reply.add(OMComResource.RC_INVALID_STATE);
       super.ServerSideSendReply();
       return;
     }
 
-    reply.add("0");
+    reply.add(OMComResource.RC_SUCCESS);
     reply.add(System.getProperty("file.encoding"));
 
     super.ServerSideSendReply();

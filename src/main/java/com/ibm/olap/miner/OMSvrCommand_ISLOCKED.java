@@ -11,14 +11,14 @@ class OMSvrCommand_ISLOCKED extends OMSvrCommand {
 
     public void ServerSideHandle() {
     if (conn.LoginState() < OMSvrConnHandler.CONNECT) {
-      reply.add("2");
+      reply.add(OMComResource.RC_INVALID_STATE);
       reply.add("Must login first.");
       super.ServerSideSendReply();
       return;
     }
 
     if (request.size() < 4) {
-      reply.add("6");
+      reply.add(OMComResource.RC_INVALID_REQUEST);
       reply.add("islocked");
       super.ServerSideSendReply();
       return;
@@ -33,13 +33,13 @@ class OMSvrCommand_ISLOCKED extends OMSvrCommand {
 
     try {
       if (conn.olap.GetDatabaseReadAccess(conn.olap_user, app, db) == false) {
-        reply.add("7");
+        reply.add(OMComResource.RC_NO_ACCESS);
         reply.add(app + ", " + db);
         super.ServerSideSendReply();
         return;
       }
     } catch (OMComJniOlapException e) {
-      reply.add("1");
+      reply.add(OMComResource.RC_OLAP_ERROR);
       reply.add(Integer.toString(e.ess_rc));
       reply.add(e.ess_msg);
       super.ServerSideSendReply();
@@ -57,14 +57,14 @@ class OMSvrCommand_ISLOCKED extends OMSvrCommand {
     }
 
     if (named_obj == null) {
-      reply.add("3");
+      reply.add(OMComResource.RC_SERVER_IO_ERROR);
       reply.add(name != null ? name : run);
     } else {
-      reply.add("0");
+      reply.add(OMComResource.RC_SUCCESS);
       if (named_obj.IsLocked()) {
-        reply.add("Y");
+        reply.add(OMComResource.MSG_ISLOCKED_TRUE);
       } else {
-        reply.add("N");
+        reply.add(OMComResource.MSG_ISLOCKED_FALSE);
       }
     }
 

@@ -13,7 +13,7 @@ class OMSvrCommand_ISPOWERUSER extends OMSvrCommand {
     int result;
 
     if (conn.LoginState() < OMSvrConnHandler.CONNECT) {
-      reply.add("2");
+      reply.add(OMComResource.RC_INVALID_STATE);
       super.ServerSideSendReply();
       return;
     }
@@ -24,14 +24,14 @@ class OMSvrCommand_ISPOWERUSER extends OMSvrCommand {
     try {
       result = conn.olap.GetDatabaseAccess(conn.olap_user, app, db);
     } catch (OMComJniOlapException e) {
-      reply.add("1");
+      reply.add(OMComResource.RC_OLAP_ERROR);
       reply.add(Integer.toString(e.ess_rc));
       reply.add(e.ess_msg);
       super.ServerSideSendReply();
       return;
     }
 
-    reply.add("0");
+    reply.add(OMComResource.RC_SUCCESS);
     reply.add(conn.mgr.config.IsPowerUser(result) ? "Y" : "N");
     super.ServerSideSendReply();
   }

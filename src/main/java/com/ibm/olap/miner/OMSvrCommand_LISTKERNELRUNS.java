@@ -11,14 +11,14 @@ class OMSvrCommand_LISTKERNELRUNS extends OMSvrCommand {
 
     public void ServerSideHandle() {
     if (conn.LoginState() < OMSvrConnHandler.LOGIN) {
-      reply.add("2");
+      reply.add(OMComResource.RC_INVALID_STATE);
       reply.add("Must login first.");
       super.ServerSideSendReply();
       return;
     }
 
     // Just return kernel runs
-    reply.add("0");
+    reply.add(OMComResource.RC_SUCCESS);
 
     if (conn.mgr.kernel_runs != null) {
       OMSvrKernelRun kr = null;

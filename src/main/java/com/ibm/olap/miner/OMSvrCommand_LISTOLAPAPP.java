@@ -13,7 +13,7 @@ class OMSvrCommand_LISTOLAPAPP extends OMSvrCommand {
     public void ServerSideHandle() {
         if (conn.LoginState() != OMSvrConnHandler.CONNECT)
         {
-            reply.add("2");
+            reply.add(OMComResource.RC_INVALID_STATE);
         }
         else
         {
@@ -21,7 +21,7 @@ class OMSvrCommand_LISTOLAPAPP extends OMSvrCommand {
             {
                 String[] s = conn.olap.ListApplications();
 
-                reply.add("0");
+                reply.add(OMComResource.RC_SUCCESS);
                 for (int i = 0; i < s.length; i++)
                 {
                     reply.add(s[i]);
@@ -29,7 +29,7 @@ class OMSvrCommand_LISTOLAPAPP extends OMSvrCommand {
             }
             catch (OMComJniOlapException e)
             {
-                reply.add("1");
+                reply.add(OMComResource.RC_OLAP_ERROR);
                 reply.add(Integer.toString(e.ess_rc));
                 reply.add(e.ess_msg);
             }

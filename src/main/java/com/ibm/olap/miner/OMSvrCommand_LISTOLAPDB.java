@@ -14,14 +14,14 @@ class OMSvrCommand_LISTOLAPDB extends OMSvrCommand {
 
         if (conn.LoginState() != OMSvrConnHandler.CONNECT)
         {
-            reply.add("2");
+            reply.add(OMComResource.RC_INVALID_STATE);
         }
         else
         {
             try
             {
                 String[] db = conn.olap.ListDatabases(app);
-                reply.add("0");
+                reply.add(OMComResource.RC_SUCCESS);
                 for (int i = 0; i < db.length; i++)
                 {
                     reply.add(db[i]);
@@ -29,7 +29,7 @@ class OMSvrCommand_LISTOLAPDB extends OMSvrCommand {
             }
             catch (OMComJniOlapException e)
             {
-                reply.add("1");
+                reply.add(OMComResource.RC_OLAP_ERROR);
                 reply.add(Integer.toString(e.ess_rc));
                 reply.add(e.ess_msg);
             }

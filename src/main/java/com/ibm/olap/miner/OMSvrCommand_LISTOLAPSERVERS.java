@@ -12,12 +12,12 @@ class OMSvrCommand_LISTOLAPSERVERS extends OMSvrCommand {
         String[] s = conn.mgr.config.GetOlapHostAliases();
         if (s == null)
         {
-            reply.add("270");
+            reply.add(OMComResource.RC_LISTOLAPSERVERS_NULL);
             super.ServerSideSendReply();
             return;
         }
 
-        reply.add("0");
+        reply.add(OMComResource.RC_SUCCESS);
 
         for (int i = 0; i < s.length; i++)
         {

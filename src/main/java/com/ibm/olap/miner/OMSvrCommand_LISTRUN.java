@@ -16,7 +16,7 @@ class OMSvrCommand_LISTRUN extends OMSvrCommand {
 
         if (conn.LoginState() < OMSvrConnHandler.CONNECT)
         {
-            reply.add("2");
+            reply.add(OMComResource.RC_INVALID_STATE);
             super.ServerSideSendReply();
             return;
         }
@@ -30,7 +30,7 @@ class OMSvrCommand_LISTRUN extends OMSvrCommand {
         {
             if (!conn.olap.GetDatabaseReadAccess(conn.olap_user, app, db))
             {
-                reply.add("7");
+                reply.add(OMComResource.RC_NO_ACCESS);
                 reply.add(app + ", " + db);
                 super.ServerSideSendReply();
                 return;
@@ -38,7 +38,7 @@ class OMSvrCommand_LISTRUN extends OMSvrCommand {
         }
         catch (OMComJniOlapException e)
         {
-            reply.add("1");
+            reply.add(OMComResource.RC_OLAP_ERROR);
             reply.add(Integer.toString(e.ess_rc));
             reply.add(e.ess_msg);
             super.ServerSideSendReply();
@@ -48,7 +48,7 @@ class OMSvrCommand_LISTRUN extends OMSvrCommand {
         String[] runs = dm.GetRuns(conn.olap_alias, app, db);
         if (runs != null)
         {
-            reply.add("0");
+            reply.add(OMComResource.RC_SUCCESS);
 
             for (int i = 0; i < runs.length; i++)
             {
@@ -57,7 +57,7 @@ class OMSvrCommand_LISTRUN extends OMSvrCommand {
         }
         else
         {
-            reply.add("0");
+            reply.add(OMComResource.RC_SUCCESS);
         }
         super.ServerSideSendReply();
     }

@@ -11,7 +11,7 @@ class OMSvrCommand_LISTRUNFILES extends OMSvrCommand {
 
     public void ServerSideHandle() {
     if (conn.LoginState() < OMSvrConnHandler.CONNECT) {
-      reply.add("2");
+      reply.add(OMComResource.RC_INVALID_STATE);
       reply.add("Must login first.");
       super.ServerSideSendReply();
       return;
@@ -25,13 +25,13 @@ class OMSvrCommand_LISTRUNFILES extends OMSvrCommand {
 
     try {
       if (conn.olap.GetDatabaseReadAccess(conn.olap_user, app, db) == false) {
-        reply.add("7");
+        reply.add(OMComResource.RC_NO_ACCESS);
         reply.add(app + ", " + db);
         super.ServerSideSendReply();
         return;
       }
     } catch (OMComJniOlapException e) {
-      reply.add("1");
+      reply.add(OMComResource.RC_OLAP_ERROR);
       reply.add(Integer.toString(e.ess_rc));
       reply.add(e.ess_msg);
       super.ServerSideSendReply();
@@ -42,12 +42,12 @@ class OMSvrCommand_LISTRUNFILES extends OMSvrCommand {
 
     String[] res_files = dm.GetRunFiles(olap_svr, app, db, run);
     if (res_files != null) {
-      reply.add("0");
+      reply.add(OMComResource.RC_SUCCESS);
       for (int i = 0; i < res_files.length; i++) {
         reply.add(res_files[i]);
       }
     } else {
-      reply.add("3");
+      reply.add(OMComResource.RC_SERVER_IO_ERROR);
       reply.add(run + "*.res");
     }
 

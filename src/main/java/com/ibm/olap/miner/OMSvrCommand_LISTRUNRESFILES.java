@@ -15,7 +15,7 @@ class OMSvrCommand_LISTRUNRESFILES extends OMSvrCommand {
     public void ServerSideHandle() {
 
     if (conn.LoginState() < OMSvrConnHandler.CONNECT) {
-      reply.add("2");
+      reply.add(OMComResource.RC_INVALID_STATE);
       reply.add("Must login first.");
       super.ServerSideSendReply();
       return;
@@ -29,13 +29,13 @@ class OMSvrCommand_LISTRUNRESFILES extends OMSvrCommand {
 
     try {
       if (conn.olap.GetDatabaseReadAccess(conn.olap_user, app, db) == false) {
-        reply.add("7");
+        reply.add(OMComResource.RC_NO_ACCESS);
         reply.add(app + ", " + db);
         super.ServerSideSendReply();
         return;
       }
     } catch (OMComJniOlapException e) {
-      reply.add("1");
+      reply.add(OMComResource.RC_OLAP_ERROR);
       reply.add(Integer.toString(e.ess_rc));
       reply.add(e.ess_msg);
       super.ServerSideSendReply();
@@ -46,7 +46,7 @@ class OMSvrCommand_LISTRUNRESFILES extends OMSvrCommand {
 
     Vector result_files = dm.GetRunResultFiles(olap_svr, app, db, run);
     if (result_files != null) {
-      reply.add("0");
+      reply.add(OMComResource.RC_SUCCESS);
 
       Collections.sort(result_files,
               new OMSvrResFileComparator());
@@ -55,7 +55,7 @@ class OMSvrCommand_LISTRUNRESFILES extends OMSvrCommand {
         reply.add(result_files.get(i));
       }
     } else {
-      reply.add("3");
+      reply.add(OMComResource.RC_SERVER_IO_ERROR);
       reply.add(run + "/*.res");
     }
 

@@ -12,7 +12,7 @@ class OMSvrCommand_LOGIN extends OMSvrCommand {
 
     public void ServerSideHandle() {
         if (conn.LoginState() >= OMSvrConnHandler.CONNECT) {
-            reply.add("2");
+            reply.add(OMComResource.RC_INVALID_STATE);
             super.ServerSideSendReply();
             return;
         }
@@ -21,7 +21,7 @@ class OMSvrCommand_LOGIN extends OMSvrCommand {
             if (conn.mgr.config.GetMaxConnections() >= 0) {
                 if (conn.mgr.connections.size() > conn.mgr.config
                         .GetMaxConnections()) {
-                    reply.add("111");
+                    reply.add(OMComResource.RC_LOGIN_EXCEEDS);
                     super.ServerSideSendReply();
                     return;
                 }
@@ -31,7 +31,7 @@ class OMSvrCommand_LOGIN extends OMSvrCommand {
         conn.olap_alias = (String) request.elementAt(1);
         conn.olap_server = conn.mgr.config.GetOlapHostAddress(conn.olap_alias);
         if (conn.olap_server == null) {
-            reply.add("100");
+            reply.add(OMComResource.RC_LOGIN_INVALID_ALIAS);
             reply.add(conn.olap_alias);
             super.ServerSideSendReply();
             return;
@@ -40,7 +40,7 @@ class OMSvrCommand_LOGIN extends OMSvrCommand {
         conn.olap_user = (String) request.elementAt(2);
         conn.olap_password = OMSvrRSACrypto.Decode((String) request
                 .elementAt(3));
-        reply.add("0");
+        reply.add(OMComResource.RC_SUCCESS);
         reply.add(conn.olap_server);
        super.ServerSideSendReply();
     }

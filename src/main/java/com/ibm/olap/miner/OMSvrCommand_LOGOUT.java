@@ -11,7 +11,7 @@ class OMSvrCommand_LOGOUT extends OMSvrCommand {
     }
 
     public void ServerSideHandle() {
-        reply.add("-999");
+        reply.add(OMComResource.RC_END_OF_CONNECT);
         reply.add("User is logged out.");
         super.ServerSideSendReply();
 

@@ -14,7 +14,7 @@ class OMSvrCommand_PRINTLOGININFO extends OMSvrCommand {
       reply.add("1");
       reply.add("Must login first.");
     } else {
-      reply.add("0");
+      reply.add(OMComResource.RC_SUCCESS);
       reply.add("olap alias     = " + conn.olap_alias);
       reply.add("olap server    = " + conn.olap_server);
       reply.add("olap user      = " + conn.olap_user);

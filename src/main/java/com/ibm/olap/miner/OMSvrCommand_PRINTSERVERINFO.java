@@ -11,7 +11,7 @@ class OMSvrCommand_PRINTSERVERINFO extends OMSvrCommand {
 
     public void ServerSideHandle() {
     if (conn.LoginState() < OMSvrConnHandler.CONNECT) {
-      reply.add("2");
+      reply.add(OMComResource.RC_INVALID_STATE);
       super.ServerSideSendReply();
       return;
     }
@@ -19,7 +19,7 @@ class OMSvrCommand_PRINTSERVERINFO extends OMSvrCommand {
     // Returns number of connections
     // Returns number of running kernels
 
-    reply.add("0");
+    reply.add(OMComResource.RC_SUCCESS);
     reply.add(conn.mgr.connections.size() + " connection(s).");
     reply.add(conn.mgr.kernel_runs.size() + " kernel run(s).");
 

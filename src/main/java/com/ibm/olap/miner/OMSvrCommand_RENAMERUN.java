@@ -14,7 +14,7 @@ class OMSvrCommand_RENAMERUN extends OMSvrCommand {
 
     public void ServerSideHandle() {
     if (conn.LoginState() < OMSvrConnHandler.CONNECT) {
-      reply.add("2");
+      reply.add(OMComResource.RC_INVALID_STATE);
       super.ServerSideSendReply();
       return;
     }
@@ -30,13 +30,13 @@ class OMSvrCommand_RENAMERUN extends OMSvrCommand {
 
     try {
       if (!conn.mgr.config.IsPowerUser(conn.olap.GetDatabaseAccess(conn.olap_user, app, db))) {
-        reply.add("7");
+        reply.add(OMComResource.RC_NO_ACCESS);
         reply.add(app + ", " + db);
         super.ServerSideSendReply();
         return;
       }
     } catch (OMComJniOlapException e) {
-      reply.add("1");
+      reply.add(OMComResource.RC_OLAP_ERROR);
       reply.add(Integer.toString(e.ess_rc));
       reply.add(e.ess_msg);
       super.ServerSideSendReply();
@@ -48,7 +48,7 @@ class OMSvrCommand_RENAMERUN extends OMSvrCommand {
 
       dm.SyncData(olap_svr, app, db, new_run);
     } catch (IOException e) {
-      reply.add("3");
+      reply.add(OMComResource.RC_SERVER_IO_ERROR);
       reply.add(OMComResource.getSvrText("OMSVR_ERR_REN_RUN", new Object[]{
           new_run,
           e.getMessage()
@@ -57,7 +57,7 @@ class OMSvrCommand_RENAMERUN extends OMSvrCommand {
       return;
     }
 
-    reply.add("0");
+    reply.add(OMComResource.RC_SUCCESS);
     super.ServerSideSendReply();
   }
 

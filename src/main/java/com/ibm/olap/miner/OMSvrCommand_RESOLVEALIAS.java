@@ -18,7 +18,7 @@ class OMSvrCommand_RESOLVEALIAS extends OMSvrCommand
 
 		// must login in
 		if( conn.LoginState() < OMSvrConnHandler.LOGIN ) {
-			reply.add( "2" );
+			reply.add( OMComResource.RC_INVALID_STATE );
 			reply.add("Must login first." );
 			super.ServerSideSendReply();
 			return;
@@ -30,13 +30,13 @@ class OMSvrCommand_RESOLVEALIAS extends OMSvrCommand
 		host_address = conn.mgr.config.GetOlapHostAddress(alias);
 
 		if( host_address == null ) {
-			reply.add( "100" );
+			reply.add( OMComResource.RC_LOGIN_INVALID_ALIAS );
 			reply.add( alias );
 			super.ServerSideSendReply();
 			return;
 		}
 
-		reply.add( "0" );
+		reply.add( OMComResource.RC_SUCCESS );
 		reply.add( host_address );
 		super.ServerSideSendReply();
 	}

@@ -15,18 +15,18 @@ class OMSvrCommand_SHUTDOWN extends OMSvrCommand
 	{
 		// only a supervisor of the OLAP server may stop the server
 		if( conn.LoginState() < OMSvrConnHandler.CONNECT ) {
-			reply.add( "2" );
+			reply.add( OMComResource.RC_INVALID_STATE );
 			super.ServerSideSendReply();
 			return;
 		}
 		try {
 			if( !conn.olap.IsSupervisor( conn.olap_user ) ) {
-				reply.add( "7" );
+				reply.add( OMComResource.RC_NO_ACCESS );
 				super.ServerSideSendReply();
 				return;
 			}
 		} catch ( OMComJniOlapException err ) {
-			reply.add("1");
+			reply.add(OMComResource.RC_OLAP_ERROR);
 			reply.add(Integer.toString(err.ess_rc));
 			reply.add(err.ess_msg);
 			super.ServerSideSendReply();

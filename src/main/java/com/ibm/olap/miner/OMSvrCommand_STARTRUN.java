@@ -28,7 +28,7 @@ class OMSvrCommand_STARTRUN extends OMSvrCommand
 
 		// must login in
 		if( conn.LoginState() < OMSvrConnHandler.CONNECT ) {
-			reply.add( "2" );
+			reply.add( OMComResource.RC_INVALID_STATE );
 			reply.add("Must login first." );
 			super.ServerSideSendReply();
 			return;
@@ -38,7 +38,7 @@ class OMSvrCommand_STARTRUN extends OMSvrCommand
 		if( conn.mgr.config.GetMaxKernelRuns() >= 0 &&
 				conn.mgr.kernel_runs.size() >= conn.mgr.config.GetMaxKernelRuns() ) {
 			// server too busy at the moment
-			reply.add( "231" );
+			reply.add( OMComResource.RC_STARTRUN_EXCEED );
 			super.ServerSideSendReply();
 			return;
 		}
@@ -55,14 +55,14 @@ class OMSvrCommand_STARTRUN extends OMSvrCommand
 		try {
 			if( !conn.mgr.config.IsPowerUser( conn.olap.GetDatabaseAccess(conn.olap_user, kr_app_name, kr_db_name) ) ) {
 				// access denied
-				reply.add("7");
+				reply.add(OMComResource.RC_NO_ACCESS);
 				reply.add( kr_app_name + ", " + kr_db_name );
 				super.ServerSideSendReply();
 				return;
 			}
 
 		} catch ( com.ibm.olap.miner.OMComJniOlapException err ) {
-			reply.add("1");
+			reply.add(OMComResource.RC_OLAP_ERROR);
 			reply.add(Integer.toString(err.ess_rc));
 			reply.add(err.ess_msg);
 			super.ServerSideSendReply();
@@ -81,7 +81,7 @@ class OMSvrCommand_STARTRUN extends OMSvrCommand
 
 			if( xml_node == null ) {
 				// no xml found
-				reply.add( "3" );
+				reply.add( OMComResource.RC_SERVER_IO_ERROR );
 				reply.add(kr_run_name + "/" + "xml" );
 			} else {
 				// found xml
@@ -111,7 +111,7 @@ class OMSvrCommand_STARTRUN extends OMSvrCommand
 				}
 
 				if( already_running ) {
-					reply.add("230");
+					reply.add(OMComResource.RC_STARTRUN_IN_PROGRESS);
 					super.ServerSideSendReply();
 					return;
 				}
@@ -139,10 +139,10 @@ class OMSvrCommand_STARTRUN extends OMSvrCommand
 						new_run.InitFiles();
 
 						new_run.start();
-						reply.add("0");
+						reply.add(OMComResource.RC_SUCCESS);
 					} catch ( IOException err ) {
 						run_folder.Unlock();
-						reply.add("233");
+						reply.add(OMComResource.RC_STARTRUN_ERROR);
 						reply.add("" + err.getMessage());
 					}
 
@@ -167,13 +167,13 @@ class OMSvrCommand_STARTRUN extends OMSvrCommand
 				} catch ( com.ibm.olap.miner.OMComJniOlapException err ) {
 					// just in case XML filename is obsolete
 					run_folder.Unlock();
-					reply.add("1");
+					reply.add(OMComResource.RC_OLAP_ERROR);
 					reply.add(new Integer(err.ess_rc).toString());
 					reply.add(err.ess_msg);
 				}
 			}
 		} else {
-			reply.add( "3" );
+			reply.add( OMComResource.RC_SERVER_IO_ERROR );
 			reply.add(kr_app_name + "," + kr_db_name + "," + kr_run_name);
 		}
 

@@ -19,7 +19,7 @@ class OMSvrCommand_STOPRUN extends OMSvrCommand
 		// must have a valid alias, then must login before stoprun
 		// important in case of management connections !
 		if( conn.LoginState() < OMSvrConnHandler.CONNECT ) {
-			reply.add( "2" );
+			reply.add( OMComResource.RC_INVALID_STATE );
 			super.ServerSideSendReply();
 			return;
 		}
@@ -34,14 +34,14 @@ class OMSvrCommand_STOPRUN extends OMSvrCommand
 		try {
 			if( !conn.mgr.config.IsPowerUser( conn.olap.GetDatabaseAccess(conn.olap_user, kr_app_name, kr_db_name) ) ) {
 				// access denied
-				reply.add("7");
+				reply.add(OMComResource.RC_NO_ACCESS);
 				reply.add( kr_app_name + ", " + kr_db_name );
 				super.ServerSideSendReply();
 				return;
 			}
 
 		} catch ( com.ibm.olap.miner.OMComJniOlapException err ) {
-			reply.add("1");
+			reply.add(OMComResource.RC_OLAP_ERROR);
 			reply.add(Integer.toString(err.ess_rc));
 			reply.add(err.ess_msg);
 			super.ServerSideSendReply();
@@ -64,7 +64,7 @@ class OMSvrCommand_STOPRUN extends OMSvrCommand
 			}
 
 			if( old_run == null ) {
-				reply.add("250");
+				reply.add(OMComResource.RC_STOPRUN_NOT_FOUND);
 			} else {
 				old_run.Stop();
 
@@ -74,16 +74,16 @@ class OMSvrCommand_STOPRUN extends OMSvrCommand
 				try { old_run.join(5000); } catch ( Exception err ) { }
 
 				if( old_run.isAlive() ) {
-					reply.add("251");
+					reply.add(OMComResource.RC_STOPRUN_ALIVE);
 				} else {
-					reply.add("0");
+					reply.add(OMComResource.RC_SUCCESS);
 				}
 
 				reply.add("The run is interrupted." );
 			}
 
 		} else {
-			reply.add( "3" );
+			reply.add( OMComResource.RC_SERVER_IO_ERROR );
 			reply.add(kr_run_name);
 		}
 

@@ -20,7 +20,7 @@ class OMSvrCommand_SYNCDATA extends OMSvrCommand
 
 		// must login
 		if( conn.LoginState() < OMSvrConnHandler.LOGIN ) {
-			reply.add( "2" );
+			reply.add( OMComResource.RC_INVALID_STATE );
 			super.ServerSideSendReply();
 			return;
 		}
@@ -52,7 +52,7 @@ class OMSvrCommand_SYNCDATA extends OMSvrCommand
 			om_data.SyncData(sync_olap_alias, sync_app, sync_db, sync_run);
 		}
 
-		reply.add("0");
+		reply.add(OMComResource.RC_SUCCESS);
 		super.ServerSideSendReply();
 	}
 

@@ -15,7 +15,7 @@ class OMSvrCommand_TEMPLATE extends OMSvrCommand
 	{
 		// must login in
 		if( conn.LoginState() < OMSvrConnHandler.LOGIN ) {
-			reply.add( "2" );
+			reply.add( OMComResource.RC_INVALID_STATE );
 			super.ServerSideSendReply();
 			return;
 		}

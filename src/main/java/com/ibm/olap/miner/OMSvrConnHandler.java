@@ -104,7 +104,7 @@ class OMSvrConnHandler extends Thread
     {
       try
       {
-        comm.SendObject("51", true);
+        comm.SendObject(OMComResource.RC_INIT_FAILED, true);
       }
       catch(IOException e) {}
       this.Terminate();
@@ -114,7 +114,7 @@ class OMSvrConnHandler extends Thread
     try
     {
       // A failed send is ignored, and the request loop still starts.
-      comm.SendObject("50", true);
+      comm.SendObject(OMComResource.RC_INIT_SUCCESS, true);
     }
     catch(IOException e) {}
 
